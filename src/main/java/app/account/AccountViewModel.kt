@@ -1,0 +1,97 @@
+package app.account
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.auth.Authenticator
+import app.logging.Logger
+import app.result.Failure
+import app.result.Success
+import app.viewmodel.Event
+import com.alrofen.transit.shared.mvp.domain.entities.User
+import kotlinx.coroutines.launch
+
+class AccountViewModel(private val authenticator2: Authenticator) : ViewModel() {
+
+  sealed class AccountState {
+    data class UserSignedIn(val user: User) : AccountState()
+    object SignedOut : AccountState()
+    object Loading : AccountState()
+  }
+
+  sealed class AccountEvent {
+    object ShowSignInFailed : AccountEvent()
+    object ShowAccountSettings : AccountEvent()
+    object ShowDeleteAccount : AccountEvent()
+    object ShowHelp : AccountEvent()
+    object ShowForgotPassword : AccountEvent()
+    object ShowSignIn : AccountEvent()
+    object ShowRegister : AccountEvent()
+  }
+
+  /**
+   * Starts as Loading until the check launched from init replaces it.
+   */
+  private val state = MutableLiveData<AccountState>(AccountState.Loading)
+  private val events = MutableLiveData<Event<AccountEvent>>()
+
+  fun getState(): LiveData<AccountState> = state
+  fun getEvents(): LiveData<Event<AccountEvent>> = events
+
+  init {
+    updateSignedInStatus()
+  }
+
+  private fun updateSignedInStatus() {
+    // Runs in viewModelScope, so the check is cancelled when the ViewModel is cleared.
+    viewModelScope.launch {
+      if (authenticator2.isSignedOut()) {
+        state.value = AccountState.SignedOut
+      } else {
+        val currentUser = authenticator2.currentUser()
+        // A null user leaves the state unchanged, so it can stay Loading.
+        if (currentUser != null) {
+          state.value = AccountState.UserSignedIn(currentUser)
+        }
+      }
+    }
+  }
+
+  fun showRegister() {
+    events.value = Event(AccountEvent.ShowRegister)
+  }
+
+  fun showForgotPassword() {
+    events.value = Event(AccountEvent.ShowForgotPassword)
+  }
+
+  fun showHelp() {
+    events.value = Event(AccountEvent.ShowHelp)
+  }
+
+  fun onSignInPressed() {
+    viewModelScope.launch {
+      // Set before the suspending sign-in call so observers see Loading meanwhile.
+      state.value = AccountState.Loading
+      when (val result = authenticator2.signIn()) {
+        is Success<User> -> state.value = AccountState.UserSignedIn(result.value)
+        is Failure -> {
+          Logger.log(result.message)
+          // Falls back to SignedOut before emitting the sign-in failure event.
+          state.value = AccountState.SignedOut
+          events.value = Event(AccountEvent.ShowSignInFailed)
+        }
+      }
+    }
+  }
+
+  fun showAccountSettings() {
+    events.value = Event(AccountEvent.ShowAccountSettings)
+  }
+
+  fun showDeleteAccount() {
+    events.value = Event(AccountEvent.ShowDeleteAccount)
+  }
+
+}

@@ -1,0 +1,15 @@
+package app.callbacks
+
+/**
+ * Ignores both events; pass it where a listener is required but no reaction is wanted.
+ */
+class NoOpIntListener : IntListener {
+
+  override fun onIndexChanged(index: Int) {
+    // no-op
+  }
+
+  override fun onIndexReset(index: Int) {
+    // no-op
+  }
+}

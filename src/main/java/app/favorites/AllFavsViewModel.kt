@@ -1,0 +1,230 @@
+package app.favorites
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.liveData
+import androidx.lifecycle.switchMap
+import androidx.lifecycle.viewModelScope
+import app.adsconfig.AdsConfigProvider
+import app.auth.Authenticator
+import app.callbacks.IntListener
+import app.callbacks.NoOpIntListener
+import app.common.Failure
+import app.common.Result
+import app.common.ResultBindException
+import app.common.ResultBinder
+import app.common.Success
+import app.logging.Logger
+import app.transit.data.FavoritesRepository
+import app.transit.data.TransitRouteRepository
+import app.transit.model.UiStopFavorite
+import app.viewmodel.Event
+import com.torravel.univ.domain.entities.UnivAgencyAndType
+import com.torravel.univ.domain.entities.UnivFavorite
+import com.torravel.univ.domain.entities.UnivUiStop
+import kotlinx.coroutines.launch
+
+/**
+ * Joins the stops for configList with the user's favorites into one view state. IntListener calls
+ * go to a no-op by default; only index changes and long presses are handled here.
+ */
+class AllFavsViewModel(
+    private val configList: List<UnivAgencyAndType>,
+    private val staticDataProvider: TransitRouteRepository,
+    private val favoritesProvider: FavoritesRepository,
+    private val authenticator: Authenticator,
+    private val adsConfigurationProvider: AdsConfigProvider
+) : ViewModel(), IntListener by NoOpIntListener() {
+
+    private val _events = MutableLiveData<Event<VelvaRixViewModel.Action>>()
+    /**
+     * Starts with an event already set, so all three switchMaps load on first observe. Each retry
+     * replaces every source and starts over.
+     */
+    private val retryEvent = MutableLiveData(Event(Unit))
+
+    private val _viewState =
+        retryEvent.switchMap { createViewStateLiveData(it) } as MutableLiveData<VelvaRixViewModel.ViewState>
+    val viewState: LiveData<VelvaRixViewModel.ViewState> get() = _viewState
+    private val favoritesResult: LiveData<Result<List<UnivFavorite>, String>> =
+        retryEvent.switchMap { loadFavoritesLiveData(it) }
+    private val uiStopsResultLiveData: LiveData<Result<List<UnivUiStop>, String>> =
+        retryEvent.switchMap { loadUiStops(it) }
+    val events: LiveData<Event<VelvaRixViewModel.Action>> get() = _events
+
+
+    private fun loadUiStops(event: Event<Unit>): LiveData<Result<List<UnivUiStop>, String>> = liveData {
+        emit(staticDataProvider.fetchStopsForConfigs(configList))
+    }
+
+    /**
+     * Each retry makes a new mediator that starts at Loading and rebuilds the state whenever
+     * either source emits.
+     */
+    private fun createViewStateLiveData(eventList: Event<Unit>): LiveData<VelvaRixViewModel.ViewState> {
+        val viewStateLiveData = MediatorLiveData<VelvaRixViewModel.ViewState>()
+
+        viewStateLiveData.value = VelvaRixViewModel.ViewState.Loading
+
+        viewStateLiveData.addSource(uiStopsResultLiveData) { result ->
+            viewStateLiveData.value = computeViewState()
+        }
+
+        viewStateLiveData.addSource(favoritesResult) { result ->
+            viewStateLiveData.value = computeViewState()
+        }
+
+        return viewStateLiveData
+    }
+
+    /**
+     * Reads the latest value of each source rather than the emitted one, so the state always
+     * reflects both together.
+     */
+    private fun computeViewState(): VelvaRixViewModel.ViewState {
+        val uiStopsResult = uiStopsResultLiveData.value
+        val favoritesResult = favoritesResult.value
+
+        // Both sources must have emitted before a state can be built
+        if (uiStopsResult == null || favoritesResult == null) {
+            return VelvaRixViewModel.ViewState.Loading
+        }
+
+        val binder = ResultBinder()
+
+        val result =
+            try {
+                // bind throws ResultBindException on a Failure. The catch turns it into
+                // binder.failure(), which ends up as Empty.
+                val uiStops = binder.bind(uiStopsResult)
+                val favorites = binder.bind(favoritesResult)
+
+                Logger.log("Favorites: $favorites")
+
+                val uiVelvaRix = mutableListOf<UiStopFavorite>()
+
+                // There's a potential performance bug here if there are a really large number
+                // of favorites and stops.
+                for (favorite in favorites) {
+                    // Only the first stop whose agencyId equals composedId and whose type matches
+                    // is used. Favorites with no matching stop are dropped.
+                    uiStops.firstOrNull {
+                        it.agencyAndId.agencyId == favorite.composedId &&
+                                it.agencyAndType.type == favorite.type
+                    }?.let { stop ->
+                        uiVelvaRix.add(UiStopFavorite(stop, favorite))
+                    }
+                }
+
+                // Lists of 0 or 1 entries are already ordered.
+                if (uiVelvaRix.size > 1) {
+                    uiVelvaRix.sortWith(FavoriteStopComparator())
+                }
+
+                Success(
+                    VelvaRixViewModel.ViewState.Success(
+                        uiVelvaRix = uiVelvaRix,
+                        allUiStops = uiStops
+                    )
+                )
+            } catch (bindException: ResultBindException) {
+                binder.failure()
+            }
+
+        // Any failure shows Empty. A successful load with no matches still yields Success with an
+        // empty list.
+        return when (result) {
+            is Success -> result.value
+            is Failure -> VelvaRixViewModel.ViewState.Empty
+        }
+    }
+
+    /**
+     * A continuous stream, so favorite changes re-emit without a retry. The user id is read again
+     * on every retry.
+     */
+    private fun loadFavoritesLiveData(event: Event<Unit>): LiveData<Result<List<UnivFavorite>, String>> {
+        return favoritesProvider.observeFavorites(
+            authenticator.getUserId(),
+            configList
+        ).asLiveData()
+    }
+
+    /**
+     * The edit confirmation is posted only after getAdsConfiguration returns.
+     */
+    fun onEditPressed(uiStopFavorite: UiStopFavorite) {
+        viewModelScope.launch {
+            val adsConfiguration = adsConfigurationProvider.getAdsConfiguration()
+
+            _events.postValue(Event(VelvaRixViewModel.Action.ShowEditConfirmation(uiStopFavorite)))
+        }
+    }
+
+    fun retry() {
+        // postValue allows calls from any thread. A fresh Event makes a retry fire even though the
+        // payload never changes.
+        retryEvent.postValue(Event(Unit))
+    }
+
+    /**
+     * Works only while the state is Success. get throws if index is outside uiVelvaRix.
+     */
+    override fun onIndexChanged(index: Int) {
+        (viewState.value as? VelvaRixViewModel.ViewState.Success)
+            ?.uiVelvaRix
+            ?.get(index)
+            ?.let { uiFavorite ->
+                _events.postValue(Event(VelvaRixViewModel.Action.StopSelected(uiFavorite.uiStop)))
+            }
+    }
+
+    override fun onItemLongPressed(index: Int) {
+        viewModelScope.launch {
+            (viewState.value as? VelvaRixViewModel.ViewState.Success)
+                ?.uiVelvaRix
+                ?.get(index)
+                ?.let { uiFavorite ->
+                    _events.postValue(
+                        Event(
+                            VelvaRixViewModel.Action.StopLongPress(
+                                uiFavorite,
+                                showGoogleMaps = true
+                            )
+                        )
+                    )
+                }
+        }
+    }
+
+    fun addFavorite(uiStopFavorite: UiStopFavorite) {
+        favoritesProvider.removeFavorite(authenticator.getUserId(), uiStopFavorite.favorite)
+    }
+
+    fun showEditOptions(uiStopFavorite: UiStopFavorite) {
+        _events.postValue(Event(VelvaRixViewModel.Action.ShowDeleteConfirmation(uiStopFavorite)))
+    }
+
+    fun removeFavorite(uiStopFavorite: UiStopFavorite) {
+        favoritesProvider.updateFavorite(authenticator.getUserId(), uiStopFavorite.favorite)
+    }
+
+    /**
+     * Sort key is "customName name" when a custom name exists, else the name. For example, "Home"
+     * and "Main St" give "Home Main St". String comparison is case-sensitive.
+     */
+    class FavoriteStopComparator : Comparator<UiStopFavorite> {
+        override fun compare(left: UiStopFavorite, right: UiStopFavorite): Int {
+            val leftName = with(left) { uiStop.agencyAndId.name to favorite.customName }
+                .let { (name, customName) -> customName?.let { "$it $name" } ?: name }
+
+            val rightName = with(right) { uiStop.agencyAndId.name to favorite.customName }
+                .let { (name, customName) -> customName?.let { "$it $name" } ?: name }
+
+            return compareValues(leftName, rightName)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.transit.data
+
+import com.torravel.univ.domain.entities.UnivAgencyAndId
+import com.torravel.univ.domain.entities.UnivAgencyAndType
+import com.torravel.univ.domain.entities.UnivStopRoutesRealTimes2
+import result.Result
+
+interface StopRealtimeSource {
+    /**
+     * Takes the stop id before the config, the reverse of TransitRouteRepository.
+     */
+    suspend fun fetchStopRealtime(
+        composedStopId: UnivAgencyAndId,
+        config: UnivAgencyAndType,
+    ): Result<UnivStopRoutesRealTimes2, String>
+}

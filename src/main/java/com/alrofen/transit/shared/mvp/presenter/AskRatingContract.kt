@@ -1,0 +1,10 @@
+package com.alrofen.transit.shared.mvp.presenter
+
+interface AskRatingContract {
+    fun onNo()
+    fun onYes()
+    /**
+     * The follow-up comes as a callback rather than as a view method.
+     */
+    fun onLater(action: () -> Unit)
+}

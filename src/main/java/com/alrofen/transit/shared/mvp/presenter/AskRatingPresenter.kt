@@ -1,0 +1,43 @@
+package com.alrofen.transit.shared.mvp.presenter
+
+import analytics.AnalyticsWrapper
+import rating.AskRatingStatusProvider
+
+class AskRatingPresenter(
+    private val view: View,
+    private val askRatingStatusProvider: AskRatingStatusProvider,
+    private val eventExtraTag: String?
+) : AskRatingContract {
+
+    interface View {
+        fun showStore()
+        fun dismiss()
+    }
+
+    override fun onNo() {
+        AnalyticsWrapper.logAnalyticsEvent(appendTag("app_rating_no", eventExtraTag))
+        askRatingStatusProvider.retryRateForever()
+    }
+
+    override fun onYes() {
+        AnalyticsWrapper.logAnalyticsEvent(appendTag("app_rating_yes", eventExtraTag))
+        // Yes and No record the same status; only Yes dismisses here.
+        askRatingStatusProvider.retryRateForever()
+
+        view.dismiss()
+    }
+
+    override fun onLater(action: () -> Unit) {
+        AnalyticsWrapper.logAnalyticsEvent(appendTag("app_rating_later", eventExtraTag))
+        // Later stores no status and runs the caller's action after logging.
+        action()
+    }
+
+    companion object {
+        /**
+         * Tag "x" turns "app_rating_no" into "app_rating_no_x"; a null tag keeps the name.
+         */
+        private fun appendTag(eventName: String, eventExtraTag: String?) =
+            eventExtraTag?.let { "${eventName}_$eventExtraTag" } ?: eventName
+    }
+}

@@ -1,0 +1,174 @@
+package com.torravel.sandiegotrolleybus.app.ui.nctdbus
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.fragment.app.Fragment
+import base.BaseActivity
+import app.ui.tabs.Tab
+import app.ui.tabs.TabViewModel
+import com.torravel.sandiegotrolleybus.R
+import com.torravel.sandiegotrolleybus.databinding.ActivityNctdBusSectionBinding
+import com.torravel.univ.domain.entities.UnivRoute
+import com.torravel.univ.domain.entities.UnivUiStop
+import com.torravel.univ.lib.ui.DefaultSecondLevelActivity
+import com.alrofen.transit.shared.mvp.presenter.BasePresenter
+import app.config.TransitConfigProvider
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import routelist.RouteListFragment
+import app.velvarix.VelvaRixListFragment
+import ui.stopsmap.StopsMapFragment
+import app.transit.data.TransitConfigContext
+
+class NctdBusSectionActivity : BaseActivity(), RouteListFragment.RouteListListener, StopsMapFragment.StopsMapListener, VelvaRixListFragment.Listener {
+
+  private lateinit var binding: ActivityNctdBusSectionBinding
+  private val stopsRepository by viewModel<TabViewModel>()
+  private val transitRepository by inject<TransitConfigContext>()
+  private var selectedTab: Tab? = null
+
+  override fun getPresenter(): BasePresenter? = null
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    binding = ActivityNctdBusSectionBinding.inflate(layoutInflater)
+    setContentView(binding.root)
+
+    setSupportActionBar(binding.toolbar)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    supportActionBar?.setDisplayShowHomeEnabled(true)
+
+    binding.bottomNav.setOnNavigationItemSelectedListener { item -> handleNavigationSelected(item) }
+    // With a reselect handler set, taps on the current item no longer reach the selection handler.
+    binding.bottomNav.setOnNavigationItemReselectedListener { onNavigationReselected(it) }
+
+    // The tab choice lives in the view model and outlives this activity instance, while
+    // selectedTab starts null, so after recreation showTab runs again for the current tab.
+    stopsRepository.selectedTab.observe(this) { onTabSelected(it) }
+  }
+
+  private fun handleNavigationSelected(item: MenuItem): Boolean {
+    val tab = when (item.itemId) {
+      R.id.tab_bus_stop_favorites -> Tab.FavoritesTab
+      R.id.tab_bus_stops_map -> Tab.StopsMapTab
+      else -> Tab.RoutesListTab
+    }
+
+    // Only records the choice; the observer set up in onCreate swaps fragments. Returning true
+    // marks the item selected.
+    stopsRepository.selectTab(tab)
+    return true
+  }
+
+  private fun onNavigationReselected(item: MenuItem) {
+    // Reselecting the current tab does nothing
+  }
+
+  private fun onTabSelected(tab: Tab) {
+    showTab(tab)
+    // Update title of Toolbar
+    updateTitle(tab)
+  }
+
+  private fun updateTitle(tab: Tab) {
+    val title = when (tab) {
+      Tab.FavoritesTab -> getString(R.string.shared_tab_next_bus_long)
+      Tab.RoutesListTab -> getString(R.string.shared_tab_lines)
+      Tab.StopsMapTab -> getString(R.string.shared_tab_stops_map_long)
+    }
+    supportActionBar?.title = title
+  }
+
+  private fun createTabFragment(tab: Tab): Fragment {
+    return when (tab) {
+
+      Tab.FavoritesTab -> {
+        VelvaRixListFragment.newInstance(listOf(TransitConfigProvider.nctdBusType))
+      }
+      Tab.RoutesListTab -> {
+        RouteListFragment.newInstance(listOf(TransitConfigProvider.nctdBusType))
+      }
+      Tab.StopsMapTab -> {
+        // 50 * 1000f evaluates to 50000.
+        StopsMapFragment.newInstance(listOf(TransitConfigProvider.nctdBusType),
+          TransitConfigProvider.nctdBusConfig.center.lat.toFloat(),
+          TransitConfigProvider.nctdBusConfig.center.lng.toFloat(), 12.0f, 50 * 1000f)
+      }
+    }
+  }
+
+  private fun showTab(tab: Tab) {
+    // Skips a repeated delivery of the tab already on screen, so no empty animated transaction
+    // runs.
+    if (selectedTab == tab) return
+
+    supportFragmentManager.beginTransaction().apply {
+      setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
+
+      // Detach, not remove, keeps the old fragment in the manager under its tag, so returning to
+      // that tab reattaches the same instance. On first show selectedTab is null and nothing is
+      // detached.
+      supportFragmentManager.findFragmentByTag(selectedTab?.label)?.let { detach(it) }
+
+      // Finding nothing by tag means this tab has not been shown yet. Each tab.label must be
+      // unique or the wrong fragment gets reattached.
+      supportFragmentManager.findFragmentByTag(tab.label)?.let { attach(it) } ?: run {
+        val fragment = createTabFragment(tab)
+        add(R.id.container, fragment, tab.label)
+      }
+
+      commit()
+    }
+
+    selectedTab = tab
+
+    // The map tab runs without the toolbar; the other tabs bring it back.
+    if (tab == Tab.StopsMapTab) {
+      supportActionBar?.hide()
+    }
+    else {
+      supportActionBar?.show()
+    }
+  }
+
+  companion object {
+
+    fun start(context: Context) {
+      val intent = Intent(context, NctdBusSectionActivity::class.java)
+      context.startActivity(intent)
+    }
+  }
+
+  override fun onStopSelected(uiStop: UnivUiStop) {
+    val context = transitRepository.resolveContext(uiStop.agencyAndType)
+    DefaultSecondLevelActivity.startStop(this, context.configKey, uiStop)
+  }
+
+  override fun onMapStopSelected(uiStop: UnivUiStop) {
+    val context = transitRepository.resolveContext(uiStop.agencyAndType)
+    DefaultSecondLevelActivity.startStop(this, context.configKey, uiStop)
+  }
+
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    if (item.itemId == android.R.id.home) {
+      finish()
+      return true
+    }
+
+    return super.onOptionsItemSelected(item)
+  }
+
+  // MARK: RouteListListener
+  override fun onRouteSelected(route: UnivRoute) {
+    val config = transitRepository.resolveContext(route.agencyAndType)
+    // Prefers the route screen, falls back to the alternate one, and throws when neither is
+    // configured.
+    when {
+      config.hasRouteScreen() -> DefaultSecondLevelActivity.startRoute(this, config.configKey, route.agencyAndId, route.type)
+      config.hasFallbackScreen() -> DefaultSecondLevelActivity.startRouteAlt(this, config.configKey, route.agencyAndId, route.type)
+      else -> throw IllegalStateException("Check configuration Features for ${route.agencyAndType}")
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package routelist
+
+import adapters.BaseDiffCallback
+import com.torravel.univ.domain.entities.UnivRoute
+
+class RouteDiffCallback: BaseDiffCallback<UnivRoute>(){
+    override fun areItemsTheSame(oldItem: UnivRoute, newItem: UnivRoute): Boolean = oldItem.agencyAndId == newItem.agencyAndId
+    /**
+     * Always true, so a route whose agencyAndId is unchanged is never rebound.
+     */
+    override fun areContentsTheSame(oldItem: UnivRoute, newItem: UnivRoute): Boolean = true
+}

@@ -1,0 +1,15 @@
+package ui.timeline.holders
+
+import android.view.View
+import items.BaseItem
+import items.NoScheduleItem
+
+/**
+ * The cast throws ClassCastException if the adapter passes another item type.
+ */
+internal class NoScheduleViewHolder(itemView: View) : ItemViewHolder(itemView) {
+    override fun bind(baseItem: BaseItem) {
+        // Static layout: only the item type is checked.
+        val binding = baseItem as NoScheduleItem
+    }
+}
