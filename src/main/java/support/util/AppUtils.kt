@@ -17,9 +17,12 @@ import android.view.inputmethod.InputMethodManager
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.pm.PackageInfoCompat
+import androidx.core.graphics.drawable.DrawableCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.alrofen.transit.shared.lib.R
 import com.alrofen.transit.shared.lib.ui.ShareIntentBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import logging.Logger
 
 fun Context.isNetworkConnected(): Boolean {
@@ -80,7 +83,7 @@ fun Context.buildTechnicalReport() : SupportTechnicalReport  {
 
     return SupportTechnicalReport(
             packageName,
-            packageInfo?.let{b0.a_2.a(it).toString()} ?: "unknown",
+            packageInfo?.let{PackageInfoCompat.getLongVersionCode(it).toString()} ?: "unknown",
             packageInfo?.versionName ?: "unknown",
             Build.MODEL,
             Build.BRAND,
@@ -126,11 +129,11 @@ fun Context.openInGooglePlay(packageName: String, referrer: String) {
 }
 
 fun Context.showAppInGooglePlayWithConsent(packageName: String, referrer: String) {
-        qa.b_2(this)
-            .w(R.string.appNotInstalledOpenFromMarket)
-            .A(R.string.yes) {_, _-> openInGooglePlay(packageName, referrer) }
-            .x(R.string.no) {_, _-> }
-            .o()
+        MaterialAlertDialogBuilder(this)
+            .setMessage(R.string.appNotInstalledOpenFromMarket)
+            .setPositiveButton(R.string.yes) {_, _-> openInGooglePlay(packageName, referrer) }
+            .setNegativeButton(R.string.no) {_, _-> }
+            .show()
 }
 
 /**
@@ -182,7 +185,7 @@ fun Context.vectorToBitmap(
     // Bounds must match the canvas, or the vector draws at its intrinsic size instead of the
     // scaled one.
     vector.setBounds(0, 0, canvas.width, canvas.height)
-    color?.let { e0.a_2.n(vector, it) }
+    color?.let { DrawableCompat.setTint(vector, it) }
     vector.draw(canvas)
     return bitmap
 }

@@ -1,6 +1,5 @@
 package support.util
 
-import a1.b_2
 import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -8,6 +7,7 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.LinearInterpolator
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 /**
  * Returns an unstarted animator that the caller must start; alpha moves linearly from startAlpha
@@ -34,11 +34,11 @@ fun View.buttonAngleAnimator(durationMillis: Long,
     .ofInt(startAngle, endAngle)
     .apply {
         setDuration(durationMillis)
-        interpolator = b_2()
+        interpolator = FastOutSlowInInterpolator()
         addUpdateListener { anim ->
             val angle: Int = anim.animatedValue as Int
             val lp = this@buttonAngleAnimator.layoutParams as ConstraintLayout.LayoutParams
-            lp.r = angle
+            lp.circleAngle = angle.toFloat()
             // Layout params changed in place only take effect after requestLayout.
             this@buttonAngleAnimator.requestLayout()
         }
@@ -49,12 +49,12 @@ fun View.buttonRadiusAnimator(durationMs: Long,
     .ofInt(startRadius, endRadius)
     .apply {
         setDuration(durationMs)
-        interpolator = b_2()
+        interpolator = FastOutSlowInInterpolator()
         addUpdateListener { anim ->
             val corner: Int = anim.animatedValue as Int
             val lp = this@buttonRadiusAnimator.layoutParams as ConstraintLayout.LayoutParams
             // Animated values are dp and are converted to pixels on every frame.
-            lp.q= context.dpToPx(corner.toFloat())
+            lp.circleRadius = context.dpToPx(corner.toFloat())
             this@buttonRadiusAnimator.requestLayout()
         }
     }

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import transit.RouteType
+import app.transit.model.RouteType
 
 @Serializable
 @JsonClass(generateAdapter = true)

@@ -1,6 +1,6 @@
 package com.alrofen.transit.shared.mvp.presenter
 
-import analytics.AnalyticsWrapper
+import analytics.Analytics
 import rating.AskRatingStatusProvider
 
 class AskRatingPresenter(
@@ -15,12 +15,12 @@ class AskRatingPresenter(
     }
 
     override fun onNo() {
-        AnalyticsWrapper.logAnalyticsEvent(appendTag("app_rating_no", eventExtraTag))
+        Analytics.track(appendTag("app_rating_no", eventExtraTag))
         askRatingStatusProvider.retryRateForever()
     }
 
     override fun onYes() {
-        AnalyticsWrapper.logAnalyticsEvent(appendTag("app_rating_yes", eventExtraTag))
+        Analytics.track(appendTag("app_rating_yes", eventExtraTag))
         // Yes and No record the same status; only Yes dismisses here.
         askRatingStatusProvider.retryRateForever()
 
@@ -28,7 +28,7 @@ class AskRatingPresenter(
     }
 
     override fun onLater(action: () -> Unit) {
-        AnalyticsWrapper.logAnalyticsEvent(appendTag("app_rating_later", eventExtraTag))
+        Analytics.track(appendTag("app_rating_later", eventExtraTag))
         // Later stores no status and runs the caller's action after logging.
         action()
     }

@@ -1,0 +1,8 @@
+package logging
+
+/**
+ * A backend of analytics.Analytics that records named events.
+ */
+interface EventLogger {
+    fun log(eventName: String)
+}

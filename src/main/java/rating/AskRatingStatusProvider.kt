@@ -1,0 +1,9 @@
+package rating
+
+/**
+ * Keeps whether the app may still ask the user to rate it.
+ */
+interface AskRatingStatusProvider {
+    /** The user answered; the prompt is not shown again. */
+    fun retryRateForever()
+}
