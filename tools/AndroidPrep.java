@@ -15,7 +15,7 @@ import java.util.zip.*;
  *     target/resources.ap_, generating R.java for the app package, plus one R.java per library package
  *     holding that library's own symbols (its R.txt) with the final ids (what AGP does);
  *  3. writes com/android/tools/test_config.properties into target/test-classes for Robolectric.
- * usage: java tools/AndroidPrep.java BASEDIR APP_PACKAGE FRAMEWORK_RES_APK [EXTRA_R_PACKAGES (colon-separated)]
+ * usage: java tools/AndroidPrep.java BASEDIR APP_PACKAGE FRAMEWORK_RES_APK [EXTRA_R_PACKAGES (colon-separated) [TARGET_DIR]]
  */
 public class AndroidPrep {
   static Path base, target;
@@ -26,7 +26,7 @@ public class AndroidPrep {
     base = Paths.get(a[0]).toAbsolutePath();
     String appPackage = a[1];
     String framework = a[2];
-    target = base.resolve("target");
+    target = a.length > 4 ? Paths.get(a[4]).toAbsolutePath() : base.resolve("target");
     Path classes = target.resolve("classes"), testClasses = target.resolve("test-classes");
     long t0 = System.currentTimeMillis();
     frameworkAttrs = frameworkAttrs(framework);

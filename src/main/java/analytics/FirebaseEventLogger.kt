@@ -38,7 +38,7 @@ public class FirebaseEventLogger(
         if (areAnalyticsEnabled) {
             val bundle: Bundle? = null
             // Event names are cut to at most 40 characters
-            firebaseAnalytics.a(
+            firebaseAnalytics.logEvent(
                 eventName.truncateEventName(40), bundle
             )
         }

@@ -28,7 +28,7 @@ class DefaultFavoritesProvider(val db: FirebaseFirestore) : FavoritesRepository 
     private val favCollectionName = "favCollection"
     private val favSubCollectionName = "favSubCollection"
 
-    override suspend fun checkIfFavoriteExists(uid: String, fav : UnivFavorite): Result<FavoritesRepository.FavoriteResult, String> {
+    override suspend fun addFavorite(uid: String, fav : UnivFavorite): Result<FavoritesRepository.FavoriteResult, String> {
         return withContext(Dispatchers.IO) {
             try {
                 // Save, remove and update build this same path and document id, so all of them
@@ -41,19 +41,20 @@ class DefaultFavoritesProvider(val db: FirebaseFirestore) : FavoritesRepository 
 
                 val searchResult = deferredFav.await()
 
-                // Null data means the document does not exist, which is reported as NoFavorite
-                // rather than as a failure.
+                // Null data means the document does not exist: the favorite is saved and
+                // NoFavorite reported, rather than a failure.
                 if (searchResult?.data != null) {
                     val firebaseFavModel = searchResult.toObject(FirebaseUnivFavModel::class.java)
                     // Safe to assert only because data was just checked to be non-null.
                     val favorite = FavoriteMapper.toUnivFavorite(firebaseFavModel!!)
-                    Success(FavoritesRepository.FavoriteResult.FavoriteExists(favorite))
+                    Success(FavoritesRepository.FavoriteResult.Exists(favorite))
                 } else {
+                    saveFavorite(uid, fav)
                     Success(FavoritesRepository.FavoriteResult.NoFavorite)
                 }
 
             } catch (e: Exception) {
-                Failure(e.localizedMessage)
+                Failure(e.localizedMessage ?: "null")
             }
 
         }
@@ -92,7 +93,7 @@ class DefaultFavoritesProvider(val db: FirebaseFirestore) : FavoritesRepository 
             .update("n", fav.customName)
     }
 
-    override fun retrieveFavoritesResultFlow(
+    override fun observeFavorites(
         uid: String,
         transitConfigTypes: List<UnivAgencyAndType>
     ): Flow<Result<List<UnivFavorite>, String>> {

@@ -59,17 +59,17 @@ class DefaultStopRoutesScheduledTimesProvider(
 
 	override suspend fun fetchStopSchedule(
 		stopId: UnivAgencyAndId, type: UnivAgencyAndType
-	): Result<UnivStopRoutesScheduledTimes?, String> = withContext(Dispatchers.IO) {
-		val scheduleContext = configurationsProvider.resolveContext(type).stopRoutesScheduledTimesPath
+	): Result<UnivStopRoutesScheduledTimes, String> = withContext(Dispatchers.IO) {
+		val scheduleContext = configurationsProvider.resolveContext(type).localScheduledTimesStorageKey
 
 		val getStopRoutesScheduledTimesUrl =
-			"$baseUrl/$scheduleContext?s=${stopId.asString()}&t=${type.type}"
+			"$baseUrl/$scheduleContext?s=${stopId.agencyAndIdString}&t=${type.type}"
 
 		// Makes the call last at least one second
 		val locationCall = async { delay(1000)}
 
 		// A token failure is passed through unchanged, and no request is made.
-		val tokenResult = authenticator.fetchToken()
+		val tokenResult = authenticator.getToken()
 		val requestResult = when (tokenResult) {
 			is Success -> Success(
 				Request.Builder()
@@ -90,7 +90,7 @@ class DefaultStopRoutesScheduledTimesProvider(
 	}
 
 
-	private fun fetchStopRoutesResult(client: OkHttpClient, request: Request): Result<UnivStopRoutesScheduledTimes?, String> {
+	private fun fetchStopRoutesResult(client: OkHttpClient, request: Request): Result<UnivStopRoutesScheduledTimes, String> {
 		return try {
 			// use closes the response on every branch, which releases the connection.
 			client.newCall(request).execute().use { response ->

@@ -6,7 +6,7 @@ import app.transit.data.TransitConfigContext
 import com.torravel.univ.domain.entities.UnivAgencyAndType
 import com.torravel.univ.domain.entities.UnivElementsContainer
 import auth.Authenticator
-import interceptors.ContextAwareInterceptor
+import app.weather.OfflineCacheInterceptor
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -49,7 +49,7 @@ class RemoteResourcesContainerProvider(
 			.writeTimeout(40, TimeUnit.SECONDS)
 			.cache(Cache(File(context.cacheDir, "containersCache"), cacheSize))
 			.addInterceptor(BrotliInterceptor)
-			.addInterceptor(ContextAwareInterceptor(context))
+			.addInterceptor(OfflineCacheInterceptor(context))
 			.addInterceptor(httpLoggingInterceptor)
 			.addNetworkInterceptor(networkInterceptor)
 			.build()
@@ -59,14 +59,14 @@ class RemoteResourcesContainerProvider(
 
 	override suspend fun fetchElements(type: UnivAgencyAndType): Result<UnivElementsContainer, String> =
 		withContext(Dispatchers.IO) {
-			val elementsContext = configurationsProvider.resolveContext(type).containersPath
+			val elementsContext = configurationsProvider.resolveContext(type).localStorageKey
 
 			// The query carries the agency id and type, so each agency and type pair gets its own
 			// URL and cache entry.
 			val fetchContainerUrl = "$baseUrl/$elementsContext?a=${type.agencyId}&t=${type.type}"
 
 			// A token failure is returned as is, and no request is made.
-			val tokenResult = authenticator.fetchToken()
+			val tokenResult = authenticator.getToken()
 			val requestResult = when (tokenResult) {
 				is Success -> Success(
 					Request.Builder()

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import app.transit.data.RouteIconRenderer
 import app.transit.data.TransitConfigContext
 import com.torravel.univ.domain.entities.UnivRoute
-import model.RouteIconParams
+import routeconfig.RouteIconParams
 
 class RouteImageRenderer(
     private val context: Context,

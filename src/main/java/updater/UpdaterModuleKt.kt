@@ -1,7 +1,6 @@
 package updater
 
 import app.updater.UpdateProvider
-import app.updater.api.Updater
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 

@@ -1,7 +1,9 @@
 package launcher
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -19,9 +21,10 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Does the device's part of starting the app: starts the launcher activity (or the one named by
- * -Dactivity=...), lets the main looper run, writes target/screen.png and prints the texts shown.
- * Run: mvn -q test -Dtest=Launcher [-Dactivity=com.torravel...SomeActivity]
+ * Does the device's part of starting the app: creates the manifest's content providers (androidx.startup
+ * runs AppInitializer), starts the launcher activity (or the one named by -Dactivity=...), lets the
+ * main looper run, writes target/screen.png and prints the texts shown.
+ * Run: mvn -q test -Dtest=Launcher [-Dactivity=com.torravel...SomeActivity] [-Dbackend.url=http://localhost:8080]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +33,10 @@ class Launcher {
     @Test
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
         val name = System.getProperty("activity")
         val intent = if (name.isNullOrBlank()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         else Intent().setClassName(app, name)

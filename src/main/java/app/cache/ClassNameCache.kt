@@ -1,9 +1,9 @@
 package app.cache
 
-import app.registry.ClassNameRegistry
+import org.koin.mp.KoinPlatformTools
 import kotlin.reflect.KClass
 
-private val cache = ClassNameRegistry.nameMap()
+private val cache = KoinPlatformTools.safeHashMap<KClass<*>, String>()
 
 // Returns the cached name of this class, resolving and caching it on first use.
 fun KClass<*>.cachedName(): String = cache[this] ?: resolveName()
@@ -11,4 +11,4 @@ fun KClass<*>.cachedName(): String = cache[this] ?: resolveName()
 /**
  * Always asks the registry, bypassing the cache, then stores the result.
  */
-fun KClass<*>.resolveName(): String = ClassNameRegistry.lookupName(this).also { cache[this] = it }
+fun KClass<*>.resolveName(): String = KoinPlatformTools.getClassName(this).also { cache[this] = it }

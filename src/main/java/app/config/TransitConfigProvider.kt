@@ -1,12 +1,12 @@
 package app.config
 
 import app.transit.data.TransitConfigContext
+import app.transit.model.RouteType
 import com.torravel.univ.domain.entities.UnivAgencyAndType
 import com.alrofen.transit.shared.mvp.domain.entities.location.GeoPoint
 import routeconfig.IconConfiguration
 import routeconfig.RouteConfiguration
 import routeconfig.StopPinDrawables
-import routing.RouteType
 import java.time.ZoneId
 
 class TransitConfigProvider : TransitConfigContext {
@@ -64,7 +64,7 @@ class TransitConfigProvider : TransitConfigContext {
             hasParallelLanes = false,
             stopIconResolver = { stop ->
                 IconConfiguration(
-                    pinDrawable = StopPinDrawables.forType(stop.stopInfo.type),
+                    pinDrawable = StopPinDrawables.forType(stop.agencyAndType.type),
                     pinRectangleChipColorHex = "E71C20")
             }
         )
@@ -88,7 +88,7 @@ class TransitConfigProvider : TransitConfigContext {
             hasParallelLanes = false,
             stopIconResolver = { stop->
                 IconConfiguration(
-                    pinDrawable = StopPinDrawables.forType(stop.stopInfo.type),
+                    pinDrawable = StopPinDrawables.forType(stop.agencyAndType.type),
                     pinRectangleChipColorHex = "188C99")
             }
         )
@@ -114,7 +114,7 @@ class TransitConfigProvider : TransitConfigContext {
             hasParallelLanes = true,
             routeIconResolver =  { route ->
                 IconConfiguration(
-                    pinDrawable = when(route.routeInfo.shortName){
+                    pinDrawable = when(route.humanId){
                         "510" -> com.torravel.sandiegotrolleybus.R.drawable.app_ic_mts_blue_line
                         "520" -> com.torravel.sandiegotrolleybus.R.drawable.app_ic_mts_orange_line
                         else -> com.torravel.sandiegotrolleybus.R.drawable.app_ic_mts_green_line

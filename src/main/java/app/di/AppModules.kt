@@ -1,33 +1,37 @@
 package app.di
 
 import app.favorites.AllFavsViewModel
-import app.favorites.GeoPointListViewModel
-import app.favorites.GeoPointViewModel
 import app.favorites.RouteActionViewModel
 import app.favorites.RouteDetailViewModel
 import app.favorites.RouteListViewModel
 import app.favorites.RouteTripPostersViewModel
+import app.favorites.StopsMapViewModel
+import app.favorites.TripViewModel
 import app.favorites.VelvaRixViewModel
 import app.favorites.StopViewModel
 import app.favorites.UnivWidgetConfigViewModel
 import app.transit.data.ElementsFetcher
 import app.transit.data.FavoritesRepository
 import app.transit.data.RouteIconRenderer
+import app.transit.data.RouteNameFetcher
 import app.transit.data.StopImageSource
 import app.transit.data.StopRealtimeSource
 import app.transit.data.StopScheduleSource
 import app.transit.data.TransitRouteRepository
+import app.transit.data.UserWidgetSource
 import app.transit.model.RouteType
 import com.torravel.univ.domain.entities.UnivAgencyAndId
 import com.torravel.univ.domain.entities.UnivAgencyAndType
 import com.torravel.univ.domain.entities.UnivUiStop
 import com.alrofen.transit.shared.mvp.domain.entities.location.GeoPoint
-import favorites.DefaultElementsFetcher
 import favorites.DefaultFavoritesProvider
+import favorites.DefaultRouteNameFetcher
 import favorites.DefaultStopImageSource
 import favorites.DefaultStopRealtimeSource
 import favorites.DefaultStopRoutesScheduledTimesProvider
 import favorites.DefaultTransitRouteRepository
+import favorites.DefaultUserWidgetSource
+import favorites.RemoteResourcesContainerProvider
 import favorites.RouteImageRenderer
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
@@ -48,7 +52,7 @@ val module: Module = module {
     // This and the next three sources all read the same property with no default. Koin fails at
     // resolution if remoteResourceProperties (or an equal entry) wasn't loaded when Koin started.
     single<ElementsFetcher> {
-        DefaultElementsFetcher(
+        RemoteResourcesContainerProvider(
             androidContext(),
             getProperty("CONTAINER_REMOTE_RESOURCE_BASE_URL"),
             get(),
@@ -95,6 +99,12 @@ val module: Module = module {
             get()
         )
     }
+
+    single<RouteNameFetcher> {
+        DefaultRouteNameFetcher(androidContext(), getProperty("CONTAINER_REMOTE_RESOURCE_BASE_URL"), get())
+    }
+
+    single<UserWidgetSource> { DefaultUserWidgetSource(androidContext()) }
 
 
     // VIEW MODELS
@@ -145,7 +155,7 @@ val module: Module = module {
 
     // Expects a list, a GeoPoint and a Float, in that order.
     factory { params ->
-        GeoPointViewModel(
+        StopsMapViewModel(
             params.elementAt(0, List::class),
             params.elementAt(1, GeoPoint::class),
             params.elementAt(2, Float::class),
@@ -154,7 +164,7 @@ val module: Module = module {
         )
     }
     factory { params ->
-        GeoPointListViewModel(
+        TripViewModel(
             params.elementAt(0, List::class),
             params.elementAt(1, GeoPoint::class),
             params.elementAt(2, Float::class),

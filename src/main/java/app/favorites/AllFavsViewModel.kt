@@ -8,24 +8,24 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
-import app.adsconfig.AdsConfigProvider
-import app.auth.Authenticator
+import ads.AdsConfigProvider
 import app.callbacks.IntListener
 import app.callbacks.NoOpIntListener
-import app.common.Failure
-import app.common.Result
-import app.common.ResultBindException
-import app.common.ResultBinder
-import app.common.Success
-import app.logging.Logger
 import app.transit.data.FavoritesRepository
 import app.transit.data.TransitRouteRepository
-import app.transit.model.UiStopFavorite
 import app.viewmodel.Event
+import auth.Authenticator
+import com.torravel.univ.domain.entities.UiStopFavorite
 import com.torravel.univ.domain.entities.UnivAgencyAndType
 import com.torravel.univ.domain.entities.UnivFavorite
 import com.torravel.univ.domain.entities.UnivUiStop
 import kotlinx.coroutines.launch
+import logging.Logger
+import result.Failure
+import result.FailureException
+import result.Result
+import result.ResultBuilder
+import result.Success
 
 /**
  * Joins the stops for configList with the user's favorites into one view state. IntListener calls
@@ -93,14 +93,14 @@ class AllFavsViewModel(
             return VelvaRixViewModel.ViewState.Loading
         }
 
-        val binder = ResultBinder()
+        val binder = ResultBuilder<VelvaRixViewModel.ViewState, String>()
 
         val result =
             try {
-                // bind throws ResultBindException on a Failure. The catch turns it into
-                // binder.failure(), which ends up as Empty.
-                val uiStops = binder.bind(uiStopsResult)
-                val favorites = binder.bind(favoritesResult)
+                // getOrThrow throws FailureException on a Failure. The catch turns it into
+                // binder.getFailure(), which ends up as Empty.
+                val uiStops = binder.getOrThrow(uiStopsResult)
+                val favorites = binder.getOrThrow(favoritesResult)
 
                 Logger.log("Favorites: $favorites")
 
@@ -109,10 +109,10 @@ class AllFavsViewModel(
                 // There's a potential performance bug here if there are a really large number
                 // of favorites and stops.
                 for (favorite in favorites) {
-                    // Only the first stop whose agencyId equals composedId and whose type matches
+                    // Only the first stop whose composedId and type match the favorite's
                     // is used. Favorites with no matching stop are dropped.
                     uiStops.firstOrNull {
-                        it.agencyAndId.agencyId == favorite.composedId &&
+                        it.stop.composedId == favorite.composedId &&
                                 it.agencyAndType.type == favorite.type
                     }?.let { stop ->
                         uiVelvaRix.add(UiStopFavorite(stop, favorite))
@@ -130,8 +130,8 @@ class AllFavsViewModel(
                         allUiStops = uiStops
                     )
                 )
-            } catch (bindException: ResultBindException) {
-                binder.failure()
+            } catch (bindException: FailureException) {
+                binder.getFailure()
             }
 
         // Any failure shows Empty. A successful load with no matches still yields Success with an
@@ -160,7 +160,7 @@ class AllFavsViewModel(
         viewModelScope.launch {
             val adsConfiguration = adsConfigurationProvider.getAdsConfiguration()
 
-            _events.postValue(Event(VelvaRixViewModel.Action.ShowEditConfirmation(uiStopFavorite)))
+            _events.postValue(Event(VelvaRixViewModel.Action.ShowEditConfirmationDialog(uiStopFavorite)))
         }
     }
 
@@ -182,7 +182,7 @@ class AllFavsViewModel(
             }
     }
 
-    override fun onItemLongPressed(index: Int) {
+    override fun onIndexReset(index: Int) {
         viewModelScope.launch {
             (viewState.value as? VelvaRixViewModel.ViewState.Success)
                 ?.uiVelvaRix
@@ -192,7 +192,7 @@ class AllFavsViewModel(
                         Event(
                             VelvaRixViewModel.Action.StopLongPress(
                                 uiFavorite,
-                                showGoogleMaps = true
+                                isPremium = true
                             )
                         )
                     )
@@ -201,15 +201,15 @@ class AllFavsViewModel(
     }
 
     fun addFavorite(uiStopFavorite: UiStopFavorite) {
-        favoritesProvider.removeFavorite(authenticator.getUserId(), uiStopFavorite.favorite)
+        favoritesProvider.updateFavorite(authenticator.getUserId(), uiStopFavorite.favorite)
     }
 
     fun showEditOptions(uiStopFavorite: UiStopFavorite) {
-        _events.postValue(Event(VelvaRixViewModel.Action.ShowDeleteConfirmation(uiStopFavorite)))
+        _events.postValue(Event(VelvaRixViewModel.Action.ShowDeleteConfirmationDialog(uiStopFavorite)))
     }
 
     fun removeFavorite(uiStopFavorite: UiStopFavorite) {
-        favoritesProvider.updateFavorite(authenticator.getUserId(), uiStopFavorite.favorite)
+        favoritesProvider.removeFavorite(authenticator.getUserId(), uiStopFavorite.favorite)
     }
 
     /**
@@ -218,10 +218,10 @@ class AllFavsViewModel(
      */
     class FavoriteStopComparator : Comparator<UiStopFavorite> {
         override fun compare(left: UiStopFavorite, right: UiStopFavorite): Int {
-            val leftName = with(left) { uiStop.agencyAndId.name to favorite.customName }
+            val leftName = with(left) { uiStop.stop.name to favorite.customName }
                 .let { (name, customName) -> customName?.let { "$it $name" } ?: name }
 
-            val rightName = with(right) { uiStop.agencyAndId.name to favorite.customName }
+            val rightName = with(right) { uiStop.stop.name to favorite.customName }
                 .let { (name, customName) -> customName?.let { "$it $name" } ?: name }
 
             return compareValues(leftName, rightName)

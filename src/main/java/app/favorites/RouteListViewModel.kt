@@ -2,17 +2,17 @@ package app.favorites
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 import app.callbacks.IntListener
 import app.callbacks.NoOpIntListener
 import com.torravel.univ.domain.entities.UnivAgencyAndType
 import com.torravel.univ.domain.entities.UnivRoute
-import events.Event
+import app.viewmodel.Event
 import app.transit.data.TransitRouteRepository
-import results.Failure
-import results.Success
+import result.Failure
+import result.Success
 
 class RouteListViewModel(
     private val configList: List<UnivAgencyAndType>,
@@ -32,7 +32,7 @@ class RouteListViewModel(
      * Each new Event posted to initEvent replaces the previous source with a fresh fetch, which is
      * how retry reloads.
      */
-    private val viewStateLiveData = Transformations.switchMap(initEvent) {
+    private val viewStateLiveData = initEvent.switchMap {
         getViewStateLiveData()
     }
 

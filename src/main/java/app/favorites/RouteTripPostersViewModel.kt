@@ -6,14 +6,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torravel.univ.domain.entities.UnivAgencyAndId
 import com.torravel.univ.domain.entities.UnivAgencyAndType
-import events.Event
+import app.viewmodel.Event
 import kotlinx.coroutines.launch
-import model.RouteType
+import app.transit.model.RouteType
 import app.transit.data.RouteNameFetcher
 import app.transit.data.TransitConfigContext
 import app.transit.data.TransitRouteRepository
-import results.Failure
-import results.Success
+import result.Failure
+import result.Success
 
 class RouteTripPostersViewModel(
     private val composedRouteId: UnivAgencyAndId,

@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.result.Failure
-import app.result.Success
+import result.Failure
+import result.Success
 import app.transit.data.TransitRouteRepository
 import app.transit.data.UserWidgetSource
 import app.viewmodel.Event

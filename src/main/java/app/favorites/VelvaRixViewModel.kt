@@ -21,12 +21,12 @@ import com.torravel.univ.domain.entities.UnivUiStop
 import com.torravel.univ.domain.entities.UiStopFavorite
 import kotlinx.coroutines.launch
 import logging.Logger
-import result.Err
-import result.Ok
+import result.Failure
 import result.Result
+import result.Success
 import result.binding
 
-internal class VelvaRixViewModel(
+class VelvaRixViewModel(
     private val configList: List<UnivAgencyAndType>,
     private val staticDataProvider: TransitRouteRepository,
     private val favoritesProvider: FavoritesRepository,
@@ -67,7 +67,7 @@ internal class VelvaRixViewModel(
     }
 
     private fun loadFavorites(): LiveData<Result<List<UnivFavorite>, String>> {
-        return favoritesProvider.observeFavorites(authenticator.currentUserId(), configList).asLiveData()
+        return favoritesProvider.observeFavorites(authenticator.getUserId(), configList).asLiveData()
     }
 
     private fun buildState(): ViewState {
@@ -75,7 +75,7 @@ internal class VelvaRixViewModel(
         // reload.
         val stops = stopsResult.value ?: return ViewState.Loading
         val favorites = favoritesResult.value ?: return ViewState.Loading
-        // Any Err from stops or favorites turns the whole state into Empty.
+        // Any Failure from stops or favorites turns the whole state into Empty.
         val result = binding<ViewState, String> {
             val stops = stops.bind()
             val favorites = favorites.bind()
@@ -97,14 +97,14 @@ internal class VelvaRixViewModel(
             ViewState.Success(uiVelvaRix, stops)
         }
         return when (result) {
-            is Ok -> result.value
-            is Err -> ViewState.Empty
+            is Success -> result.value
+            is Failure -> ViewState.Empty
         }
     }
 
     fun onEditPressed(uiStopFavorite: UiStopFavorite) {
         viewModelScope.launch {
-            val config = adsConfigurationProvider.getConfiguration()
+            val config = adsConfigurationProvider.getAdsConfiguration()
             eventsMutable.postValue(
                 Event(
                     Action.ShowEditConfirmationDialog(uiStopFavorite)
@@ -138,7 +138,7 @@ internal class VelvaRixViewModel(
     }
 
     fun removeFavorite(uiStopFavorite: UiStopFavorite) {
-        favoritesProvider.removeFavorite(authenticator.currentUserId(), uiStopFavorite.favorite)
+        favoritesProvider.removeFavorite(authenticator.getUserId(), uiStopFavorite.favorite)
     }
 
     fun onDeletePressed(uiStopFavorite: UiStopFavorite) {
@@ -146,7 +146,7 @@ internal class VelvaRixViewModel(
     }
 
     fun addFavorite(uiStopFavorite: UiStopFavorite) {
-        favoritesProvider.updateFavorite(authenticator.currentUserId(), uiStopFavorite.favorite)
+        favoritesProvider.updateFavorite(authenticator.getUserId(), uiStopFavorite.favorite)
     }
 
     sealed class Action {

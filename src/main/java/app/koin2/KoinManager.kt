@@ -1,8 +1,8 @@
 package app.koin2
 
-import sl.a_2
-import sl.b_2
-import wl.d_2
+import org.koin.core.Koin
+import org.koin.core.KoinApplication
+import org.koin.core.error.KoinAppAlreadyStartedException
 
 /**
  * Allows to start Koin once and only once - and interact with KoinApplication
@@ -12,11 +12,11 @@ interface KoinManager{
      * Starts Koin - should only be allowed once per application.
      * Throws if Koin was already started
      */
-    @Throws(d_2::class)
-    fun startApplication(appDeclaration: b_2.() -> Unit): b_2
+    @Throws(KoinAppAlreadyStartedException::class)
+    fun startApplication(appDeclaration: KoinApplication.() -> Unit): KoinApplication
 
     /**
      * Gets the container associated with a started Koin Appliation, otherwise, Illegal State Exception
      */
-    fun get(): a_2
+    fun get(): Koin
 }

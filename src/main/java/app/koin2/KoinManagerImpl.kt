@@ -1,8 +1,8 @@
 package app.koin2
 
-import sl.a_2
-import sl.b_2
-import wl.d_2
+import org.koin.core.Koin
+import org.koin.core.KoinApplication
+import org.koin.core.error.KoinAppAlreadyStartedException
 
 /**
  * Use to start Koin. Allows a maximum of one Koin Application at a single time.
@@ -10,39 +10,39 @@ import wl.d_2
 object KoinManagerImpl : KoinManager {
 
     // Global state of the single started application
-    private var container: a_2? = null
-    private var application: b_2? = null
+    private var container: Koin? = null
+    private var application: KoinApplication? = null
 
     /**
-     * @throws d_2 - You can only start one Koin Application at a single time.
+     * @throws KoinAppAlreadyStartedException - You can only start one Koin Application at a single time.
      */
-    @Throws(d_2::class)
-    private fun register(application: b_2) {
+    @Throws(KoinAppAlreadyStartedException::class)
+    private fun register(application: KoinApplication) {
         // The check uses container, so a second start throws before the first application is
         // overwritten.
         if (container != null)
-            throw d_2("A Koin Application has already been started")
+            throw KoinAppAlreadyStartedException("A Koin Application has already been started")
         this.application = application
-        container = application.c()
+        container = application.koin
     }
 
     /**
      * Starts a Koin Application as a global application.
      * Returns the Application instance.
-     * @throws d_2 - You can only start one Koin Application at a single time.
+     * @throws KoinAppAlreadyStartedException - You can only start one Koin Application at a single time.
      *
      * @see register
      */
-    @Throws(d_2::class)
-    override fun startApplication(appDeclaration: b_2.() -> Unit): b_2 =
+    @Throws(KoinAppAlreadyStartedException::class)
+    override fun startApplication(appDeclaration: KoinApplication.() -> Unit): KoinApplication =
         synchronized(this){
             // Registration comes before appDeclaration runs, so get() already works inside the
             // declaration. If the declaration throws, the application stays registered and later
             // starts still fail.
-            b_2.a().also { koinApplication ->
+            KoinApplication.init().also { koinApplication ->
                 register(koinApplication)
                 appDeclaration(koinApplication)
-                koinApplication.b()
+                koinApplication.createEagerInstances()
             }
         }
 
@@ -51,7 +51,7 @@ object KoinManagerImpl : KoinManager {
      *
      * Throws IllegalStateException if no Koin Application is available
      */
-    override fun get(): a_2 {
+    override fun get(): Koin {
         return container ?: throw IllegalStateException("KoinApplication has not been started")
     }
 }

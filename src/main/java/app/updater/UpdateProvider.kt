@@ -3,14 +3,16 @@ package app.updater
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.core.content.pm.PackageInfoCompat
 import com.alrofen.common.updater.mvp.domain.RemoteUpdateInfo
 import com.alrofen.common.updater.mvp.domain.UpdateOptions
-import connectivity.isNetworkAvailable
 import java.io.File
 import java.io.IOException
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.serializer
 import logging.Logger
 import mapping.UpdateOptionsMapper
 import okhttp3.Cache
@@ -20,8 +22,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
-import updates.Updater
-import yk.j_2
+import support.util.isNetworkConnected
+import updater.Updater
 
 class UpdateProvider(
     val context: Context,
@@ -64,7 +66,7 @@ class UpdateProvider(
                     // When offline, the request may only be answered from the cache. OkHttp
                     // returns a 504 for a FORCE_CACHE request with no stored entry, which then
                     // takes the unsuccessful branch below.
-                    val response = if (!isNetworkAvailable(context)) {
+                    val response = if (!context.isNetworkConnected()) {
                         Logger.debug("OkHttp", "No network available, requesting data from cache")
                         val cacheRequest = request
                             .newBuilder()
@@ -104,7 +106,7 @@ class UpdateProvider(
                     val body = response.body!!
                     val responseString = body.string()
                     val updateInfo =
-                        dl.a_2.d.a(j_2.b(dl.a_2.d.b(), typeOf<RemoteUpdateInfo>()), responseString) as RemoteUpdateInfo
+                        Json.decodeFromString(Json.serializersModule.serializer(typeOf<RemoteUpdateInfo>()), responseString) as RemoteUpdateInfo
                     return@withContext UpdateOptionsMapper.map(
                         updateInfo,
                         isDisabled(),
@@ -132,7 +134,7 @@ class UpdateProvider(
     private fun getAppVersionCode(): Long {
         return try {
             val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            b0.a_2.a(pInfo)
+            PackageInfoCompat.getLongVersionCode(pInfo)
         } catch (e: PackageManager.NameNotFoundException) {
             Logger.error("getAppVersionCode error", e)
             -1L

@@ -2,7 +2,7 @@ package app.weather
 
 import android.content.Context
 import java.util.concurrent.TimeUnit
-import log.Logger
+import logging.Logger
 import okhttp3.CacheControl
 import okhttp3.Interceptor
 import okhttp3.Response

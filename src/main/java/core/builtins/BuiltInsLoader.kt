@@ -1,21 +1,25 @@
 package core.builtins
 
 import java.util.ServiceLoader
-import mi.g0_2
-import mi.k0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentProvider
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.AdditionalClassPartsProvider
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.ClassDescriptorFactory
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.PlatformDependentDeclarationFilter
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager
 
 /**
  * Creates the package fragment provider for built-ins; the implementation is looked up via [ServiceLoader].
  */
 interface BuiltInsLoader {
     fun createPackageFragmentProvider(
-        storageManager: ck.n_2,
-        moduleDescriptor: g0_2,
-        classDescriptorFactories: Iterable<oi.b_2>,
-        platformDependentDeclarationFilter: oi.c_2,
-        additionalClassPartsProvider: oi.a_2,
+        storageManager: StorageManager,
+        moduleDescriptor: ModuleDescriptor,
+        classDescriptorFactories: Iterable<ClassDescriptorFactory>,
+        platformDependentDeclarationFilter: PlatformDependentDeclarationFilter,
+        additionalClassPartsProvider: AdditionalClassPartsProvider,
         isFallback: Boolean
-    ): k0_2
+    ): PackageFragmentProvider
 
     companion object {
         /**

@@ -1,11 +1,14 @@
 package core.builtins
 
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
+import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager
+
 class DefaultBuiltIns(init: Boolean = true) :
-    ji.h_2(ck.f_2("DefaultBuiltIns")) {
+    KotlinBuiltIns(LockBasedStorageManager("DefaultBuiltIns")) {
     init {
         if (init) {
-            // Runs f(false) during construction only when init is true.
-            f(false)
+            // Runs createBuiltInsModule(false) during construction only when init is true.
+            createBuiltInsModule(false)
         }
     }
 

@@ -1,10 +1,11 @@
 package core.builtins
 
-import core.builtins.i_2
-import core.builtins.k_2
+import kotlin.reflect.jvm.internal.impl.builtins.PrimitiveType
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 
 /**
- * Top-level class ids built from the types in [i_2.x] together with string, boolean and enum.
+ * Top-level class ids built from the types in [PrimitiveType.NUMBER_TYPES] together with string, boolean and enum.
  */
 object SpecialTypeNames {
 
@@ -12,15 +13,15 @@ object SpecialTypeNames {
      * Evaluated once. The LinkedHashSet drops duplicates and keeps insertion order, and both
      * accessors return this same set.
      */
-    private val classIds: Set<lj.b_2> = i_2.x.asSequence()
-        .map { type -> k_2.c(type) }
-        .plus(k_2.a_2.h.l())
-        .plus(k_2.a_2.j.l())
-        .plus(k_2.a_2.s.l())
-        .mapTo(LinkedHashSet(), lj.b_2::m)
+    private val classIds: Set<ClassId> = PrimitiveType.NUMBER_TYPES.asSequence()
+        .map { type -> StandardNames.getPrimitiveFqName(type) }
+        .plus(StandardNames.FqNames.string.toSafe())
+        .plus(StandardNames.FqNames._boolean.toSafe())
+        .plus(StandardNames.FqNames._enum.toSafe())
+        .mapTo(LinkedHashSet(), ClassId::topLevel)
 
-    fun allFqNames(): Set<lj.b_2> = classIds
+    fun allFqNames(): Set<ClassId> = classIds
 
-    val fqNames: Set<lj.b_2>
+    val fqNames: Set<ClassId>
         get() = classIds
 }

@@ -10,8 +10,7 @@ interface TransitConfigContext {
     val timeZone: ZoneId
 
     /**
-     * A null result means the agency and type have no route configuration, so callers must handle
-     * it.
+     * Throws IllegalArgumentException when the agency and type have no route configuration.
      */
-    fun resolveContext(configuration: UnivAgencyAndType): RouteConfiguration?
+    fun resolveContext(configuration: UnivAgencyAndType): RouteConfiguration
 }

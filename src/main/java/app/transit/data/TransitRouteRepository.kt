@@ -4,7 +4,7 @@ import com.torravel.univ.domain.entities.UnivAgencyAndId
 import com.torravel.univ.domain.entities.UnivAgencyAndType
 import com.torravel.univ.domain.entities.UnivRoute
 import com.torravel.univ.domain.entities.UnivUiStop
-import routedata.RouteDetail
+import tripshapes.TripShapeGroup
 import result.Result
 
 interface TransitRouteRepository {
@@ -14,14 +14,14 @@ interface TransitRouteRepository {
     suspend fun fetchRouteDetail(
         config: UnivAgencyAndType,
         composedRouteId: UnivAgencyAndId,
-    ): Result<RouteDetail, String>
+    ): Result<TripShapeGroup, String>
 
     /**
      * The Result holds one error string for the whole list, not one per configuration.
      */
     suspend fun fetchRouteDetails(
         configList: List<UnivAgencyAndType>,
-    ): Result<List<RouteDetail>, String>
+    ): Result<List<TripShapeGroup>, String>
 
     suspend fun fetchStops(config: UnivAgencyAndType): Result<List<UnivUiStop>, String>
 

@@ -1,17 +1,20 @@
+// The dismiss listeners used here are internal to material-dialogs.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.dialog
 
-import app.ui.list.ListScreen
+import com.afollestad.materialdialogs.MaterialDialog
 
-fun ListScreen.addOnDismissCallback(callback: (ListScreen) -> Unit): ListScreen {
-    dismissCallbacks.add(callback)
+fun MaterialDialog.addOnDismissCallback(callback: (MaterialDialog) -> Unit): MaterialDialog {
+    dismissListeners.add(callback)
     // Each call adds its callback and replaces the dismiss listener, which then runs every
     // collected callback in the order added.
     setOnDismissListener {
-        dismissCallbacks.invokeAll(this)
+        dismissListeners.invokeAll(this)
     }
     return this
 }
 
-fun List<(ListScreen) -> Unit>.invokeAll(dialog: ListScreen) {
+fun List<(MaterialDialog) -> Unit>.invokeAll(dialog: MaterialDialog) {
     this.forEach { it(dialog) }
 }

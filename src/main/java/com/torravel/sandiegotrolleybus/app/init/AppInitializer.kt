@@ -1,9 +1,11 @@
 package com.torravel.sandiegotrolleybus.app.init
 
-import analytics.AnalyticsRegistry
+import analytics.Analytics
 import android.content.Context
 import android.os.SystemClock
 import android.util.Log
+import androidx.startup.Initializer
+import app.di.remoteResourceProperties
 import apikeys.ApiKeys
 import config.Config
 import database.DatabaseModule
@@ -12,16 +14,19 @@ import legal.LegalUrls
 import location.LocationConfig
 import logcat.AndroidLogger
 import logging.Logger
+import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidLogger
+import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 import purchases.PurchasesModule
-import remote.remoteBaseUrlParams
 import services.ServicesModule
 import updater.buildUpdaterParams
 import updater.updaterModule
 import utils.registerUriTools
 
-class AppInitializer : m1.a_2<Boolean> {
+class AppInitializer : Initializer<Boolean> {
 
-    override fun b(context: Context): Boolean {
+    override fun create(context: Context): Boolean {
 
         // currentThreadTimeMillis counts only this thread's CPU time, so time spent blocked or
         // waiting is left out of the logged duration.
@@ -33,7 +38,7 @@ class AppInitializer : m1.a_2<Boolean> {
 
         // Logging and analytics are registered before every other setup step in this method.
         Logger.register(AndroidLogger(showLogs = Config.SHOW_LOGS, tag = "SanDiego"))
-        AnalyticsRegistry.registerAnalytics(analytics = FirebaseEventLogger(context))
+        Analytics.registerAnalytics(analytics = FirebaseEventLogger(context))
 
         registerUriTools()
 
@@ -45,24 +50,25 @@ class AppInitializer : m1.a_2<Boolean> {
                     urlPrivacy = "https://files.example/terms-and-privacy/common/Privacy_Policy.html",
                 )
             )
-            putAll(buildUpdaterParams(baseUrl = "https://files.example/updater/", assetName = "sandiego_update_info.json"))
+            putAll(buildUpdaterParams(updaterBaseUrl = "https://files.example/updater/", updaterJsonConfigFile = "sandiego_update_info.json"))
             putAll(ApiKeys.apiKeyParams("YOUR_API_KEY"))
-            putAll(remoteBaseUrlParams(url = "https://functions.example"))
+            putAll(remoteResourceProperties(baseUrl = "https://functions.example"))
             putAll(LocationConfig.locationParams(name = "San Diego", latitude = "32.72", longitude = "-117.16", agency = "sdo"))
         }
 
-        ul.a_2.a {
-            kl.a_2.b(this, yl.b_2.NONE)
-            kl.a_2.a(this, context.applicationContext)
-            f(properties)
-            e(
+        startKoin {
+            androidLogger(Level.NONE)
+            androidContext(context.applicationContext)
+            // Where this machine sets a local backend, the backend URLs point at it.
+            properties(properties.mapValues { Config.backendUrl(it.value) })
+            modules(
                 listOf(
                     PurchasesModule.koinModule(),
                     ServicesModule.koinModule(),
                     DatabaseModule.koinModule(),
                     LegalUrls.koinModule(),
                     updaterModule,
-                    remote.module,
+                    app.di.module,
                     ApiKeys.koinModule(),
                     LocationConfig.koinModule(),
                 )
@@ -80,7 +86,7 @@ class AppInitializer : m1.a_2<Boolean> {
 
     }
 
-    override fun a(): List<Class<out m1.a_2<*>>> = emptyList()
+    override fun dependencies(): List<Class<out Initializer<*>>> = emptyList()
 
     companion object
 

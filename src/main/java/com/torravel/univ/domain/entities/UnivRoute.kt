@@ -43,11 +43,9 @@ data class UnivRoute(
     /**
      * Builds a new UnivAgencyAndId from the stored string on every call.
      */
-    fun getAgencyAndId() : UnivAgencyAndId {
-        return UnivAgencyAndId(agencyAndIdString)
-    }
+    val agencyAndId: UnivAgencyAndId
+        get() = UnivAgencyAndId(agencyAndIdString)
 
-    fun getAgencyAndType() : UnivAgencyAndType {
-        return UnivAgencyAndType(getAgencyAndId().agencyId, type)
-    }
+    val agencyAndType: UnivAgencyAndType
+        get() = UnivAgencyAndType(agencyAndId.agencyId, type)
 }

@@ -16,4 +16,7 @@ data class UnivStop(
     @SerialName("n") @Json(name = "n") val name: String,
     @SerialName("t") @Json(name = "t") val lat: String,
     @SerialName("g") @Json(name = "g") val lng: String,
-)
+) {
+    val composedId: UnivAgencyAndId
+        get() = UnivAgencyAndId(agencyAndIdString)
+}

@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JsonClass(generateAdapter = true)
-internal data class UnivStopRoutesScheduledTimes(
+data class UnivStopRoutesScheduledTimes(
     @Json(name = "si")
     @SerialName("si")
     val stopAgencyAndIdString: String,

@@ -3,12 +3,13 @@ package com.torravel.univ.lib.entities
 import androidx.annotation.Keep
 
 /**
- * Kept from shrinking and all fields defaulted, so reflection can build it with no arguments.
+ * Kept from shrinking, with defaulted var fields, so Firestore can build it with no arguments and
+ * fill it through its setters.
  */
 @Keep
 data class FirebaseUnivFavModel(
-    val a: String? = null,
-    val t: Int? = null,
-    val i: String? = null,
-    val n: String? = null
+    var a: String? = null,
+    var t: Int? = null,
+    var i: String? = null,
+    var n: String? = null
 )

@@ -29,7 +29,7 @@ class UnivElementsContainerJsonTest {
         val element = container.elements.single()
         assertEquals(UnivAgencyAndType("MTS", 0), container.config)
         assertEquals("Blue Line", element.route.name)
-        assertEquals(UnivAgencyAndId("MTS", "510"), element.route.getAgencyAndId())
+        assertEquals(UnivAgencyAndId("MTS", "510"), element.route.agencyAndId)
         assertEquals(listOf("America Plaza", "Santa Fe Depot"), element.stops.map { it.name })
         assertEquals("-117.1689", element.stops.first().lng)
         assertEquals("MTS_510_0", element.route.modelTrips.single().shapeId)

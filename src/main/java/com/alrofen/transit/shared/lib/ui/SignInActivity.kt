@@ -8,7 +8,7 @@ import com.alrofen.transit.shared.mvp.domain.entities.auth.GoogleUserAccountInfo
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
-import contracts.Authenticator
+import auth.Authenticator
 import logging.Logger
 import org.koin.android.ext.android.inject
 import presenters.SignInPresenterApi
@@ -48,10 +48,10 @@ class SignInActivity : AppCompatActivity() {
           // asserts throw if any value is null.
           val signInAccount = task.result!!
           val accountInfo = GoogleUserAccountInfo(
-            id = signInAccount.S()!!,
-            email = signInAccount.X()!!,
+            id = signInAccount.id!!,
+            email = signInAccount.email!!,
             photoUrl = signInAccount.photoUrl?.toString(),
-            authToken = signInAccount.R()
+            authToken = signInAccount.idToken
           )
           Logger.debug("successful Google sign in")
           (presenter as SignInPresenterApi).onSignedIn(accountInfo)
@@ -78,7 +78,7 @@ class SignInActivity : AppCompatActivity() {
             else -> "Unknown error"
           }
           Logger.error(
-            "failed Google sign in with Status Code and Message: ${e.a().S()} $message",
+            "failed Google sign in with Status Code and Message: ${e.statusCode} $message",
             e
           )
         }

@@ -1,0 +1,25 @@
+package favorites
+
+import android.content.Context
+import app.transit.data.RouteNameFetcher
+import auth.Authenticator
+import com.torravel.univ.domain.entities.UnivRoute
+import kotlinx.serialization.json.Json
+import result.Result
+
+/**
+ * The poster image URLs of a route, from the backend.
+ */
+class DefaultRouteNameFetcher(
+    context: Context,
+    private val baseUrl: String,
+    private val authenticator: Authenticator
+) : RouteNameFetcher {
+
+    private val client by lazy { backendClient(context, "routePostersCache", 256L * 1024L) }
+
+    override suspend fun fetchRouteNames(route: UnivRoute): Result<List<String>, String> =
+        authenticator.fetchWithToken(client, "$baseUrl/routePosters?r=${route.agencyAndIdString}&t=${route.type}") {
+            Json.decodeFromString<List<String>>(it.string())
+        }
+}

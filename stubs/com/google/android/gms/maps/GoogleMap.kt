@@ -1,0 +1,210 @@
+// Stand-in for Google Maps SDK (play-services-maps, not usable here): a map that draws nothing but
+// keeps what the code adds (markers, polylines, tile overlays, camera, style, UI settings,
+// my-location flag, padding) and calls the registered listeners at the natural moments:
+// - moveCamera/animateCamera set the camera at once (zoom clamped to [2, 21] and the zoom
+//   preferences), then post onCameraMove + onCameraIdle on the main thread (one post for several
+//   moves in a row); the map also goes idle once when its view is created;
+// - the map-loaded callback is posted once the fragment's view exists;
+// - a click on the map's grey view is a map click at the camera target; Marker.showInfoWindow()
+//   builds the window from the InfoWindowAdapter (else a default title/snippet TextView), shows it
+//   centred over the grey view, and a click on it is an info-window click.
+// Marker clicks and map clicks at a point come only from the stand-in-only performMarkerClick /
+// performMapClick (there are no gestures).
+package com.google.android.gms.maps
+
+import android.graphics.Rect
+import android.os.Handler
+import android.os.Looper
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polyline
+import com.google.android.gms.maps.model.PolylineOptions
+import com.google.android.gms.maps.model.TileOverlay
+import com.google.android.gms.maps.model.TileOverlayOptions
+import org.json.JSONArray
+
+class GoogleMap internal constructor() {
+
+    fun interface OnCameraIdleListener { fun onCameraIdle() }
+    fun interface OnCameraMoveListener { fun onCameraMove() }
+    fun interface OnMarkerClickListener { fun onMarkerClick(marker: Marker): Boolean }
+    fun interface OnInfoWindowClickListener { fun onInfoWindowClick(marker: Marker) }
+    fun interface OnMapClickListener { fun onMapClick(point: LatLng) }
+    fun interface OnMapLoadedCallback { fun onMapLoaded() }
+
+    /** getInfoWindow gives the whole window; if it returns null, getInfoContents gives its contents. */
+    interface InfoWindowAdapter {
+        fun getInfoWindow(marker: Marker): View?
+        fun getInfoContents(marker: Marker): View?
+    }
+
+    private val handler = Handler(Looper.getMainLooper())
+    private val markerList = ArrayList<Marker>()
+    private val polylineList = ArrayList<Polyline>()
+    private val overlayList = ArrayList<TileOverlay>()
+    private var container: FrameLayout? = null
+    private var idlePending = false
+    private var minZoomPreference = MapViewport.MIN_ZOOM
+    private var maxZoomPreference = MapViewport.MAX_ZOOM
+
+    private var cameraIdleListener: OnCameraIdleListener? = null
+    private var cameraMoveListener: OnCameraMoveListener? = null
+    private var markerClickListener: OnMarkerClickListener? = null
+    private var infoWindowClickListener: OnInfoWindowClickListener? = null
+    private var mapClickListener: OnMapClickListener? = null
+    private var mapLoadedCallback: OnMapLoadedCallback? = null
+    private var infoWindowAdapter: InfoWindowAdapter? = null
+
+    var cameraPosition: CameraPosition = CameraPosition.fromLatLngZoom(LatLng(0.0, 0.0), MapViewport.MIN_ZOOM)
+        private set
+    val uiSettings = UiSettings()
+    val projection: Projection get() = Projection(cameraPosition)
+    var isMyLocationEnabled = false
+
+    // Stand-in only (no such getters in the SDK): what the code has put on the map.
+    val markers: List<Marker> get() = markerList.toList()
+    val polylines: List<Polyline> get() = polylineList.toList()
+    val tileOverlays: List<TileOverlay> get() = overlayList.toList()
+    var mapStyle: MapStyleOptions? = null; private set
+    var padding = Rect(); private set
+    /** The info window's view while one is shown (null without a view or before one is shown). */
+    var infoWindowView: View? = null; private set
+    internal var infoWindowMarker: Marker? = null; private set
+
+    fun addMarker(options: MarkerOptions): Marker? = Marker(this, options).also { markerList += it }
+    fun addPolyline(options: PolylineOptions): Polyline = Polyline(this, options).also { polylineList += it }
+    fun addTileOverlay(options: TileOverlayOptions): TileOverlay? = TileOverlay(this, options).also { overlayList += it }
+
+    internal fun removeMarker(marker: Marker) {
+        if (infoWindowMarker === marker) hideInfoWindow()
+        markerList.remove(marker)
+    }
+    internal fun removePolyline(polyline: Polyline) { polylineList.remove(polyline) }
+    internal fun removeTileOverlay(overlay: TileOverlay) { overlayList.remove(overlay) }
+
+    fun moveCamera(update: CameraUpdate) = setCamera(update.transform(cameraPosition))
+
+    /** No animation: the camera is set at once, as by [moveCamera]. */
+    fun animateCamera(update: CameraUpdate) = setCamera(update.transform(cameraPosition))
+
+    fun setMinZoomPreference(minZoomPreference: Float) {
+        this.minZoomPreference = minZoomPreference.coerceIn(MapViewport.MIN_ZOOM, MapViewport.MAX_ZOOM)
+        if (maxZoomPreference < this.minZoomPreference) maxZoomPreference = this.minZoomPreference
+        clampCamera()
+    }
+
+    fun setMaxZoomPreference(maxZoomPreference: Float) {
+        this.maxZoomPreference = maxZoomPreference.coerceIn(MapViewport.MIN_ZOOM, MapViewport.MAX_ZOOM)
+        if (minZoomPreference > this.maxZoomPreference) minZoomPreference = this.maxZoomPreference
+        clampCamera()
+    }
+
+    private fun setCamera(position: CameraPosition) {
+        val zoom = position.zoom.coerceIn(minZoomPreference, maxZoomPreference)
+        cameraPosition = if (zoom == position.zoom) position else CameraPosition(position.target, zoom, position.tilt, position.bearing)
+        postCameraIdle()
+    }
+
+    /** Moves the camera only if its zoom is outside the zoom preferences. */
+    private fun clampCamera() {
+        if (cameraPosition.zoom !in minZoomPreference..maxZoomPreference) setCamera(cameraPosition)
+    }
+
+    private fun postCameraIdle() {
+        if (idlePending) return
+        idlePending = true
+        handler.post {
+            idlePending = false
+            cameraMoveListener?.onCameraMove()
+            cameraIdleListener?.onCameraIdle()
+        }
+    }
+
+    /** Keeps the style if its JSON is a JSON array (as a style is) and returns true; else returns false. */
+    fun setMapStyle(style: MapStyleOptions?): Boolean {
+        if (style != null && runCatching { JSONArray(style.json) }.isFailure) return false
+        mapStyle = style
+        return true
+    }
+
+    fun setPadding(left: Int, top: Int, right: Int, bottom: Int) { padding = Rect(left, top, right, bottom) }
+
+    fun setInfoWindowAdapter(adapter: InfoWindowAdapter?) { infoWindowAdapter = adapter }
+    fun setOnCameraIdleListener(listener: OnCameraIdleListener?) { cameraIdleListener = listener }
+    fun setOnCameraMoveListener(listener: OnCameraMoveListener?) { cameraMoveListener = listener }
+    fun setOnMarkerClickListener(listener: OnMarkerClickListener?) { markerClickListener = listener }
+    fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) { infoWindowClickListener = listener }
+    fun setOnMapClickListener(listener: OnMapClickListener?) { mapClickListener = listener }
+
+    /** Called once, posted, when the map's view exists (at once if it already does). */
+    fun setOnMapLoadedCallback(callback: OnMapLoadedCallback?) {
+        mapLoadedCallback = callback
+        if (container != null) postMapLoaded()
+    }
+
+    private fun postMapLoaded() = handler.post {
+        val callback = mapLoadedCallback
+        mapLoadedCallback = null
+        callback?.onMapLoaded()
+    }
+
+    /** Stand-in only: a tap on [marker]; unless the listener consumes it, the info window shows and the camera centres on it. */
+    fun performMarkerClick(marker: Marker) {
+        if (marker !in markerList || markerClickListener?.onMarkerClick(marker) == true) return
+        marker.showInfoWindow()
+        animateCamera(CameraUpdateFactory.newLatLng(marker.position))
+    }
+
+    /** Stand-in only: a tap on the map at [point]; it closes the info window first. */
+    fun performMapClick(point: LatLng) {
+        hideInfoWindow()
+        mapClickListener?.onMapClick(point)
+    }
+
+    internal fun showInfoWindow(marker: Marker) {
+        if (marker !in markerList || !marker.isVisible) return
+        hideInfoWindow()
+        val adapter = infoWindowAdapter
+        val view = adapter?.getInfoWindow(marker) ?: adapter?.getInfoContents(marker) ?: defaultInfoWindow(marker)
+        if (view == null && marker.title == null) return
+        infoWindowMarker = marker
+        infoWindowView = view
+        view ?: return
+        (view.parent as? FrameLayout)?.removeView(view)
+        view.setOnClickListener { infoWindowClickListener?.onInfoWindowClick(marker) }
+        container?.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+    }
+
+    private fun defaultInfoWindow(marker: Marker): View? {
+        val context = container?.context ?: return null
+        val title = marker.title ?: return null
+        return TextView(context).apply {
+            text = listOfNotNull(title, marker.snippet).joinToString("\n")
+            setBackgroundColor(0xFFFFFFFF.toInt())
+            setPadding(24, 16, 24, 16)
+        }
+    }
+
+    internal fun hideInfoWindow() {
+        infoWindowView?.let { container?.removeView(it) }
+        infoWindowView = null
+        infoWindowMarker = null
+    }
+
+    /** Called by SupportMapFragment with its grey view when created, and with null when destroyed. */
+    internal fun attach(view: FrameLayout?) {
+        hideInfoWindow()
+        container = view
+        if (view == null) return
+        view.setOnClickListener { performMapClick(cameraPosition.target) }
+        postMapLoaded()
+        postCameraIdle()
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for Google Maps SDK (play-services-maps, not usable here): tile overlays the map keeps
+// with their TileProvider, visibility, transparency and z-index. No tiles are fetched or drawn: the
+// stand-in never calls TileProvider.getTile.
+package com.google.android.gms.maps.model
+
+import com.google.android.gms.maps.GoogleMap
+
+/** Supplies the tile image for x, y at a zoom level; null means "not available yet, ask again". */
+fun interface TileProvider {
+    fun getTile(x: Int, y: Int, zoom: Int): Tile?
+
+    companion object {
+        /** Means "there is no tile here". */
+        @JvmField val NO_TILE: Tile = Tile(-1, -1, null)
+    }
+}
+
+/** A tile image: [data] holds the encoded image (PNG, JPEG, ...). */
+class Tile(@JvmField val width: Int, @JvmField val height: Int, @JvmField val data: ByteArray?)
+
+class TileOverlayOptions {
+    var tileProvider: TileProvider? = null; private set
+    var fadeIn = true; private set
+    var isVisible = true; private set
+    var transparency = 0f; private set
+    var zIndex = 0f; private set
+
+    fun tileProvider(tileProvider: TileProvider) = apply { this.tileProvider = tileProvider }
+    fun fadeIn(fadeIn: Boolean) = apply { this.fadeIn = fadeIn }
+    fun visible(visible: Boolean) = apply { isVisible = visible }
+    fun zIndex(zIndex: Float) = apply { this.zIndex = zIndex }
+
+    /** @throws IllegalArgumentException outside [0, 1]. */
+    fun transparency(transparency: Float) = apply { this.transparency = checkTransparency(transparency) }
+}
+
+class TileOverlay internal constructor(private val map: GoogleMap, options: TileOverlayOptions) {
+    /** Stand-in only (the SDK has no getter): the provider the overlay was added with. */
+    val tileProvider: TileProvider = requireNotNull(options.tileProvider) { "TileOverlayOptions has no TileProvider" }
+    var isVisible: Boolean = options.isVisible
+    var fadeIn: Boolean = options.fadeIn
+    var zIndex: Float = options.zIndex
+
+    /** Settable as a property or with setTransparency(), as for the SDK's Java setter. */
+    var transparency: Float = checkTransparency(options.transparency)
+        @JvmName("setTransparencyProperty") set(value) { field = checkTransparency(value) }
+
+    fun setTransparency(transparency: Float) { this.transparency = transparency }
+
+    /** Stand-in only: how many times [clearTileCache] was called (there is no cache to clear). */
+    var tileCacheClears = 0; private set
+
+    fun clearTileCache() { tileCacheClears++ }
+
+    fun remove() = map.removeTileOverlay(this)
+}
+
+private fun checkTransparency(value: Float): Float {
+    require(value in 0f..1f) { "Transparency must be in the range [0..1]" }
+    return value
+}
