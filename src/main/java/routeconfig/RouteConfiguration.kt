@@ -33,6 +33,10 @@ class RouteConfiguration(
     val hasShapes: Boolean = true,
     val showHumanId: Boolean = true,
     val shapeId: String? = null,
+    /** Routes open on their trip-shapes screen. */
+    val hasModelTrips: Boolean = true,
+    /** Routes open on their posters screen when they have no trip shapes. */
+    val hasRouteDetails: Boolean = true,
 ) {
     val shouldUseCustomLogo: Boolean
         get() = routeIconResolver != null

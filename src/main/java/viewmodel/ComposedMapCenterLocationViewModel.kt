@@ -22,7 +22,7 @@ class ComposedMapCenterLocationViewModel(
     private lateinit var coroutineScope: CoroutineScope
 
     private val userLocationEnabled = MutableLiveData<Boolean>()
-    private val userLocation = MutableLiveData<GeoPoint?>()
+    private val userLocation = MutableLiveData<GeoPoint>()
     /**
      * Re-evaluated on each enabled change. false swaps in an empty source, so center updates stop
      * rather than turning null.
@@ -47,7 +47,7 @@ class ComposedMapCenterLocationViewModel(
 
     override fun getUserLocationEnabled(): LiveData<Boolean> = userLocationEnabled
     override fun getCenterLocation(): LiveData<GeoPoint?> = centerLocation
-    override fun getUserLocation(): LiveData<GeoPoint?> = userLocation
+    override fun getUserLocation(): LiveData<GeoPoint> = userLocation
     override fun getCenterState(): LiveData<Event<MapCenterLocationViewModel.Status>> = centerState
 
     fun bindAndAutoCenterComposedMapCenterLocationViewModel(coroutineScope: CoroutineScope, defaultCenter: GeoPoint, threshold: Float) {

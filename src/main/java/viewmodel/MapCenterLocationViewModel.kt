@@ -8,7 +8,7 @@ interface MapCenterLocationViewModel {
 
     fun getUserLocationEnabled(): LiveData<Boolean>
     fun getCenterLocation(): LiveData<GeoPoint?>
-    fun getUserLocation(): LiveData<GeoPoint?>
+    fun getUserLocation(): LiveData<GeoPoint>
     fun getCenterState(): LiveData<Event<Status>>
 
     /**
