@@ -18,7 +18,7 @@ import app.favorites.RouteListViewModel
 import app.sorting.RouteSorter
 import app.transit.data.TransitConfigContext
 import app.viewmodel.EventObserver
-import args.AgencyConfigArgs
+import app.args.ArgsCodec
 import com.torravel.univ.R
 import com.torravel.univ.databinding.FragmentRouteListBinding
 import com.torravel.univ.databinding.ViewHolderRouteBinding
@@ -34,7 +34,7 @@ import support.util.hideKeyboard
 import support.util.hideView
 import support.util.showView
 import ui.dialog.AutoCompleteHelper
-import ui.dialog.RetryViewHelper
+import ui.dialog.ViewStateHelper
 
 class RouteListFragment: Fragment() {
 
@@ -42,11 +42,11 @@ class RouteListFragment: Fragment() {
         fun onRouteSelected(route: UnivRoute)
     }
 
-    private val argsCodec = AgencyConfigArgs()
+    private val argsCodec = ArgsCodec()
     private var binding: FragmentRouteListBinding? = null
     private var retryBinding: SharedRetryBinding? = null
     private var listener: RouteListListener? = null
-    private val loadingState = RetryViewHelper()
+    private val loadingState = ViewStateHelper()
     private val routeAdapter = AutoCompleteHelper<UnivRoute>()
 
     companion object {
@@ -91,7 +91,7 @@ class RouteListFragment: Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        bindRetry(retryBinding!!, viewModel::onRetryPressed)
+        bindRetry(retryBinding!!, viewModel::retry)
         with(binding!!.recyclerView){
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL,false)
@@ -119,11 +119,11 @@ class RouteListFragment: Fragment() {
         setupSearch(
             requireContext(),
             binding!!.lineAcet,
-            "Selecciona una línea entre las sugeridas",
+            getString(R.string.univ_select_route_among_suggested),
             R.layout.view_holder_route,
             viewMapper = { itemView, r ->
                 val holderBinding = ViewHolderRouteBinding.bind(itemView)
-                val color = dataViewModel[r.agencyAndType].agencyConfigs(r)
+                val color = dataViewModel.resolveContext(r.agencyAndType).colorHexOf(r)
                 holderBinding.humanIdText.text = r.humanId
                 holderBinding.nameText.text = r.name
                 DrawableCompat.setTint(holderBinding.humanIdText.background, Color.parseColor("#$color"))
@@ -131,7 +131,7 @@ class RouteListFragment: Fragment() {
             },
             toStringConverter = { r -> "${r.humanId} - ${r.name}" },
             onClickAction = { route ->
-                hideKeyboard(activity = (activity as AppCompatActivity))
+                (activity as AppCompatActivity).hideKeyboard()
                 viewModel.selectRoute(route)
 
             },
@@ -140,9 +140,9 @@ class RouteListFragment: Fragment() {
         // Observing with viewLifecycleOwner stops updates at onDestroyView, before the bindings
         // are cleared.
         viewModel.viewState.observe(viewLifecycleOwner, this::onViewStateChanged)
-        viewModel.navigationEvents.observe(viewLifecycleOwner, EventObserver{ route ->
+        viewModel.navigationEventsLiveData.observe(viewLifecycleOwner, EventObserver{ route ->
             when(route){
-                is RouteListViewModel.Event.RouteSelected -> {
+                is RouteListViewModel.NavigationEvent.RouteSelected -> {
                     listener?.onRouteSelected(route.route)
                 }
             }.exhaustive
@@ -205,7 +205,7 @@ class RouteListFragment: Fragment() {
 
     fun showErrorState() = loadingState.showError()
 
-    fun bindRetry(binding: SharedRetryBinding, onRetryPressedAction: () -> Unit) = loadingState.bind(binding, onRetryPressedAction)
+    fun bindRetry(binding: SharedRetryBinding, onRetryPressedAction: () -> Unit) = loadingState.bindRetry(binding, onRetryPressedAction)
 
     fun setupSearch(
         context: Context,

@@ -3,6 +3,7 @@ package testing
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
+import androidx.work.testing.WorkManagerTestInitHelper
 import backend.BackendServer
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
@@ -25,8 +26,15 @@ abstract class AppTest {
 
     protected fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()
 
+    /**
+     * WorkManager's test instance goes first: the manifest's WorkManagerInitializer then keeps it, as
+     * the real WorkManager can be initialised only once in the process and each test starts the app anew.
+     */
     @Before
-    fun startApp() = startManifestProviders()
+    fun startApp() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        startManifestProviders()
+    }
 
     @After
     fun stopApp() {

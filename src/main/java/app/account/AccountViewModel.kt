@@ -4,10 +4,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.auth.Authenticator
-import app.logging.Logger
-import app.result.Failure
-import app.result.Success
+import auth.Authenticator
+import logging.Logger
+import result.Failure
+import result.Success
 import app.viewmodel.Event
 import com.alrofen.transit.shared.mvp.domain.entities.User
 import kotlinx.coroutines.launch
@@ -70,6 +70,10 @@ class AccountViewModel(private val authenticator2: Authenticator) : ViewModel() 
     events.value = Event(AccountEvent.ShowHelp)
   }
 
+  fun showSignIn() {
+    events.value = Event(AccountEvent.ShowSignIn)
+  }
+
   fun onSignInPressed() {
     viewModelScope.launch {
       // Set before the suspending sign-in call so observers see Loading meanwhile.
@@ -77,7 +81,7 @@ class AccountViewModel(private val authenticator2: Authenticator) : ViewModel() 
       when (val result = authenticator2.signIn()) {
         is Success<User> -> state.value = AccountState.UserSignedIn(result.value)
         is Failure -> {
-          Logger.log(result.message)
+          Logger.log(result.value)
           // Falls back to SignedOut before emitting the sign-in failure event.
           state.value = AccountState.SignedOut
           events.value = Event(AccountEvent.ShowSignInFailed)

@@ -5,11 +5,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import auth.Authenticator
-import auth.CompatibilityChecker
+import app.services.CompatibilityChecker
 import com.alrofen.common.updater.mvp.domain.UpdateOptions
 import com.alrofen.transit.shared.mvp.domain.entities.AppState2
 import com.alrofen.transit.shared.mvp.domain.entities.User
-import gdpr.GdprProvider
+import gdpr.dependencies.GdprProvider
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import result.Failure
@@ -60,7 +60,7 @@ class MainViewModel(
 
     private fun checkGdprStatusState() {
         viewModelScope.launch {
-            if (gdprProvider.isGdprPending(authenticator.userId)) {
+            if (gdprProvider.shouldShowGdprNotice(authenticator.getUserId())) {
                 appState.value = AppState2.GdprPending
             } else {
                 doFinalChecks()
@@ -74,7 +74,7 @@ class MainViewModel(
      */
     private fun checkUserState() {
         viewModelScope.launch {
-            if (authenticator.isSignedIn) {
+            if (authenticator.isAuthenticated()) {
                 this@MainViewModel.user.value = authenticator.user as User
                 checkGdprStatusState()
                 return@launch

@@ -4,7 +4,8 @@ import ads.AdsConfigProvider
 import adsconfig.SimpleAdsConfiguration
 import auth.Authenticator
 import buildconfig.BuildConfig
-import gdpr.GdprProvider
+import gdpr.dependencies.GdprProvider
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -12,7 +13,6 @@ import logging.Logger
 import purchases.PurchasesProvider
 import result.Failure
 import result.Success
-import sk.a1_2
 
 class AdsConfigurationProvider(
     private val authenticator: Authenticator,
@@ -22,7 +22,7 @@ class AdsConfigurationProvider(
 
     private var cachedPremium: Boolean? = null
 
-    override suspend fun getAdsConfiguration(): SimpleAdsConfiguration = withContext(a1_2.b()) {
+    override suspend fun getAdsConfiguration(): SimpleAdsConfiguration = withContext(Dispatchers.IO) {
         // Started first so the premium lookup overlaps the authentication wait below.
         val shouldShowAdsDeferred = async { shouldShowAds() }
 
@@ -36,22 +36,22 @@ class AdsConfigurationProvider(
         if(!authenticator.isAuthenticated()){
             return@withContext SimpleAdsConfiguration(
                 showAds = shouldShowAdsDeferred.await(),
-                isTest = BuildConfig.SHOW_TEST_ADS,
-                isThirdPartyConsent = false
+                testMode = BuildConfig.SHOW_TEST_ADS,
+                showPersonalized = false
             )
         }
 
         // Consent is only requested for an authenticated user, keyed by their user id.
-        val consentInfoDeferred = async { gdprProvider.getConsentInfo(authenticator.getUserId()) }
+        val consentInfoDeferred = async { gdprProvider.retrieveUserConsentData(authenticator.getUserId()) }
 
         return@withContext SimpleAdsConfiguration(
             showAds = shouldShowAdsDeferred.await(),
-            isTest = BuildConfig.SHOW_TEST_ADS,
-            isThirdPartyConsent = consentInfoDeferred.await().thirdPartyConsent
+            testMode = BuildConfig.SHOW_TEST_ADS,
+            showPersonalized = consentInfoDeferred.await().thirdPartyConsent
         )
     }
 
-    override suspend fun shouldShowAds(): Boolean = withContext(a1_2.b()) {
+    override suspend fun shouldShowAds(): Boolean = withContext(Dispatchers.IO) {
         // A build with ads disabled never queries purchases.
         if(!BuildConfig.ADS_ENABLED){
             Logger.log("shoudShowAds false: Ads are not enabled")

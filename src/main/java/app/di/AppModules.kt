@@ -10,6 +10,7 @@ import app.favorites.TripViewModel
 import app.favorites.VelvaRixViewModel
 import app.favorites.StopViewModel
 import app.favorites.UnivWidgetConfigViewModel
+import app.ui.tabs.TabViewModel
 import app.transit.data.ElementsFetcher
 import app.transit.data.FavoritesRepository
 import app.transit.data.RouteIconRenderer
@@ -110,6 +111,7 @@ val module: Module = module {
     // VIEW MODELS
 
     factory { RouteActionViewModel() }
+    factory { TabViewModel() }
 
     // Each factory builds a new view model per request. Parameters are read by position, so
     // callers must pass them in exactly this order, and a missing one throws.
@@ -186,7 +188,6 @@ val module: Module = module {
     factory { params ->
         StopViewModel(
             params.elementAt(0, UnivUiStop::class),
-            get(),
             get(),
             get(),
             get(),

@@ -46,13 +46,13 @@ class AllFavsViewModel(
      */
     private val retryEvent = MutableLiveData(Event(Unit))
 
-    private val _viewState =
-        retryEvent.switchMap { createViewStateLiveData(it) } as MutableLiveData<VelvaRixViewModel.ViewState>
-    val viewState: LiveData<VelvaRixViewModel.ViewState> get() = _viewState
     private val favoritesResult: LiveData<Result<List<UnivFavorite>, String>> =
         retryEvent.switchMap { loadFavoritesLiveData(it) }
     private val uiStopsResultLiveData: LiveData<Result<List<UnivUiStop>, String>> =
         retryEvent.switchMap { loadUiStops(it) }
+    private val _viewState =
+        retryEvent.switchMap { createViewStateLiveData(it) } as MutableLiveData<VelvaRixViewModel.ViewState>
+    val viewState: LiveData<VelvaRixViewModel.ViewState> get() = _viewState
     val events: LiveData<Event<VelvaRixViewModel.Action>> get() = _events
 
 

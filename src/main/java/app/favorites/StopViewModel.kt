@@ -1,7 +1,5 @@
 package app.favorites
 
-import adsconfig.SimpleAdsConfiguration
-import ads.AdsConfigProvider
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -13,9 +11,11 @@ import app.transit.data.StopScheduleSource
 import app.transit.data.TransitConfigContext
 import auth.Authenticator
 import com.torravel.univ.domain.entities.UnivFavorite
-import com.torravel.univ.domain.entities.UnivStopRoutesRealTimes2
-import com.torravel.univ.domain.entities.UnivStopRoutesScheduledTimes
 import com.torravel.univ.domain.entities.UnivUiStop
+import items.BaseItem
+import items.ErrorItem
+import items.LoadingItem
+import items.timelineOf
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -23,7 +23,6 @@ import result.Failure
 import result.Success
 import result.valueOrNull
 import time.TimeProvider
-import java.time.ZonedDateTime
 
 /**
  * A stop's departures today: the timetable, and the real-time arrivals and departures image where
@@ -38,51 +37,38 @@ class StopViewModel(
     private val authenticator: Authenticator,
     private val configurationsProvider: TransitConfigContext,
     private val timeProvider: TimeProvider,
-    private val adsConfigProvider: AdsConfigProvider,
 ) : ViewModel() {
 
-    sealed class ViewState {
-        object Loading : ViewState()
-        data class Loaded(
-            val scheduledTimes: UnivStopRoutesScheduledTimes,
-            val realTimes: UnivStopRoutesRealTimes2?,
-            val realTimesImage: ByteArray?,
-            val now: ZonedDateTime,
-        ) : ViewState()
-        object Error : ViewState()
-    }
-
-    private val mutableViewState = MutableLiveData<ViewState>()
-    val viewState: LiveData<ViewState> = mutableViewState
+    private val mutableTimeline = MutableLiveData<List<BaseItem>>()
+    /** The rows of the stop's timeline: a loading row, an error row, or its departures. */
+    val timeline: LiveData<List<BaseItem>> = mutableTimeline
 
     private val mutableFavorite = MutableLiveData<UnivFavorite?>()
     /** The stop's favourite, or null when it is not a favourite. */
     val favorite: LiveData<UnivFavorite?> = mutableFavorite
 
-    private val mutableAdsConfiguration = MutableLiveData<SimpleAdsConfiguration>()
-    val adsConfiguration: LiveData<SimpleAdsConfiguration> = mutableAdsConfiguration
-
     init {
         refresh()
         observeFavorite()
-        viewModelScope.launch { mutableAdsConfiguration.value = adsConfigProvider.getAdsConfiguration() }
     }
 
     fun refresh() {
-        mutableViewState.value = ViewState.Loading
+        mutableTimeline.value = listOf(LoadingItem)
         val stopId = uiStop.stop.composedId
         val config = uiStop.agencyAndType
         viewModelScope.launch {
             val realTimes = async { realtimeSource.fetchStopRealtime(stopId, config) }
             val image = async { imageSource.fetchStopImage(stopId, config) }
-            mutableViewState.value = when (val schedule = scheduleSource.fetchStopSchedule(stopId, config)) {
-                is Success -> ViewState.Loaded(
+            mutableTimeline.value = when (val schedule = scheduleSource.fetchStopSchedule(stopId, config)) {
+                is Success -> timelineOf(
+                    uiStop,
                     schedule.value,
                     realTimes.await().valueOrNull(),
                     image.await().valueOrNull(),
+                    configurationsProvider.resolveContext(config).localRealTimesStorageKey != null,
                     timeProvider.now().atZone(configurationsProvider.timeZone)
                 )
-                is Failure -> ViewState.Error
+                is Failure -> listOf(ErrorItem)
             }
         }
     }

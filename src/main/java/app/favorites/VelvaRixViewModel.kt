@@ -40,6 +40,9 @@ class VelvaRixViewModel(
      */
     private val retryTrigger = MutableLiveData(Event(Unit))
 
+    private val favoritesResult = retryTrigger.switchMap { loadFavorites() }
+    private val stopsResult = retryTrigger.switchMap { loadUiStops() }
+
     val viewState: LiveData<ViewState> = retryTrigger.switchMap {
         MediatorLiveData<ViewState>().apply {
             // Stays Loading until both the stops and the favorites have produced a value.
@@ -48,9 +51,6 @@ class VelvaRixViewModel(
             addSource(favoritesResult) { value = buildState() }
         }
     } as MutableLiveData<ViewState>
-
-    private val favoritesResult = retryTrigger.switchMap { loadFavorites() }
-    private val stopsResult = retryTrigger.switchMap { loadUiStops() }
 
     val events: LiveData<Event<Action>>
         get() = eventsMutable

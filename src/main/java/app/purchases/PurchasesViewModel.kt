@@ -1,13 +1,11 @@
 package app.purchases
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.viewmodel.Event
 import auth.Authenticator
-import billing.PurchasesProvider
-import binder.BindingException
-import binder.CoroutineBinding
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.Offering
@@ -19,6 +17,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
+import purchases.PurchasesProvider
+import result.BindingException
+import result.CoroutineBinding
 import result.Failure
 import result.Result
 import result.Success
@@ -28,7 +29,7 @@ class PurchasesViewModel(
     private val authenticator: Authenticator
 ) : ViewModel() {
 
-    companion object
+    companion object {}
 
     sealed class PurchaseStatus {
         object Loading : PurchaseStatus()
@@ -48,6 +49,8 @@ class PurchasesViewModel(
     private var activeEntitlement: EntitlementInfo? = null
     private val state = MutableLiveData<PurchaseStatus>(PurchaseStatus.Loading)
     private val events = MutableLiveData<Event<Any>>()
+
+    fun observeState(): LiveData<PurchaseStatus> = state
 
     /**
      * Loading begins as soon as the view model is created.

@@ -25,19 +25,24 @@ import com.alrofen.transit.shared.mvp.domain.entities.exhaustive
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputEditText
-import app.adapter.FastAdapter2
+import adapters.GenericAdapter
 import app.args.ArgsCodec
 import app.comparators.StopsFocusComparator
 import app.favorites.VelvaRixViewModel
 import app.favorites.VelvaRixViewModel.Action
 import app.favorites.VelvaRixViewModel.ViewState
-import app.model.UiStopFavorite
+import com.torravel.univ.domain.entities.UiStopFavorite
 import app.transit.data.TransitConfigContext
 import app.viewmodel.EventObserver
 import ui.dialog.AutoCompleteHelper
 import ui.dialog.ViewStateHelper
-import h2.b
-import h2.c
+import androidx.appcompat.content.res.AppCompatResources
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -74,7 +79,7 @@ class VelvaRixListFragment : Fragment() {
      * reused across view recreations.
      */
     private val favoritesAdapter by lazy {
-        FastAdapter2(
+        GenericAdapter(
             R.layout.item_stop_favorite,
             UnivUiStopFavoriteHolder::class.java,
             viewModel,
@@ -115,7 +120,7 @@ class VelvaRixListFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setupRetry(includeRetry, viewModel::onRetryPressed)
+        setupRetry(includeRetry, viewModel::retry)
 
         binding.favoritesRv.apply {
             setHasFixedSize(true)
@@ -134,8 +139,8 @@ class VelvaRixListFragment : Fragment() {
                     event.uiStopFavorite,
                     event.isPremium
                 )
-                is Action.ShowDeleteConfirmation -> showRouteChipsDialog(event.uiStopFavorite)
-                is Action.ShowEditConfirmation -> showEditNameDialog(event.uiStopFavorite)
+                is Action.ShowDeleteConfirmationDialog -> showRouteChipsDialog(event.uiStopFavorite)
+                is Action.ShowEditConfirmationDialog -> showEditNameDialog(event.uiStopFavorite)
             }.exhaustive
         })
 
@@ -166,7 +171,7 @@ class VelvaRixListFragment : Fragment() {
                     // itemView already holds chips.
                     removeAllViews()
                     for (route in item.routes) {
-                        val hexCode = config.routeColor(route)
+                        val hexCode = config.colorHexOf(route)
                         Chip(
                             itemView.context,
                             null,
@@ -186,7 +191,7 @@ class VelvaRixListFragment : Fragment() {
                     }
                 }
 
-                autoCompleteUnivStopBinding.agencyIconIv.setImageResource(config.iconRes)
+                autoCompleteUnivStopBinding.agencyIconIv.setImageResource(config.logoId)
 
                 autoCompleteUnivStopBinding.root
             },
@@ -204,30 +209,30 @@ class VelvaRixListFragment : Fragment() {
         when (state) {
             ViewState.Loading -> showLoading()
             is ViewState.Success -> showFavorites(state.uiVelvaRix, state.allUiStops)
-            ViewState.Error -> showError()
+            ViewState.Empty -> showError()
         }.exhaustive
     }
 
     private fun showInfoDialog(it: View) {
 
-        qa.b_2(requireContext())
-            .u(R.drawable.ic_help)
-            .m("  ")
-            .w(R.string.univ_stop_favorites_help)
-            .A(SharedR.string.ok) { dialog, _ -> dialog.dismiss() }
-            .o()
+        MaterialAlertDialogBuilder(requireContext())
+            .setIcon(R.drawable.ic_help)
+            .setTitle("  ")
+            .setMessage(R.string.univ_stop_favorites_help)
+            .setPositiveButton(SharedR.string.ok) { dialog, _ -> dialog.dismiss() }
+            .show()
     }
 
     private fun showRouteChipsDialog(uiStopFavorite: UiStopFavorite) {
 
-        val dialog = c2.c_2(requireContext(), e2.a_2(c2.b_2.WRAP_CONTENT))
-        val icon = g.a_2.b(requireContext(), SharedR.drawable.ic_delete)!!
+        val dialog = MaterialDialog(requireContext(), BottomSheet(LayoutMode.WRAP_CONTENT))
+        val icon = AppCompatResources.getDrawable(requireContext(), SharedR.drawable.ic_delete)!!
 
-        dialog.j(null, icon)
-            .y(SharedR.string.are_you_sure)
-            .o(SharedR.string.remove_favorite_question)
-            .v(SharedR.string.ok) { viewModel.removeFavorite(uiStopFavorite) }
-            .q(SharedR.string.cancel)
+        dialog.icon(null, icon)
+            .title(SharedR.string.are_you_sure)
+            .message(SharedR.string.remove_favorite_question)
+            .positiveButton(SharedR.string.ok) { viewModel.removeFavorite(uiStopFavorite) }
+            .negativeButton(SharedR.string.cancel)
             .show()
     }
 
@@ -240,8 +245,8 @@ class VelvaRixListFragment : Fragment() {
         if (isPremium) editText.hideView()
         else editText.showView()
 
-        val dialog = c2.c_2(requireContext(), e2.a_2(c2.b_2.WRAP_CONTENT))
-        dialog.b(null, itemBinding.root)
+        val dialog = MaterialDialog(requireContext(), BottomSheet(LayoutMode.WRAP_CONTENT))
+        dialog.customView(null, itemBinding.root)
         dialog.show()
 
         itemBinding.editRoot.setOnClickListener {
@@ -264,13 +269,13 @@ class VelvaRixListFragment : Fragment() {
 
     private fun showEditNameDialog(uiStopFavorite: UiStopFavorite) {
 
-        val dialog = c2.c_2(requireContext(), e2.a_2(c2.b_2.WRAP_CONTENT))
-        dialog.b(R.layout.dialog_edit_favorite_name)
+        val dialog = MaterialDialog(requireContext(), BottomSheet(LayoutMode.WRAP_CONTENT))
+        dialog.customView(R.layout.dialog_edit_favorite_name)
 
-        dialog.v(SharedR.string.ok) {
+        dialog.positiveButton(SharedR.string.ok) {
             // A null or empty entry clears the custom name; whitespace-only text is stored as
             // typed.
-            val text = it.c().findViewById<TextInputEditText>(R.id.custom_name_et).text
+            val text = it.getCustomView().requireViewById<TextInputEditText>(R.id.custom_name_et).text
             // an empty name clears the custom name
             if (text == null || text.isEmpty()) {
                 viewModel.addFavorite(uiStopFavorite.copy(favorite = uiStopFavorite.favorite.copy(customName = null)))
@@ -279,13 +284,13 @@ class VelvaRixListFragment : Fragment() {
             }
         }
 
-        dialog.q(SharedR.string.cancel)
+        dialog.negativeButton(SharedR.string.cancel)
         dialog.show()
 
         // The current custom name is filled in only after show(); with no custom name the field
         // stays empty.
         uiStopFavorite.favorite.customName?.let {
-            dialog.c().findViewById<TextInputEditText>(R.id.custom_name_et)
+            dialog.getCustomView().requireViewById<TextInputEditText>(R.id.custom_name_et)
                 .setText(it)
         }
     }
@@ -321,7 +326,7 @@ class VelvaRixListFragment : Fragment() {
         // Autocomplete suggestions are refreshed along with the favourites list on every Success
         // state.
         setStops(stops.toTypedArray())
-        favoritesAdapter.setItems(list)
+        favoritesAdapter.submitList(list)
 
         binding.progressBar.hideView()
         binding.textInputLayout.showView()
@@ -356,11 +361,11 @@ class VelvaRixListFragment : Fragment() {
 
     fun buildArguments(configList: List<UnivAgencyAndType>): Bundle = argsCodec.toBundle(configList)
 
-    fun hideRetryView() = stateHelper.hideRetry()
+    fun hideRetryView() = stateHelper.showContent()
 
     fun setStops(array: Array<UnivUiStop>) = stopsAdapterData.setItems(array)
 
-    fun showRetryView() = stateHelper.showRetry()
+    fun showRetryView() = stateHelper.showError()
 
     fun setupRetry(errorBinding: SharedRetryBinding, action: () -> Unit) = stateHelper.bindRetry(errorBinding, action)
 

@@ -14,7 +14,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromStream
-import log.Logger
+import config.Config
+import logging.Logger
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -53,7 +54,7 @@ internal class WeatherProvider(
     }
 
     companion object {
-        private const val API_URL = "https://functions.example/"
+        private val API_URL get() = Config.backendUrl("https://functions.example/")
     }
 
     override suspend fun fetchMonthForecast(): Result<MonthForecastWeatherData, String> =
@@ -136,7 +137,7 @@ internal class WeatherProvider(
         val path = weatherPath
         // Takes the language of the first configured locale, e.g. "es", and sends it as the lang
         // parameter.
-        val lang = ConfigurationCompat.getLocales(context.resources.configuration)[0].language
+        val lang = ConfigurationCompat.getLocales(context.resources.configuration)[0]!!.language
         return Request.Builder()
             .url("$API_URL$path?lat=$lat&lng=$lng&appId=$appId&lang=$lang")
             .addHeader("Authorization", "Bearer $token")
@@ -146,7 +147,7 @@ internal class WeatherProvider(
 
     private fun createMonthWeatherRequest(lat: String, lng: String, token: String): Request {
         val path = monthWeatherPath
-        val lang = ConfigurationCompat.getLocales(context.resources.configuration)[0].language
+        val lang = ConfigurationCompat.getLocales(context.resources.configuration)[0]!!.language
         return Request.Builder()
             .url("$API_URL$path?lat=$lat&lng=$lng&appId=$appId&lang=$lang")
             .addHeader("Authorization", "Bearer $token")
@@ -165,7 +166,7 @@ internal class WeatherProvider(
      * an empty one, falls back to SI.
      */
     override fun getUnits(): Units {
-        val locale = ConfigurationCompat.getLocales(context.resources.configuration)[0]
+        val locale = ConfigurationCompat.getLocales(context.resources.configuration)[0]!!
         Logger.d("Weather, current locale ${locale.country}")
 
         return when {

@@ -9,14 +9,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.runBlocking
-import log.Logger
+import config.Config
+import logging.Logger
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.logging.HttpLoggingInterceptor
 import result.valueOrNull
-import tiles.MapTile
-import tiles.MapTileProvider
+import com.google.android.gms.maps.model.Tile as MapTile
+import com.google.android.gms.maps.model.TileProvider as MapTileProvider
 
 class WeatherTileProvider(
     private val client: OkHttpClient,
@@ -81,7 +82,7 @@ class WeatherTileProvider(
     private fun buildTileUrl(x: Int, y: Int, zoom: Int): String? {
         // Returning null makes getTile skip the network call and return NO_TILE.
         return if (zoom in 0..10) {
-            "https://functions.example/weatherTiles?o=${layerType.code}&x=$x&y=$y&z=$zoom&t=$epochSecond&appId=$appId"
+            Config.backendUrl("https://functions.example/weatherTiles?o=${layerType.code}&x=$x&y=$y&z=$zoom&t=$epochSecond&appId=$appId")
                 .also { Logger.d("Tile request = $it") }
         } else {
             null

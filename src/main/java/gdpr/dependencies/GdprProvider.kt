@@ -24,7 +24,7 @@ import result.Failure
 import result.Result
 import result.Success
 import time.TimeProvider
-import util.formatDateTime
+import support.util.formatDateTime
 
 class GdprProvider(
     val timeProvider: TimeProvider,

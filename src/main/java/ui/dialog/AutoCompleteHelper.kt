@@ -20,9 +20,9 @@ public class AutoCompleteHelper<T> {
     public lateinit var toStringConverter: (T) -> String
     private var comparator: Comparator<T>? = null
     /**
-     * Stays -1 until setup supplies a position, and is passed to every adapter built by setItems.
+     * The suggestion row layout, set by setup and passed to every adapter built by setItems.
      */
-    private var selectedPosition: Int = -1
+    private var layoutRes: Int = 0
 
     /**
      * Sets up the auto complete view
@@ -30,7 +30,7 @@ public class AutoCompleteHelper<T> {
      * @param context [Context]
      * @param autoCompleteTextView [AutoCompleteTextView]
      * @param failMessage does not match with search criteria message
-     * @param selectedPosition selected position
+     * @param layoutRes layout of a suggestion row
      * @param viewMapper [View]
      * @param toStringConverter [T]
      * @param onClickAction [T]
@@ -39,14 +39,14 @@ public class AutoCompleteHelper<T> {
     public fun setup(
         context: Context, autoCompleteTextView: AutoCompleteTextView,
         failMessage: String,
-        selectedPosition: Int, viewMapper: (View, T) -> View,
+        layoutRes: Int, viewMapper: (View, T) -> View,
         toStringConverter: (T) -> String, onClickAction: (T) -> Unit,
         comparator: Comparator<T>?
     ) {
         this.autoCompleteTextView = autoCompleteTextView
         this.context = context
         this.viewMapper = viewMapper
-        this.selectedPosition = selectedPosition
+        this.layoutRes = layoutRes
         this.toStringConverter = toStringConverter
         this.comparator = comparator
         // Pressing done or enter without picking a suggestion shows failMessage and consumes the
@@ -80,7 +80,7 @@ public class AutoCompleteHelper<T> {
     public fun setItems(items: Array<T>) {
         // setup must run first. Each call builds a new adapter that replaces the previous one.
         val adapter = AutoCompleteAdapter(
-            context, selectedPosition, items,
+            context, layoutRes, items,
             viewMapper, toStringConverter, comparator
         )
         autoCompleteTextView.setAdapter(adapter)

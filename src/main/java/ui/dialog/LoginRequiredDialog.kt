@@ -1,7 +1,7 @@
 package ui.dialog
 
 import androidx.appcompat.app.AppCompatActivity
-import c2.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 import resources.Strings
 
 /**
@@ -45,12 +45,12 @@ public class LoginRequiredDialog {
     public fun showExitDialog() {
         // An activity that is already finishing gets no dialog.
         if (!activity.isFinishing) {
-            val dialog = c_2(activity)
-            dialog.y(Strings.exitDialogTitle)
-            dialog.o(Strings.exitDialogMessage)
+            val dialog = MaterialDialog(activity)
+            dialog.title(Strings.exitDialogTitle)
+            dialog.message(Strings.exitDialogMessage)
             // The only way out of this dialog is finishing the activity.
-            dialog.v(Strings.positiveButton) { activity.finish() }
-            dialog.a(false)
+            dialog.positiveButton(Strings.positiveButton) { activity.finish() }
+            dialog.cancelable(false)
             dialog.show()
         }
     }

@@ -6,12 +6,13 @@ import android.net.Uri
 import android.provider.Settings
 import androidx.fragment.app.Fragment
 import app.viewmodel.EventObserver
+import com.afollestad.materialdialogs.MaterialDialog
 import com.alrofen.transit.shared.mvp.domain.entities.exhaustive
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import resources.Strings
 import viewmodel.MapCenterLocationViewModel
-import z9.b_2
-import z9.c_2
 
 /**
  * Observes the map location state for a fragment
@@ -30,46 +31,46 @@ public class MapLocationObserver {
      * Observes center location in the map
      *
      * @param fragment [Fragment]
-     * @param map [c_2]
+     * @param map [GoogleMap]
      * @param viewModel [MapCenterLocationViewModel]
      */
     public fun observe(
         fragment: Fragment,
-        map: c_2,
+        map: GoogleMap,
         viewModel: MapCenterLocationViewModel
     ) {
         this.fragment = fragment
         this.viewModel = viewModel
         // Observers follow the fragment's view lifecycle, so observe must be called while the
         // fragment has a view; viewLifecycleOwner throws otherwise.
-        viewModel.userLocationEnabled.i(fragment.viewLifecycleOwner) { enabled ->
-            map.n(enabled)
+        viewModel.getUserLocationEnabled().observe(fragment.viewLifecycleOwner) { enabled ->
+            map.isMyLocationEnabled = enabled
         }
-        viewModel.userLocation.i(fragment.viewLifecycleOwner) { location ->
-            val zoom = map.f().t
+        viewModel.getUserLocation().observe(fragment.viewLifecycleOwner) { location ->
+            val zoom = map.cameraPosition.zoom
             // At zoom 16 the camera only moves to the location; at zoom 10 it moves and zooms to
             // 14.
             val latLng = LatLng(location.lat, location.lng)
             // Keeps the current zoom when it is already close enough, else zooms in
             if (zoom >= 14.0f) {
-                map.e(b_2.a(latLng))
+                map.animateCamera(CameraUpdateFactory.newLatLng(latLng))
             } else {
-                map.e(b_2.c(latLng, 14.0f))
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.0f))
             }
         }
-        viewModel.centerLocation.i(fragment.viewLifecycleOwner) {
+        viewModel.getCenterLocation().observe(fragment.viewLifecycleOwner) {
         }
-        viewModel.centerState.i(fragment.viewLifecycleOwner, EventObserver {
+        viewModel.getCenterState().observe(fragment.viewLifecycleOwner, EventObserver {
             // Using the when as an expression through exhaustive means every Status needs a branch
             // here.
             when (it) {
                 MapCenterLocationViewModel.Status.Found -> {
                     // The context comes from the fragment, which is attached while its view
                     // lifecycle delivers events.
-                    val dialog = c2.c_2(fragment.requireContext())
-                    dialog.o(Strings.locationFoundMessage)
-                    dialog.v(Strings.positiveButton)
-                    dialog.a(true)
+                    val dialog = MaterialDialog(fragment.requireContext())
+                    dialog.message(Strings.locationFoundMessage)
+                    dialog.positiveButton(Strings.positiveButton)
+                    dialog.cancelable(true)
                     dialog.show()
                 }
                 MapCenterLocationViewModel.Status.Error -> {
@@ -79,20 +80,20 @@ public class MapLocationObserver {
                         action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                         data = Uri.fromParts("package", fragment.requireContext().packageName, null)
                     }
-                    val dialog = c2.c_2(fragment.requireContext())
-                    dialog.o(Strings.appSettingsMessage)
-                    dialog.a(true)
-                    dialog.v(Strings.settingsButton) {
+                    val dialog = MaterialDialog(fragment.requireContext())
+                    dialog.message(Strings.appSettingsMessage)
+                    dialog.cancelable(true)
+                    dialog.positiveButton(Strings.settingsButton) {
                         dialog.context.startActivity(intent)
                     }
-                    dialog.q(Strings.negativeButton)
+                    dialog.negativeButton(Strings.negativeButton)
                     dialog.show()
                 }
                 MapCenterLocationViewModel.Status.NotFound -> {
-                    val dialog = c2.c_2(fragment.requireContext())
-                    dialog.o(Strings.locationNotFoundMessage)
-                    dialog.a(true)
-                    dialog.v(Strings.positiveButton)
+                    val dialog = MaterialDialog(fragment.requireContext())
+                    dialog.message(Strings.locationNotFoundMessage)
+                    dialog.cancelable(true)
+                    dialog.positiveButton(Strings.positiveButton)
                     dialog.show()
                 }
                 MapCenterLocationViewModel.Status.Disabled -> {

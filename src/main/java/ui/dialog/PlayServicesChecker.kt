@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import b9.e_2
+import com.google.android.gms.common.GoogleApiAvailability
 import resources.Strings
 
 /**
@@ -41,16 +41,16 @@ public class PlayServicesChecker {
      * Verifies the availability of google play services
      */
     public fun checkAvailability() {
-        val googleAPI = e_2.o()
+        val googleAPI = GoogleApiAvailability.getInstance()
 
-        val result = googleAPI.g(activity)
+        val result = googleAPI.isGooglePlayServicesAvailable(activity)
         // A result of 0 runs successAction straight away with no dialog.
         if (result != 0) {
-            // If j rejects the result, nothing runs: neither successAction nor the error path.
-            if (googleAPI.j(result)) {
+            // A non-resolvable error runs nothing: neither successAction nor the error path.
+            if (googleAPI.isUserResolvableError(result)) {
                 // Passing REQUEST_CODE lets the caller recognise the reply through
                 // isResolutionRequest and route it to onActivityResult.
-                googleAPI.l(activity, result, REQUEST_CODE)
+                googleAPI.showErrorDialogFragment(activity, result, REQUEST_CODE)
             }
         } else {
             successAction()

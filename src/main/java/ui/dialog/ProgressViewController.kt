@@ -28,9 +28,9 @@ public class ProgressViewController {
      */
     public fun hideAll() = with(binding) {
         // Hides the text and both bars together.
-        hideView(progressTv)
-        hideView(indeterminatePb)
-        hideView(determinatePb)
+        progressTv.hideView()
+        indeterminatePb.hideView()
+        determinatePb.hideView()
     }
 
 
@@ -50,17 +50,17 @@ public class ProgressViewController {
     public fun showDeterminate() = with(binding) {
         // Each show method leaves exactly one bar visible with the text, so modes switch without
         // calling hideAll in between.
-        showView(progressTv)
-        hideView(indeterminatePb)
-        showView(determinatePb)
+        progressTv.showView()
+        indeterminatePb.hideView()
+        determinatePb.showView()
     }
 
     /**
      * Shows indeterminate progress
      */
     public fun showIndeterminate() = with(binding) {
-        showView(progressTv)
-        showView(indeterminatePb)
-        hideView(determinatePb)
+        progressTv.showView()
+        indeterminatePb.showView()
+        determinatePb.hideView()
     }
 }

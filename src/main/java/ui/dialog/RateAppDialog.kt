@@ -4,10 +4,10 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import c2.c_2
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onCancel
 import com.alrofen.transit.shared.mvp.presenter.AskRatingContract
 import com.alrofen.transit.shared.mvp.presenter.AskRatingPresenter
-import f2.b
 import resources.Strings
 
 /**
@@ -71,19 +71,19 @@ public class RateAppDialog : AskRatingPresenter.View {
     }
 
     override fun showStore() {
-        c_2(context)
-            .y(Strings.rateDialogTitle)
-            .o(Strings.rateDialogMessage)
-            .v(Strings.positiveButton) {
+        MaterialDialog(context)
+            .title(Strings.rateDialogTitle)
+            .message(Strings.rateDialogMessage)
+            .positiveButton(Strings.positiveButton) {
                 presenter.onYes()
             }
-            .q(Strings.laterButton) {
+            .neutralButton(Strings.laterButton) {
                 presenter.onLater(onAskLaterAction)
             }
-            .s(Strings.noButton) {
+            .negativeButton(Strings.noButton) {
                 presenter.onNo()
             }
-            .b {
+            .onCancel {
                 // Same outcome as the later button.
                 presenter.onLater(onAskLaterAction)
             }

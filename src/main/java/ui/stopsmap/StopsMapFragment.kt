@@ -15,7 +15,7 @@ import app.favorites.StopsMapViewModel
 import app.favorites.StopsMapViewModel.UiState
 import app.transit.data.RouteIconRenderer
 import app.transit.data.TransitConfigContext
-import app.transit.model.RouteIconParams
+import routeconfig.RouteIconParams
 import com.torravel.univ.R
 import com.torravel.univ.databinding.FragmentStopsMapBinding
 import com.torravel.univ.databinding.UnivStopInfoWindowBinding
@@ -37,8 +37,8 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
-import com.alrofen.transit.shared.lib.ui.RoundedDrawable
-import config.AgencyConfigBundler
+import com.alrofen.transit.shared.lib.ui.RoundedBackground
+import app.args.ArgsCodec
 import kotlin.system.measureTimeMillis
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -47,11 +47,11 @@ import support.util.dpToPx
 import support.util.hideView
 import support.util.showView
 import ui.dialog.MapLocationObserver
-import ui.dialog.StateViewHelper
+import ui.dialog.ViewStateHelper
 import ui.dialog.UserLocationBinder
 import viewmodel.MapCenterLocationViewModel
 import app.viewmodel.EventObserver
-import rf.b_2
+import logging.Logger
 
 class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowClickListener,
     GoogleMap.OnCameraIdleListener {
@@ -61,8 +61,8 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
     private var _binding: FragmentStopsMapBinding? = null
     private var _retryBinding: SharedRetryBinding? = null
     private var listener: StopsMapListener? = null
-    private val configBundler = AgencyConfigBundler()
-    private val stateViewHelper = StateViewHelper()
+    private val configBundler = ArgsCodec()
+    private val stateViewHelper = ViewStateHelper()
     private val mapBinder = MapLocationObserver()
     private val userLocationBinder = UserLocationBinder()
     /**
@@ -154,7 +154,7 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
         googleMap = map
         // The style is chosen once, when the map becomes ready; it does not follow later changes
         // to the night-mode resource.
-        val isNightModeEnabled = requireActivity().resources.getBoolean(SharedR.bool.night_mode)
+        val isNightModeEnabled = requireActivity().resources.getBoolean(SharedR.bool.is_night)
         if (isNightModeEnabled) {
             googleMap.setMapStyle(
                 MapStyleOptions.loadRawResourceStyle(
@@ -197,7 +197,7 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
         googleMap.setOnInfoWindowClickListener(this)
         googleMap.setOnCameraIdleListener(this)
         bindMapController(this, googleMap, viewModel)
-        bindUserLocation(googleMap, viewModel.userLocation, viewLifecycleOwner)
+        bindUserLocation(googleMap, viewModel.getUserLocation(), viewLifecycleOwner)
         // Called last so that googleMap is assigned before any Success state reaches setStops and
         // onCameraIdle.
         observeViewModel()
@@ -211,8 +211,8 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
 
     /**
      * Stops are drawn only at zoom 13 or closer. Below that the camera is animated to 13 and zoom
-     * gestures are switched off; when that animation ends this callback runs again and draws the
-     * stops.
+     * gestures are switched off; when that animation ends this callback runs again, switches them
+     * back on and draws the stops.
      */
     override fun onCameraIdle() {
         // Stops are only drawn from zoom level 13 on
@@ -221,14 +221,15 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
             googleMap.animateCamera(CameraUpdateFactory.zoomTo(13f))
             return
         }
+        googleMap.uiSettings.setZoomGesturesEnabled(true)
         // Until the first Success state arrives there is nothing to draw.
         val stops = uiStops ?: return
         val bounds = googleMap.projection.visibleRegion.latLngBounds
         var elapsed = measureTimeMillis {
             for (stop in stops) {
-                // Each stop gets at most one marker. The id set is never cleared, so markers stay
-                // on the map as the camera moves and are not drawn twice.
-                if (stop.stop.id in renderedStopIds) continue
+                // Each stop gets at most one marker. The id set is cleared only with the view, so
+                // markers stay on the map as the camera moves and are not drawn twice.
+                if (stop.stop.composedId in renderedStopIds) continue
                 val stopPos = LatLng(
                     stop.stop.lat.toDouble(),
                     stop.stop.lng.toDouble()
@@ -239,7 +240,7 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
                     val style = agencyStyles.resolveContext(stop.agencyAndType)
                     val icon = iconFactory.createIconForContext(
                         requireContext(),
-                        style.iconParamsProvider(stop),
+                        style.iconSpecFor()(stop),
                         0.8f
                     )
                     // addMarker may return null. In that case the id is not recorded, so the stop
@@ -253,12 +254,12 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
                         // The stop is stored as the tag; both the info window and the click
                         // handler read it back from here.
                         tag = stop
-                        renderedStopIds.add(stop.stop.id)
+                        renderedStopIds.add(stop.stop.composedId)
                     }
                 }
             }
         }
-        b_2.a.a("onCameraIdle elapsed: $elapsed visible: ${renderedStopIds.size}")
+        Logger.d("onCameraIdle elapsed: $elapsed visible: ${renderedStopIds.size}")
     }
 
     override fun onAttach(context: Context) {
@@ -282,6 +283,7 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
         super.onDestroyView()
         _binding = null
         _retryBinding = null
+        renderedStopIds.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -295,7 +297,7 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
     }
 
     fun bindMapController(fragment: Fragment, map: GoogleMap, viewModel: MapCenterLocationViewModel) {
-        mapBinder.bind(fragment, map, viewModel)
+        mapBinder.observe(fragment, map, viewModel)
     }
 
     fun bindRetry(binding: SharedRetryBinding, onRetryPressedAction: () -> Unit) {
@@ -315,7 +317,7 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
     }
 
     fun parseConfigList(bundle: Bundle): List<UnivAgencyAndType> {
-        return configBundler.parseConfigList(bundle)
+        return configBundler.fromBundle(bundle)
     }
 
     fun showContent() {
@@ -325,23 +327,23 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
     private fun createInfoView(marker: Marker): View? {
         (marker.tag as? UnivUiStop)?.let { stop ->
             val infoBinding = UnivStopInfoWindowBinding.inflate(layoutInflater, null, false)
-            infoBinding.container.background = RoundedDrawable(requireContext()).apply {
-                setColor(ContextCompat.getColor(requireContext(), R.color.stop_info_background))
+            infoBinding.container.background = RoundedBackground(requireContext()).apply {
+                backgroundColor = ContextCompat.getColor(requireContext(), R.color.stop_info_background)
             }
             infoBinding.titleText.text = stop.stop.name
-            infoBinding.subtitleText.text = stop.stop.description
+            infoBinding.subtitleText.text = stop.stop.humanId
             val style = agencyStyles.resolveContext(stop.agencyAndType)
             val icon = iconFactory.createIcon(
                 RouteIconParams(
                     null,
                     null,
-                    style.color
+                    style.logoId
                 ), 0.8f
             )
             infoBinding.iconImage.setImageBitmap(icon)
             stop.routes.forEach { route ->
                 val colorHex =
-                    agencyStyles.resolveContext(route.agencyAndType).colorHexProvider(route)
+                    agencyStyles.resolveContext(route.agencyAndType).colorHexOf(route)
                 val chip = Chip(requireContext(), null, R.attr.routeChipStyle)
                 // colorHex is expected without a leading '#', e.g. "1A73E8" becomes "#1A73E8".
                 // parseColor throws IllegalArgumentException on a malformed value.
@@ -350,7 +352,7 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
                     ChipGroup.LayoutParams.WRAP_CONTENT,
                     requireContext().dpToPx(20f)
                 )
-                chip.text = route.getHumanId()
+                chip.text = route.humanId
                 infoBinding.routesChipGroup.addView(chip)
             }
             return infoBinding.root

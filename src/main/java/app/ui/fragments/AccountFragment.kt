@@ -18,7 +18,7 @@ import com.torravel.sandiegotrolleybus.app.ui.DataSourcesActivity
 import com.torravel.sandiegotrolleybus.app.ui.SupportActivity
 import com.torravel.sandiegotrolleybus.databinding.FragmentAccountBinding
 import app.viewmodel.EventObserver
-import com.torravel.sandiegotrolleybus.support.util.openUrl
+import support.util.openUrl
 import com.bumptech.glide.Glide
 import com.alrofen.gdpr.lib.ui.GdprSettingsActivity2
 import com.alrofen.transit.shared.mvp.domain.entities.User
@@ -69,6 +69,8 @@ class AccountFragment : Fragment(), NavigationView.OnNavigationItemSelectedListe
    */
   private fun getBinding() = binding!!
 
+  // The delegated property's own getter has this JVM name.
+  @JvmName("requireViewModel")
   private fun getViewModel() = viewModel
 
   /**
@@ -77,7 +79,7 @@ class AccountFragment : Fragment(), NavigationView.OnNavigationItemSelectedListe
    */
   private fun handleState(state: AccountState) {
     when (state) {
-      is AccountState.SignedIn -> showUser(state.user)
+      is AccountState.UserSignedIn -> showUser(state.user)
       AccountState.SignedOut -> showAnonymousState()
       AccountState.Loading -> showLoadingState()
     }.exhaustive
@@ -93,14 +95,15 @@ class AccountFragment : Fragment(), NavigationView.OnNavigationItemSelectedListe
 
   // Animates the header from its current state to the given constraint set
   private fun transitionToState(@IdRes id: Int) {
-    getBinding().header.motionLayout.I0(getBinding().header.motionLayout.currentState, id)
+    getBinding().header.motionLayout.setTransition(getBinding().header.motionLayout.currentState, id)
     getBinding().header.motionLayout.setTransitionDuration(500)
-    getBinding().header.motionLayout.M0()
+    getBinding().header.motionLayout.transitionToEnd()
   }
 
   override fun onNavigationItemSelected(item: MenuItem): Boolean {
     when (item.itemId) {
       R.id.nav_email -> getViewModel().showAccountSettings()
+      R.id.nav_data_sources -> getViewModel().showSignIn()
       R.id.nav_terms_privacy -> getViewModel().showDeleteAccount()
       R.id.nav_oss_licenses -> getViewModel().showForgotPassword()
       R.id.nav_share_app -> getViewModel().showHelp()
@@ -138,14 +141,14 @@ class AccountFragment : Fragment(), NavigationView.OnNavigationItemSelectedListe
     // Observing with viewLifecycleOwner removes the observers when the view is destroyed.
     // Callbacks therefore never reach a null binding, and returning from the back stack does not
     // add duplicate observers.
-    viewModel.state.observe(viewLifecycleOwner) { state -> handleState(state) }
-    viewModel.events.observe(viewLifecycleOwner, EventObserver { ev ->
+    viewModel.getState().observe(viewLifecycleOwner) { state -> handleState(state) }
+    viewModel.getEvents().observe(viewLifecycleOwner, EventObserver { ev ->
       when (ev) {
         AccountEvent.ShowRegister -> {
-          openUrl(requireContext(), "https://www.developer.example")
+          requireContext().openUrl("https://www.developer.example")
         }
         AccountEvent.ShowSignIn -> {
-          DataSourcesActivity.start(requireContext())
+          DataSourcesActivity.launch(requireContext())
         }
         AccountEvent.ShowSignInFailed -> {
           Toast.makeText(
@@ -154,7 +157,7 @@ class AccountFragment : Fragment(), NavigationView.OnNavigationItemSelectedListe
             Toast.LENGTH_SHORT).show()
         }
         AccountEvent.ShowAccountSettings -> {
-          SupportActivity.start(requireContext())
+          SupportActivity.launch(requireContext())
         }
         AccountEvent.ShowDeleteAccount -> {
           GdprSettingsActivity2.start(requireContext())

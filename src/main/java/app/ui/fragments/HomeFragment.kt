@@ -21,9 +21,9 @@ import com.torravel.univ.lib.ui.allfavs.AllFavsActivity
 import com.torravel.weather.domain.entities.WeatherData
 import com.torravel.weathersubmodule.domain.entities.Units
 import com.torravel.weathersubmodule.lib.ui.WeatherHolderActivity
-import com.torravel.sandiegotrolleybus.support.util.createAlphaAnimator
-import com.torravel.sandiegotrolleybus.support.util.createRadiusAnimator
-import com.torravel.sandiegotrolleybus.support.util.createRotationAnimator
+import support.util.buttonAlphaAnimator
+import support.util.buttonAngleAnimator
+import support.util.buttonRadiusAnimator
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -60,58 +60,53 @@ class HomeFragment: Fragment() {
         val radius = 120
 
         // Rotation animations
-        val coasterRotation = createRotationAnimator(getBinding().coasterBt, rotationDuration, 0, 300)
+        val coasterRotation = getBinding().coasterBt.buttonAngleAnimator(rotationDuration, 0, 300)
         // The last argument steps by 60 across the six buttons (60, 120, 180, 240, 300, 360), so
         // each button ends at a different value.
-        val sprinterRotation = createRotationAnimator(getBinding().sprinterBt, rotationDuration, 0, 360)
-        val mtsBusRotation = createRotationAnimator(getBinding().mtsBusBt, rotationDuration, 0, 120)
-        val nctdBusRotation = createRotationAnimator(getBinding().nctdBusBt, rotationDuration, 0, 60)
+        val sprinterRotation = getBinding().sprinterBt.buttonAngleAnimator(rotationDuration, 0, 360)
+        val mtsBusRotation = getBinding().mtsBusBt.buttonAngleAnimator(rotationDuration, 0, 120)
+        val nctdBusRotation = getBinding().nctdBusBt.buttonAngleAnimator(rotationDuration, 0, 60)
         val mtsTrolleyRotation =
-            createRotationAnimator(getBinding().mtsTrolleyBt, rotationDuration, 0, 180)
-        val allFavsRotation = createRotationAnimator(getBinding().allFavsBt, rotationDuration, 0, 240)
+            getBinding().mtsTrolleyBt.buttonAngleAnimator(rotationDuration, 0, 180)
+        val allFavsRotation = getBinding().allFavsBt.buttonAngleAnimator(rotationDuration, 0, 240)
 
 
         // Radius animations
-        val coasterRadius = createRadiusAnimator(
-            getBinding().coasterBt, rotationDuration - alphaDuration,
-            rotationStartOffset, radius, requireContext()
-        )
-        val sprinterRadius = createRadiusAnimator(
-            getBinding().sprinterBt,
+        val coasterRadius = getBinding().coasterBt.buttonRadiusAnimator(
             rotationDuration - alphaDuration,
             rotationStartOffset, radius, requireContext()
         )
-        val mtsBusRadius = createRadiusAnimator(
-            getBinding().mtsBusBt,
+        val sprinterRadius = getBinding().sprinterBt.buttonRadiusAnimator(
             rotationDuration - alphaDuration,
             rotationStartOffset, radius, requireContext()
         )
-        val nctdBusRadius = createRadiusAnimator(
-            getBinding().nctdBusBt,
+        val mtsBusRadius = getBinding().mtsBusBt.buttonRadiusAnimator(
             rotationDuration - alphaDuration,
             rotationStartOffset, radius, requireContext()
         )
-        val mtsTrolleyRadius = createRadiusAnimator(
-            getBinding().mtsTrolleyBt,
+        val nctdBusRadius = getBinding().nctdBusBt.buttonRadiusAnimator(
             rotationDuration - alphaDuration,
             rotationStartOffset, radius, requireContext()
         )
-        val allRadius = createRadiusAnimator(
-            getBinding().allFavsBt,
+        val mtsTrolleyRadius = getBinding().mtsTrolleyBt.buttonRadiusAnimator(
+            rotationDuration - alphaDuration,
+            rotationStartOffset, radius, requireContext()
+        )
+        val allRadius = getBinding().allFavsBt.buttonRadiusAnimator(
             rotationDuration - alphaDuration,
             rotationStartOffset, radius, requireContext()
         )
 
         // Alpha animations
-        val coasterAlpha = createAlphaAnimator(getBinding().coasterBt, alphaDuration)
-        val sprinterAlpha = createAlphaAnimator(getBinding().sprinterBt, alphaDuration)
-        val mtsBusAlpha = createAlphaAnimator(getBinding().mtsBusBt, alphaDuration)
-        val nctdBusAlpha = createAlphaAnimator(getBinding().nctdBusBt, alphaDuration)
-        val mtsTrolleyAlpha = createAlphaAnimator(getBinding().mtsTrolleyBt, alphaDuration)
-        val allAlpha = createAlphaAnimator(getBinding().allFavsBt, alphaDuration)
+        val coasterAlpha = getBinding().coasterBt.buttonAlphaAnimator(alphaDuration)
+        val sprinterAlpha = getBinding().sprinterBt.buttonAlphaAnimator(alphaDuration)
+        val mtsBusAlpha = getBinding().mtsBusBt.buttonAlphaAnimator(alphaDuration)
+        val nctdBusAlpha = getBinding().nctdBusBt.buttonAlphaAnimator(alphaDuration)
+        val mtsTrolleyAlpha = getBinding().mtsTrolleyBt.buttonAlphaAnimator(alphaDuration)
+        val allAlpha = getBinding().allFavsBt.buttonAlphaAnimator(alphaDuration)
         // With its 200 ms duration, this 1000 ms delay makes the centre fade end at 1200 ms,
         // together with the rotations.
-        val centerAlpha = createAlphaAnimator(getBinding().doubleButtonShapeIv, alphaDuration).apply {
+        val centerAlpha = getBinding().doubleButtonShapeIv.buttonAlphaAnimator(alphaDuration).apply {
             startDelay = 1000
         }
 
@@ -151,6 +146,8 @@ class HomeFragment: Fragment() {
         return this.binding!!
     }
 
+    // The delegated property's own getter has this JVM name.
+    @JvmName("requireViewModel")
     private fun getViewModel(): WeatherMiniWidgetViewModel {
         return this.viewModel
     }
@@ -225,7 +222,7 @@ class HomeFragment: Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Show the custom toolbar
         (requireActivity() as AppCompatActivity).setSupportActionBar(getBinding().toolbar)
-        val actionBar = (requireActivity() as AppCompatActivity).actionBar
+        val actionBar = (requireActivity() as AppCompatActivity).supportActionBar
         actionBar?.setTitle(R.string.app_name)
         getBinding().sprinterBt.setOnClickListener { this.onSprinterClick(it) }
         getBinding().coasterBt.setOnClickListener { this.onCoasterClick(it) }
@@ -239,13 +236,13 @@ class HomeFragment: Fragment() {
         this.animateButtons()
 
         this.bindWeatherWidget(
-            getBinding().root.findViewById<ConstraintLayout>(R.id.weatherMiniWidgetCl),
+            getBinding().root.findViewById<ConstraintLayout>(R.id.weatherMiniWidgetCl)!!,
             { WeatherHolderActivity.start(requireContext()) }
         )
 
         // viewLifecycleOwner drops this observer when the view is destroyed, so rendering never
         // runs against a released binding.
-        getViewModel().uiState.observe(this.viewLifecycleOwner) { state ->
+        getViewModel().getUiState().observe(this.viewLifecycleOwner) { state ->
             this.handleViewState(state)
         }
     }

@@ -17,7 +17,7 @@ import app.favorites.TripViewModel.ViewState
 import app.transit.data.RouteIconRenderer
 import app.transit.data.TransitConfigContext
 import app.viewmodel.EventObserver
-import args.ArgsCodec
+import app.args.ArgsCodec
 import com.torravel.univ.R
 import com.torravel.univ.databinding.FragmentStopsMapWithTripShapesBinding
 import com.torravel.univ.databinding.UnivStopInfoWindowBinding
@@ -41,9 +41,9 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
-import config.StopIconInfo
+import routeconfig.RouteIconParams
 import ui.dialog.MapLocationObserver
-import delegates.UserLocationBinder
+import ui.dialog.UserLocationBinder
 import ui.dialog.ViewStateHelper
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -160,7 +160,7 @@ class StopsMapWithTripShapesFragment : Fragment(),
         map.setOnCameraIdleListener(this)
         map.setOnInfoWindowClickListener(this)
         configureMap(this, map, viewModel)
-        observeUserLocation(map, viewModel.userLocation, viewLifecycleOwner)
+        observeUserLocation(map, viewModel.getUserLocation(), viewLifecycleOwner)
         observeViewModel()
     }
 
@@ -241,15 +241,15 @@ class StopsMapWithTripShapesFragment : Fragment(),
     }
 
     private fun onRetryClicked(v: View) {
-        viewModel.onRetry()
+        viewModel.onRetryPressed()
     }
 
-    fun showRetryView() { retryHandler.show() }
+    fun showRetryView() { retryHandler.showError() }
 
-    fun hideRetryView() { retryHandler.hide() }
+    fun hideRetryView() { retryHandler.showContent() }
 
     fun bindRetry(binding: SharedRetryBinding, onRetryPressedAction: () -> Unit) {
-        retryHandler.bind(binding, onRetryPressedAction)
+        retryHandler.bindRetry(binding, onRetryPressedAction)
     }
 
     fun configureMap(fragment: Fragment, map: GoogleMap, viewModel: MapCenterLocationViewModel) {
@@ -283,10 +283,10 @@ class StopsMapWithTripShapesFragment : Fragment(),
                     val icon: Bitmap = markerIconFactory.createIconForContext(
                         context = requireContext(),
                         scale = 0.8f,
-                        spec = routeContext.iconSpecFor().invoke(it)
+                        params = routeContext.iconSpecFor().invoke(it)
                     )
 
-                    val latLng = LatLng(it.location.lat.toDouble(), it.location.lng.toDouble())
+                    val latLng = LatLng(it.stop.lat.toDouble(), it.stop.lng.toDouble())
 
                     // addMarker can return null; such a stop gets no marker and is skipped.
                     val marker = map.addMarker(
@@ -318,10 +318,10 @@ class StopsMapWithTripShapesFragment : Fragment(),
      * newInstance adds its float entries to this same Bundle.
      */
     fun buildArguments(configList: List<UnivAgencyAndType>): Bundle =
-        polylineStyleProvider.encode(configList)
+        polylineStyleProvider.toBundle(configList)
 
     fun readConfigList(args: Bundle): List<UnivAgencyAndType> =
-        polylineStyleProvider.decode(args)
+        polylineStyleProvider.fromBundle(args)
 
     companion object {
         private const val LATITUDE_KEY = "lat"
@@ -359,19 +359,19 @@ class StopsMapWithTripShapesFragment : Fragment(),
             val stop = (marker.tag as UnivUiStop)
             val layout = UnivStopInfoWindowBinding.inflate(layoutInflater, null, false)
             layout.container.background = RoundedBackground(requireContext()).apply {
-                backgroundColor = ContextCompat.getColor(requireContext(), R.color.background)
+                backgroundColor = ContextCompat.getColor(requireContext(), R.color.stop_info_background)
             }
-            layout.stopName.text = stop.location.name
-            layout.stopCode.text = stop.location.address
+            layout.titleText.text = stop.stop.name
+            layout.subtitleText.text = stop.stop.humanId
 
             val transitContext = displayInfoProvider.resolveContext(stop.agencyAndType)
 
             // The header icon uses only the stop's transit context resource, not a per-route
             // colour.
             val bitmap = markerIconFactory.createIcon(
-                StopIconInfo(null, null, transitContext.iconResId()), scale = 0.8f
+                RouteIconParams(null, null, transitContext.logoId), scale = 0.8f
             )
-            layout.stopIcon.setImageBitmap(bitmap)
+            layout.iconImage.setImageBitmap(bitmap)
 
 
             for (route in stop.routes) {
@@ -379,7 +379,7 @@ class StopsMapWithTripShapesFragment : Fragment(),
                 val color = transitContext.colorHexOf(route)
 
                 // Each chip is one route, tinted with its colour and fixed at 20 dp high.
-                val chip = Chip(requireContext(), null, R.attr.route_chip)
+                val chip = Chip(requireContext(), null, R.attr.routeChipStyle)
                 chip.chipBackgroundColor = ColorStateList.valueOf(Color.parseColor("#${color}"))
 
                 chip.layoutParams =
@@ -387,7 +387,7 @@ class StopsMapWithTripShapesFragment : Fragment(),
                         requireContext().dpToPx(20f)
                     )
                 chip.text = route.humanId
-                layout.routeChips.addView(chip)
+                layout.routesChipGroup.addView(chip)
             }
             return layout.root
         } else null

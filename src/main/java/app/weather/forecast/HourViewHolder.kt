@@ -29,7 +29,7 @@ class HourViewHolder(
 
         // Assigning layoutParams back to the view makes the new height take effect.
         binding.temperatureBar.layoutParams.apply {
-            height = dpToPx(binding.root.context, barHeight)
+            height = binding.root.context.dpToPx(barHeight.toFloat())
             binding.temperatureBar.layoutParams = this
         }
         // SRC_ATOP tints only the pixels the background already draws, keeping its shape and

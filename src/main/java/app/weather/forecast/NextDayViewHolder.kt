@@ -36,7 +36,7 @@ class NextDayViewHolder(
         // Assigning layoutParams back to the view makes it lay out again; changing the height
         // field alone would not.
         binding.tempMaxBar.layoutParams.apply {
-            height = dpToPx(binding.root.context, highBarHeight)
+            height = binding.root.context.dpToPx(highBarHeight.toFloat())
             binding.tempMaxBar.layoutParams = this
         }
 
@@ -52,7 +52,7 @@ class NextDayViewHolder(
 
         // Same as for the high bar: the reassignment makes the new height take effect.
         binding.tempMinBar.layoutParams.apply {
-            height = dpToPx(binding.root.context, lowBarHeight)
+            height = binding.root.context.dpToPx(lowBarHeight.toFloat())
             binding.tempMinBar.layoutParams = this
         }
 

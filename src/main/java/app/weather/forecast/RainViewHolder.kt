@@ -43,15 +43,15 @@ class RainViewHolder(
             // normalized value. For example, with peak 0, ceiling 10 and intensity 5, that is 4 +
             // 16 × 0.5 = 12 dp, converted by dpToPx.
             val heightDp: Int = if (precipIntensity > 10.0) {
-                dpToPx(itemView.context, 20.0f)
+                itemView.context.dpToPx(20.0f)
             } else {
                 val minHeight = 4
                 val maxHeight = 20
                 val normalizedHeight =
-                    normalize(precipIntensity, peakIntensity, baseReferenceIntensity)
+                    normalize(lowReference = peakIntensity, highReference = baseReferenceIntensity, n = precipIntensity)
                 val heightRange = maxHeight - minHeight
                 val height = (heightRange * normalizedHeight).toFloat() + minHeight
-                dpToPx(itemView.context, height)
+                itemView.context.dpToPx(height)
             }
 
             val layoutParams = rainBar.layoutParams

@@ -25,21 +25,22 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.TileOverlayOptions
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import app.viewmodel.EventObserver
-import extensions.dpToPx
-import extensions.hideView
-import extensions.observeInLifecycle
-import extensions.openApp
-import extensions.showView
+import support.util.dpToPx
+import support.util.hideView
+import support.util.observeInLifecycle
+import support.util.openApp
+import support.util.showView
 import kotlinx.coroutines.flow.onEach
 import monthforecast.MonthForecastAdapter
 import okhttp3.OkHttpClient
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
-import services.Authenticator
-import services.TimeProvider
+import auth.Authenticator
+import time.TimeProvider
 import shared.R as SharedR
 import app.weather.WeatherTileProvider
 import app.weather.map.MapCommand
@@ -103,7 +104,7 @@ class WeatherFragment() : Fragment() {
     private fun moveCameraTo(weatherData: WeatherData) {
         // googleMap stays null until getMapAsync delivers it, and the safe call skips the move
         // until then. Zoom level 7 is used.
-        googleMap?.e(
+        googleMap?.moveCamera(
             CameraUpdateFactory.newLatLngZoom(
                 LatLng(
                     weatherData.latitude.toDouble(),
@@ -128,7 +129,7 @@ class WeatherFragment() : Fragment() {
         // Before the first layout pass, width is 0, so this can be negative. For example, with a
         // 1080 px layout and 8dp = 21 px, the result is 1080 - 42 = 1038.
         val availableWidth = requireBinding.contentLayout.width - requireContext().dpToPx(8f) * 2
-        dailyAdapter.setData(
+        dailyAdapter.updateData(
             weatherData.nextDaysData,
             weatherData.timeZone,
             units,
@@ -146,7 +147,7 @@ class WeatherFragment() : Fragment() {
         // This subtracts four 8dp gaps instead of the two used for days. For example, 1080 - 84 =
         // 996 px.
         val availableWidth = requireBinding.contentLayout.width - requireContext().dpToPx(8f) * 4
-        hourlyAdapter.setData(
+        hourlyAdapter.updateData(
             weatherData.nextHoursData,
             weatherData.timeZone,
             units,
@@ -311,8 +312,7 @@ class WeatherFragment() : Fragment() {
         // The referrer value is percent-encoded, so its inner = and & stay inside a single
         // parameter.
         fun openAppOrShowInGooglePlay() {
-            openApp(
-                requireContext(),
+            requireContext().openApp(
                 CompanyApp.KissWeather.packageName,
                 "&referrer=utm_source%3Dapp%26utm_medium%3Dweatherfrag",
             )
@@ -349,15 +349,15 @@ class WeatherFragment() : Fragment() {
                     )
                 )
                 map.addTileOverlay(tileProvider)
-                map.h().apply {
-                    c(false)
-                    e(false)
-                    d(false)
-                    g(false)
+                map.uiSettings.apply {
+                    isCompassEnabled = false
+                    isMyLocationButtonEnabled = false
+                    isMapToolbarEnabled = false
+                    isZoomControlsEnabled = false
                 }
                 // The map can become ready after a Success state has already been bound. While
                 // googleMap was null, moveCameraTo did nothing, so the camera catches up here.
-                val currentState = viewModel.uiState.value
+                val currentState = viewModel.uiStateLiveData.value
                 if (currentState is WidgetDetailState.Success) {
                     moveCameraTo(currentState.weatherData)
                 }
@@ -383,7 +383,7 @@ class WeatherFragment() : Fragment() {
             adapter = dailyAdapter
         }
 
-        viewModel.uiState.observe(viewLifecycleOwner) {
+        viewModel.uiStateLiveData.observe(viewLifecycleOwner) {
             when (it) {
                 WidgetDetailState.Empty -> showProgress()
                 WidgetDetailState.Loading -> showErrorToast()
@@ -400,7 +400,7 @@ class WeatherFragment() : Fragment() {
         }
         viewModel.mapEvents.observe(viewLifecycleOwner, EventObserver {
             when (it) {
-                is MapCommand.ShowExpandedMap -> MapsHolderActivity.LAUNCHER.start(requireContext(), it.lat, it.lng)
+                is MapCommand.ShowExpandedMap -> MapsHolderActivity.start(requireContext(), it.lat, it.lng)
             }
         })
 
@@ -416,13 +416,13 @@ class WeatherFragment() : Fragment() {
                         isChecked = false
                         // Hiding the notification also cancels the scheduled worker. Enabling it
                         // schedules the worker for the state's location name.
-                        WeatherNotificationWorker.LAUNCHER.cancel(requireContext())
+                        WeatherNotificationWorker.cancel(requireContext())
                     }
 
                     is NotificationState.NotificationEnabled -> {
                         isEnabled = true
                         isChecked = true
-                        WeatherNotificationWorker.LAUNCHER.schedule(
+                        WeatherNotificationWorker.schedule(
                             requireContext(),
                             state.locationName,
                         )
@@ -442,17 +442,17 @@ class WeatherFragment() : Fragment() {
         viewModel.eventFlow.onEach {
             when (it) {
                 WidgetActionState.Idle -> {
-                    NotificationHelper.cancelNotification(requireContext())
+                    WeatherNotifier.cancelNotification(requireContext())
                     Snackbar.make(requireBinding.root, R.string.idle_message, Snackbar.LENGTH_SHORT).show()
                 }
                 is WidgetActionState.Refreshing -> {
                     Snackbar.make(requireBinding.root, R.string.refreshing_message, Snackbar.LENGTH_SHORT).show()
                 }
                 WidgetActionState.Failed -> {
-                    qa.b_2(requireContext())
-                        .w(R.string.failure_message)
-                        .A(SharedR.string.dialog_button, { _, _ -> })
-                        .o()
+                    MaterialAlertDialogBuilder(requireContext())
+                        .setMessage(R.string.failure_message)
+                        .setPositiveButton(SharedR.string.dialog_button, { _, _ -> })
+                        .show()
                 }
             }
         }.observeInLifecycle(viewLifecycleOwner)

@@ -7,8 +7,8 @@ import android.widget.PopupMenu
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import core.Authenticator
-import core.TimeProvider
+import auth.Authenticator
+import time.TimeProvider
 import logging.Logger
 import app.weather.WeatherTileProvider
 import app.weather.map.MapEvent
@@ -29,8 +29,8 @@ import okhttp3.OkHttpClient
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
-import viewext.hideView
-import viewext.showView
+import support.util.hideView
+import support.util.showView
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -238,7 +238,7 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
                 launch {
                     viewModel.state.collect { state ->
                         when (state) {
-                            is MapPlaybackState.PlaybackData -> {
+                            is MapPlaybackState.Data -> {
                                 updateLayer(state.layerType, state.epochSecond)
                                 if (state.isPlaying) {
                                     binding.fabPlayer.setImageResource(R.drawable.ic_pause)
@@ -312,6 +312,7 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
                                     nextLayer.setTransparency(1F)
                                 }
                             }
+                            else -> {}
                         }
                     }
                 }

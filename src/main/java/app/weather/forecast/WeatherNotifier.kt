@@ -73,7 +73,7 @@ object WeatherNotifier {
       }
     }
 
-    val launchIntent = WeatherHolderActivity.LAUNCHER.createPendingIntent(context)
+    val launchIntent = WeatherHolderActivity.createPendingIntent(context)
     val compactViews = buildCompactViews(context, weatherData, userUnits, nowInstant, locationName)
     val expandedViews = buildExpandedViews(context, weatherData, userUnits, nowInstant, locationName)
 

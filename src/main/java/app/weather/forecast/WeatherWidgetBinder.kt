@@ -23,31 +23,31 @@ class WeatherWidgetBinder {
 
     fun render(weatherData: WeatherData, userUnits: Units) {
         // Missing nowData or todayData passes null to the formatter.
-        weatherWidget.findViewById<TextView>(R.id.weatherWidgetTemperatureText).text =
+        weatherWidget.requireViewById<TextView>(R.id.weatherWidgetTemperatureText).text =
             WeatherDataFormatter.tempFormatter(weatherData.nowData?.feltTemperature, userUnits)
 
-        weatherWidget.findViewById<TextView>(R.id.tempMax).text =
+        weatherWidget.requireViewById<TextView>(R.id.tempMax).text =
             WeatherDataFormatter.tempFormatter(weatherData.todayData?.tempMax, userUnits)
 
-        weatherWidget.findViewById<TextView>(R.id.tempMin).text =
+        weatherWidget.requireViewById<TextView>(R.id.tempMin).text =
             WeatherDataFormatter.tempFormatter(weatherData.todayData?.tempMin, userUnits)
 
-        weatherWidget.findViewById<ImageView>(R.id.weatherWidgetImageView)
+        weatherWidget.requireViewById<ImageView>(R.id.weatherWidgetImageView)
             .setImageResource(WeatherDataFormatter.icon(weatherData.todayData?.iconId))
     }
 
     fun resetViews() {
         // No user units are known here, so SI is used for the empty values.
-        weatherWidget.findViewById<TextView>(R.id.weatherWidgetTemperatureText).text =
+        weatherWidget.requireViewById<TextView>(R.id.weatherWidgetTemperatureText).text =
             WeatherDataFormatter.tempFormatter(null, Units.SI)
 
-        weatherWidget.findViewById<TextView>(R.id.tempMax).text =
+        weatherWidget.requireViewById<TextView>(R.id.tempMax).text =
             WeatherDataFormatter.tempFormatter(null, Units.SI)
 
-        weatherWidget.findViewById<TextView>(R.id.tempMin).text =
+        weatherWidget.requireViewById<TextView>(R.id.tempMin).text =
             WeatherDataFormatter.tempFormatter(null, Units.SI)
 
-        weatherWidget.findViewById<ImageView>(R.id.weatherWidgetImageView)
+        weatherWidget.requireViewById<ImageView>(R.id.weatherWidgetImageView)
             .setImageResource(WeatherDataFormatter.icon(null))
     }
 }

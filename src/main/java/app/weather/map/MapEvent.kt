@@ -1,6 +1,6 @@
 package app.weather.map
 
-import viewmodel.ViewEvent
+import app.viewmodel.UiEvent as ViewEvent
 
 sealed class MapEvent : ViewEvent {
     /**

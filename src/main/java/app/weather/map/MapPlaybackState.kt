@@ -1,6 +1,6 @@
 package app.weather.map
 
-import viewmodel.ViewState
+import app.viewmodel.UiState as ViewState
 import com.torravel.weathersubmodule.domain.entities.MapLayerType
 
 sealed class MapPlaybackState : ViewState {

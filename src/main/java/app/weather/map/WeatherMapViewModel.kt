@@ -42,9 +42,9 @@ class WeatherMapViewModel(
     }
 
     fun onPlayerPressed() {
-        // A null job fails this check, so the first press starts playback. Only a job that has
-        // finished takes this branch.
-        if (playerJob?.isActive == false) {
+        // A press while playback runs stops it; with no job, or a finished one, a press starts
+        // playback.
+        if (playerJob?.isActive == true) {
             playerJob?.cancel()
             setState(
                 MapPlaybackState.Data(
@@ -111,6 +111,7 @@ class WeatherMapViewModel(
     }
 
     fun onStopPressed() {
+        if (playerJob?.isActive == true) onPlayerPressed()
         postEvent(MapEvent.ResetPlayback)
     }
 }

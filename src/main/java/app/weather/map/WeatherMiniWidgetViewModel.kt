@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.weather.repo.WeatherRepository
-import app.weather.result.Failure
-import app.weather.result.Success
+import result.Failure
+import result.Success
 import com.torravel.weather.domain.entities.WeatherData
 import com.torravel.weathersubmodule.domain.entities.Units
 import kotlinx.coroutines.launch
@@ -36,7 +36,7 @@ class WeatherMiniWidgetViewModel(private val weatherProvider: WeatherRepository)
             val weatherDataResult = weatherProvider.fetchWeatherData()
 
             if (weatherDataResult is Success) {
-                uiState.value = UiState.Success(weatherDataResult.data, weatherProvider.getUnits())
+                uiState.value = UiState.Success(weatherDataResult.value, weatherProvider.getUnits())
             }
             if (weatherDataResult is Failure) {
                 // A failed fetch falls back to the loading state

@@ -4,13 +4,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.log.Logger
-import app.result.BindException
-import app.result.Failure
-import app.result.Result
-import app.result.ResultBinding
-import app.result.Success
-import app.time.TimeProvider
+import logging.Logger
+import result.FailureException
+import result.Failure
+import result.Result
+import result.ResultBuilder
+import result.Success
+import time.TimeProvider
 import app.viewmodel.Event
 import app.weather.repo.RefreshController
 import app.weather.repo.WeatherRepository
@@ -30,7 +30,7 @@ class WeatherViewModel(
 ) : ViewModel() {
     private val _uiState: MutableLiveData<WidgetDetailState> = MutableLiveData(WidgetDetailState.Empty)
     val uiStateLiveData: LiveData<WidgetDetailState> = _uiState
-    private val _notificationState: MutableLiveData<NotificationState> = MutableLiveData(NotificationState.Initial)
+    private val _notificationState: MutableLiveData<NotificationState> = MutableLiveData(NotificationState.NotificationDisabled)
     val notificationState: LiveData<NotificationState> = _notificationState
     private val _mapEvents = MutableLiveData<Event<MapCommand>>()
     val mapEvents: LiveData<Event<MapCommand>> = _mapEvents
@@ -60,18 +60,18 @@ class WeatherViewModel(
             val weatherResult = dataRequest.await()
             val monthResult = monthDataRequest.await()
             // Both requests must succeed; the first failure becomes the combined result.
-            val binding = ResultBinding<String>()
+            val binding = ResultBuilder<Pair<WeatherData, MonthForecastWeatherData>, String>()
             val bothResults: Result<Pair<WeatherData, MonthForecastWeatherData>, String> = try {
-                val weatherData = binding.bind(weatherResult)
-                val monthData = binding.bind(monthResult)
+                val weatherData = binding.getOrThrow(weatherResult)
+                val monthData = binding.getOrThrow(monthResult)
                 Success(Pair(weatherData, monthData))
-            } catch (e: BindException) {
-                binding.failure()
+            } catch (e: FailureException) {
+                binding.getFailure()
             }
             val combinedResult: Result<Pair<WeatherData, MonthForecastWeatherData>, String> =
                 when (bothResults) {
                     is Success -> {
-                        val (weatherData, monthData) = bothResults.get()
+                        val (weatherData, monthData) = bothResults.value
                         // A null list counts as having no daily entries, so every month day is
                         // kept.
                         val dailyForecastData = weatherData.nextDaysData!!.list ?: emptyList()
@@ -95,7 +95,7 @@ class WeatherViewModel(
                 }
             when (combinedResult) {
                 is Success -> {
-                    val (weatherData, monthData) = combinedResult.get()
+                    val (weatherData, monthData) = combinedResult.value
                     // Assigning value directly works here because viewModelScope runs on the main
                     // thread.
                     _uiState.value =
@@ -111,7 +111,7 @@ class WeatherViewModel(
                     refreshNotificationState()
                 }
                 is Failure -> {
-                    Logger.instance.warn("retrieveWeatherData: ${combinedResult.error()}")
+                    Logger.instance.warn("retrieveWeatherData: ${combinedResult.value}")
                     // A failure is shown as Loading, not Empty, and no data from the failed load
                     // is kept.
                     _uiState.value = WidgetDetailState.Loading

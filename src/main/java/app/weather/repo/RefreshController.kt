@@ -6,5 +6,5 @@ package app.weather.repo
 interface RefreshController {
     fun start()
     fun stop()
-    val isRunning: Boolean
+    fun isRunning(): Boolean
 }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.graphics.drawable.DrawableCompat
 import app.transit.data.RouteIconRenderer
 import app.transit.data.TransitConfigContext
-import clock.TimeProvider
+import time.TimeProvider
 import com.torravel.univ.databinding.ViewHolderRealTimeItemBinding
 import items.BaseItem
 import items.RealTimeItem
@@ -37,7 +37,7 @@ internal class RealTimeItemViewHolder(
         val routeConf = configurationsProvider.resolveContext(realTimeInfo.route.agencyAndType)
 
         // Read once so all departure rows count down from the same instant.
-        val now = timeProvider.getNow()
+        val now = timeProvider.now()
         // Each branch shows one of logo or text badge and hides the other, because a recycled
         // holder may still show the other one.
         if (routeConf.shouldUseCustomLogo) {
@@ -52,7 +52,7 @@ internal class RealTimeItemViewHolder(
             binding.routeHumanIdTv.text = realTimeInfo.route.humanId
             // Hex colour without the leading '#'; Color.parseColor throws IllegalArgumentException
             // if it can't parse the result.
-            val colorString = routeConf.color(realTimeInfo.route)
+            val colorString = routeConf.colorHexOf(realTimeInfo.route)
             DrawableCompat.setTint(
                 binding.routeHumanIdTv.background,
                 Color.parseColor("#$colorString")

@@ -38,7 +38,7 @@ internal class ScheduledItemViewHolder(
             binding.routeLogo.showView()
             binding.routeHumanIdTv.hideView()
         } else {
-            val color = routeConf.color(scheduledInfo.route)
+            val color = routeConf.colorHexOf(scheduledInfo.route)
             binding.routeHumanIdTv.text = scheduledInfo.route.humanId
             DrawableCompat.setTint(
                 binding.routeHumanIdTv.background,

@@ -18,6 +18,10 @@ class AdView(context: Context) : FrameLayout(context) {
     var adUnitId: String? = null
     var adListener: AdListener? = null
 
+    /** The request of the last loadAd call (for tests: the extras the app sent). */
+    var lastAdRequest: AdRequest? = null
+        private set
+
     val adSize: AdSize?
         get() = size
     private var size: AdSize? = null
@@ -41,6 +45,7 @@ class AdView(context: Context) : FrameLayout(context) {
 
     /** Reports the outcome on the main thread: loaded, or failed when no ad unit id is set. */
     fun loadAd(adRequest: AdRequest) {
+        lastAdRequest = adRequest
         handler.post {
             if (destroyed) return@post
             val listener = adListener

@@ -15,15 +15,15 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import adsprovider.AdsLocalDataStorageProvider
 import adsprovider.AdsProvider
 import adsconfig.SimpleAdsConfiguration
-import configprovider.AdsConfigProvider
+import ads.AdsConfigProvider
 import analytics.Analytics
-import timeprovider.TimeProvider
+import time.TimeProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import logger.Logger
+import logging.Logger
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.abs
 
@@ -66,7 +66,7 @@ class AdmobAppOpenAdsProvider(
 
             override fun onActivityDestroyed(activity: Activity) {
                 Logger.log(LOG_MESSAGE_TAG, "onActivityDestroyed: ${activity.localClassName}")
-                if (currentActivity?.localClassName == activity.javaClass.simpleName) {
+                if (currentActivity === activity) {
                     currentActivity = null
                 }
             }
@@ -115,6 +115,7 @@ class AdmobAppOpenAdsProvider(
             val config = adsConfigurationProvider.getAdsConfiguration()
 
             if (!config.showAds) {
+                isRequestInProgress = false
                 Logger.log(LOG_MESSAGE_TAG, "Not fetching due to showAds = false")
                 return@launch
             }
@@ -123,7 +124,7 @@ class AdmobAppOpenAdsProvider(
 
             // Kept in a field so the callback stays referenced for the whole load.
             loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
-                override fun onAppOpenAdLoaded(ad: AppOpenAd) {
+                override fun onAdLoaded(ad: AppOpenAd) {
                     appOpenAd = ad
                     lastLoadTimeMillis = timeProvider.now().toEpochMilli()
                     // Both the success and the failure callback clear the flag; without that,
@@ -133,7 +134,7 @@ class AdmobAppOpenAdsProvider(
                     Analytics.track("aoa_request_success")
                 }
 
-                override fun onAppOpenAdFailedToLoad(loadAdError: LoadAdError) {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     isRequestInProgress = false
                     // A no-fill whose message mentions the frequency cap is tracked as
                     // "<code>_FREQ_CAP", so capped requests can be told apart from other no-fills.
@@ -162,7 +163,6 @@ class AdmobAppOpenAdsProvider(
                 application.applicationContext,
                 admobAppOpenAdUnitsConfig.getAdUnitId(),
                 request,
-                AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 loadCallback!!
             )
             // Tracked when the request is sent, whatever the outcome.

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import adsconfig.SimpleAdsConfiguration
 import d6.BannerAdsProvider
-import f6.AdsConfigProvider
+import ads.AdsConfigProvider
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -32,10 +32,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flow
-import rf.Logger
-import s5.Failure
-import s5.Result
-import s5.Success
+import logging.Logger
+import result.Failure
+import result.Result
+import result.Success
 
 class AdmobBannerAdsProvider(
     private val application: Application,
@@ -90,7 +90,7 @@ class AdmobBannerAdsProvider(
             }
 
             if (result is Failure) {
-                val adError = result.error
+                val adError = result.value
                 Logger.log(BANNER_ADS, "Initial Banner error - ${adError.code} - ${adError.message}")
                 // Try to continue to the Cascading floor algorithm
             }
@@ -250,7 +250,7 @@ class AdmobBannerAdsProvider(
             }
 
             if (result is Failure) {
-                val adError = result.error
+                val adError = result.value
                 Logger.log(BANNER_ADS, "Cascade failure for floor ${floorValues[floorIndex]} - ${adError.code} - ${adError.message}")
                 // On failure, the next lower floor is tried in a new coroutine, e.g. 4.00 → 3.00 →
                 // … → 0.00. If the last floor fails, the cascade ends and the previously shown
@@ -264,7 +264,7 @@ class AdmobBannerAdsProvider(
         }
     }
 
-    val adViewFlow: StateFlow<AdView?> = adViewMutableStateFlow.asStateFlow()
+    override val adViewFlow: StateFlow<AdView?> = adViewMutableStateFlow.asStateFlow()
 
     override fun initBannerAdsProvider() {
         isInitialized = true

@@ -2,13 +2,13 @@ package com.torravel.purchases.lib.ui
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import fragments.PurchasesFragment
+import premium.PremiumFragment
 import resources.PurchasesIds
 import resources.PurchasesLayouts
 
 class PurchasesActivity : AppCompatActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -16,12 +16,12 @@ class PurchasesActivity : AppCompatActivity() {
 
         // The content view is set first, so PurchasesIds.CONTAINER already exists in the hierarchy
         // this transaction targets.
-        supportFragmentManager.beginTransaction().also {
-            it.b(
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().also {
+            it.add(
                 PurchasesIds.CONTAINER,
-                PurchasesFragment.newInstance(),
+                PremiumFragment.newInstance(),
             )
-            it.h()
+            it.commit()
         }
     }
 

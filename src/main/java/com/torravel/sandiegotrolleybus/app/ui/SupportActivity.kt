@@ -6,19 +6,20 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.savedstate.SavedStateRegistryOwner
 import com.torravel.sandiegotrolleybus.R
 import com.torravel.sandiegotrolleybus.databinding.ActivitySupportBinding
 import app.viewmodel.EventObserver
 import app.account.ContactAction
 import app.account.ContactViewModel
 import app.account.UiSupportModel
-import utils.hideView
-import utils.isPackageInstalled
-import utils.openUrlInActivity
-import utils.shareTechnicalReportByEmail
-import utils.shareTechnicalReportByWhatsApp
-import utils.showView
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+import support.util.hideView
+import support.util.isPackageInstalled
+import support.util.openUrlInActivity
+import support.util.shareTechnicalReportByEmail
+import support.util.shareTechnicalReportByWhatsApp
+import support.util.showView
 
 class SupportActivity : AppCompatActivity() {
 
@@ -31,19 +32,10 @@ class SupportActivity : AppCompatActivity() {
     }
 
     // Resolved lazily, with whether WhatsApp is installed as parameter
-    private val viewModel: ContactViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        // NONE skips locking, so reads must stay on the main thread. The WhatsApp install check
-        // runs only once, when this lazy block first executes.
-        pl.a_2.a(
-            this,
-            null,
-            ContactViewModel::class,
-            { ol.a_2.a(this as androidx.lifecycle.w0_2, this as? SavedStateRegistryOwner) },
-            {
-                am.b_2.b(
-                    isPackageInstalled("com.whatsapp"),
-                )
-            },
+    private val viewModel: ContactViewModel by viewModel {
+        // The WhatsApp install check runs only once, when the view model is first resolved.
+        parametersOf(
+            isPackageInstalled("com.whatsapp"),
         )
     }
 
@@ -61,9 +53,9 @@ class SupportActivity : AppCompatActivity() {
         setSupportActionBar(binding.toolbar)
 
         supportActionBar?.apply {
-            s(true)
-            u(true)
-            x(getString(R.string.shared_support_and_suggestions))
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setTitle(getString(R.string.shared_support_and_suggestions))
         }
 
         // This is the first read of viewModel, so the lazy block and its installed-package check
@@ -77,7 +69,7 @@ class SupportActivity : AppCompatActivity() {
                 ContactAction.OpenPhone -> shareTechnicalReportByWhatsApp(number = "15550000000")
                 ContactAction.OpenEmail -> {
                     val subject = getString(R.string.app_support_email_subject)
-                    shareTechnicalReportByEmail(email = "support@app.example", subject = subject)
+                    shareTechnicalReportByEmail(emailRecipient = "support@app.example", subject = subject)
                 }
 
                 ContactAction.OpenWebsite -> openUrlInActivity(url = "https://gonctd.com")

@@ -18,7 +18,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import posters.RouteTripPostersFragment
 import app.favorites.RouteActionViewModel
 import app.favorites.RouteActionViewModel.RouteAction
-import routetype.RouteType
+import app.transit.model.RouteType
 import shapes.RouteTripShapesFragment
 import stoptimes.StopRouteTimesFragment
 import app.transit.data.TransitConfigContext
@@ -118,8 +118,8 @@ class DefaultSecondLevelActivity : BaseActivity(), RouteTripPostersFragment.List
                 RouteTripShapesFragment.newInstance(
                     state.routeId,
                     state.routeType,
-                    config.center.lat.toFloat(),
-                    config.center.lng.toFloat(),
+                    config.defaultCenter.lat.toFloat(),
+                    config.defaultCenter.lng.toFloat(),
                     config.shapeId
                 )
             }
@@ -178,7 +178,8 @@ class DefaultSecondLevelActivity : BaseActivity(), RouteTripPostersFragment.List
         binding = ActivityDefaultSecondLevelBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // init presenter
-        val secondLevelType = intent.getStringExtra("second_level_type")
+        // Only on first creation: after a rotation the view model still holds the current action.
+        val secondLevelType = intent.getStringExtra("second_level_type").takeIf { savedInstanceState == null }
         // An unknown or missing type requests no action, so nothing is shown until a listener
         // callback fires.
         if (secondLevelType == SecondLevelType.StopRouteTimesType.name) {

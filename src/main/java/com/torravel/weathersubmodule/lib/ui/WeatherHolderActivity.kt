@@ -25,7 +25,7 @@ class WeatherHolderActivity : BaseActivity(), WeatherHolderPresenter.View,
 
 	private val notificationDelegate = RateAppDialog()
 	private val presenter: WeatherHolderPresenter by inject { parametersOf(this) }
-	override fun getBasePresenter(): BasePresenter? = null
+	override val basePresenter: BasePresenter? get() = null
 
 	/**
 	 * Calls the superclass directly, because onBackPressed here would route back to the presenter
@@ -50,7 +50,7 @@ class WeatherHolderActivity : BaseActivity(), WeatherHolderPresenter.View,
 			supportFragmentManager.beginTransaction()
 				.add(
 					R.id.weather_container,
-					WeatherFragment.newInstance(),
+					WeatherFragment.create(),
 					"WeatherFragment2"
 				)
 				.commit()
@@ -123,18 +123,18 @@ class WeatherHolderActivity : BaseActivity(), WeatherHolderPresenter.View,
 
 	fun bindRatePrompt(
 		context: Context,
-		presenter: AskRatingPresenter,
+		presenter: AskRatingContract,
 		onAskLaterAction: () -> Unit
 	) {
-		notificationDelegate.bind(context, presenter, onAskLaterAction)
+		notificationDelegate.setup(context, presenter, onAskLaterAction)
 	}
 
 	override fun showRatePrompt() {
-		notificationDelegate.showRatePrompt()
+		notificationDelegate.showStore()
 	}
 
 	override fun dismissRatePrompt() {
-		notificationDelegate.dismissRatePrompt()
+		notificationDelegate.dismiss()
 	}
 
 	companion object {

@@ -9,7 +9,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import clock.TimeProvider
+import time.TimeProvider
 import app.weather.forecast.WeatherNotifier
 import java.util.concurrent.TimeUnit
 import logging.Logger
@@ -34,21 +34,21 @@ internal class WeatherNotificationWorker(
 		val timeProvider: TimeProvider by inject()
 		when (val result = weatherRepository.fetchWeatherData()) {
 			is Success -> {
-				val weather = result.data
+				val weather = result.value
 				val units = weatherRepository.getUnits()
 				val now = timeProvider.now()
 				// Placeholder shown when the work was enqueued without a location name.
 				val locationName = inputData.getString(LOCATION_NAME_KEY) ?: "-----"
 				WeatherNotifier.showNotification(
-					context = applicationContext, weather = weather,
-					units = units,
-					time = now,
+					context = applicationContext, weatherData = weather,
+					userUnits = units,
+					nowInstant = now,
 					locationName = locationName
 				)
 				Logger.info("$TAG success")
 			}
 			is Failure -> {
-				Logger.error("$TAG failed: ${result.error}")
+				Logger.error("$TAG failed: ${result.value}")
 			}
 		}
 		return Result.success()

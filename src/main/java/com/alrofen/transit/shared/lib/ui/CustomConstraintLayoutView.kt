@@ -1,5 +1,7 @@
 package com.alrofen.transit.shared.lib.ui
 
+import android.content.Context
+import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -12,7 +14,7 @@ import com.alrofen.transit.shared.mvp.presenter.BasePresenter
  */
 abstract class CustomConstraintLayoutView : ConstraintLayout, LifecycleObserver, BasePresenter.BaseView {
 
-  protected constructor() : super(null, null)
+  protected constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr)
 
   private var runOnAttach = false
   private var skipResume = false

@@ -79,7 +79,7 @@ class GeocoderActivity : AppCompatActivity() {
     // The window ignores touches because it only hosts the autocomplete screen and relays its
     // result.
     window.addFlags(LayoutParams.FLAG_NOT_TOUCHABLE)
-    Logger.debug("PermissionsActivity created")
+    Logger.debug("GeocoderActivity created")
     startPlaceSearch()
   }
 

@@ -1,6 +1,7 @@
 package com.alrofen.transit.shared.lib.ui
 
 import android.Manifest
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -33,6 +34,9 @@ class PermissionsActivity : AppCompatActivity() {
         Manifest.permission.ACCESS_COARSE_LOCATION -> PermissionMessageIds.LOCATION_MESSAGE
         else -> PermissionMessageIds.DEFAULT_MESSAGE
       }
+
+  /** Set once the listener has had its answer, so finishing does not report a second one. */
+  private var resultReported = false
 
   /**
    * Registered at construction, because the activity result API requires registration before the
@@ -76,7 +80,7 @@ class PermissionsActivity : AppCompatActivity() {
     Logger.debug("onPause Permissions Activity")
     // Pauses that are not finishing, such as when the system permission prompt covers this
     // activity, leave the listener untouched.
-    if (this.isFinishing) (presenter as PermissionsPresenterApi).listener()?.onCancelled()
+    if (this.isFinishing && !resultReported) (presenter as PermissionsPresenterApi).listener()?.onCancelled()
   }
 
   override fun onResume() {
@@ -87,6 +91,7 @@ class PermissionsActivity : AppCompatActivity() {
   private fun onPermissionResult(isGranted: Boolean) {
     // A denial is reported through onCancelled, the same as declining the rationale.
     if (isGranted) (presenter as PermissionsPresenterApi).listener()?.onAccepted() else (presenter as PermissionsPresenterApi).listener()?.onCancelled()
+    resultReported = true
     this.finish()
   }
 
@@ -106,10 +111,20 @@ class PermissionsActivity : AppCompatActivity() {
 
   private fun onRationaleDeclined(di: DialogInterface, i: Int) {
     (presenter as PermissionsPresenterApi).listener()?.onCancelled()
+    resultReported = true
     this.finish()
   }
 
   companion object {
     private const val PERMISSION_EXTRA = "PERMISSION_EXTRA"
+
+    /** Asks the user for [permission]; the answer goes to the PermissionsPresenter's listener. */
+    fun start(context: Context, permission: String) {
+      context.startActivity(
+        Intent(context, PermissionsActivity::class.java)
+          .putExtra(PERMISSION_EXTRA, permission)
+          .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+      )
+    }
   }
 }

@@ -7,4 +7,13 @@ interface AskRatingContract {
      * The follow-up comes as a callback rather than as a view method.
      */
     fun onLater(action: () -> Unit)
+
+    /**
+     * The screen that asks for the rating: shows the prompt, and after a "yes" opens the store
+     * (AskRatingPresenter.View names this dismiss).
+     */
+    interface PresenterView2 {
+        fun showRatePrompt()
+        fun dismissRatePrompt()
+    }
 }

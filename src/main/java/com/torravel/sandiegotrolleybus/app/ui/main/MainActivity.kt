@@ -5,28 +5,35 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import appupdate.CheckUpdateViewModel
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import updatecheck.UpdateCheck as CheckUpdateViewModel
 import com.torravel.sandiegotrolleybus.R
 import com.torravel.sandiegotrolleybus.databinding.ActivityMainBinding
 import com.alrofen.transit.shared.mvp.domain.entities.AppState2
 import com.alrofen.transit.shared.mvp.domain.entities.exhaustive
+import d6.BannerAdsProvider
 import gdpr.GdprConsentFragment
 import app.ui.fragments.AccountFragment
 import app.ui.fragments.HomeFragment
 import logging.Logger
 import app.account.MainViewModel
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import premium.PremiumFragment
 import share.ShareFragment
 import ui.dialog.LoginRequiredDialog
 import ui.dialog.PlayServicesChecker
 import update.UpdateHelper
-import viewext.makeInvisible
-import viewext.showView
+import support.util.makeInvisible
+import support.util.showView
 
 class MainActivity : AppCompatActivity(), GdprConsentFragment.GdprListener, AccountFragment.AccountListener {
 
@@ -37,6 +44,7 @@ class MainActivity : AppCompatActivity(), GdprConsentFragment.GdprListener, Acco
     private val updateHelper = UpdateHelper()
 
     private val mainViewModel: MainViewModel by viewModel()
+    private val bannerAdsProvider: BannerAdsProvider by inject()
     private var currentTab: MainViewModel.Tab? = null
 
     /**
@@ -70,7 +78,7 @@ class MainActivity : AppCompatActivity(), GdprConsentFragment.GdprListener, Acco
 
         Logger.i("Main Activity onCreate")
 
-        setupCompatibilityCheck(this, mainViewModel::onUserResolvedCompatibility)
+        setupCompatibilityCheck(this, mainViewModel::resetCompatibility)
 
         setupLoginActions(this, showLoginAction = {}) {}
 
@@ -88,6 +96,7 @@ class MainActivity : AppCompatActivity(), GdprConsentFragment.GdprListener, Acco
 
         setupUpdateChecks(this, binding.rootCl, mainViewModel, this)
 
+        showBannerAds()
     }
 
     /* handlers */
@@ -226,6 +235,24 @@ class MainActivity : AppCompatActivity(), GdprConsentFragment.GdprListener, Acco
         binding.bottomBar.selectedItemId = R.id.tab_share
     }
 
+    /**
+     * Keeps the banner the ads provider holds (none for premium users) in the container above the
+     * bottom bar while the screen is started.
+     */
+    private fun showBannerAds() {
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                bannerAdsProvider.adViewFlow.collect { adView ->
+                    binding.adContainer.removeAllViews()
+                    adView?.let {
+                        (it.parent as? ViewGroup)?.removeView(it)
+                        binding.adContainer.addView(it)
+                    }
+                }
+            }
+        }
+    }
+
     fun setupUpdateChecks(
         context: Context,
         snackbarRootView: View,
@@ -236,7 +263,7 @@ class MainActivity : AppCompatActivity(), GdprConsentFragment.GdprListener, Acco
     }
 
     fun forwardActivityResult(resultCode: Int, data: Intent?) {
-        compatibilityManager.forwardActivityResult(resultCode, data)
+        compatibilityManager.onActivityResult(resultCode, data)
     }
 
     fun setupLoginActions(
@@ -244,27 +271,27 @@ class MainActivity : AppCompatActivity(), GdprConsentFragment.GdprListener, Acco
         showLoginAction: () -> Unit,
         hideLoginAction: () -> Unit
     ) {
-        loginHelper.setupLoginActions(activity, showLoginAction, hideLoginAction)
+        loginHelper.setActions(activity, showLoginAction, hideLoginAction)
     }
 
     fun setupCompatibilityCheck(activity: AppCompatActivity, onUserFixedCompatibility: () -> Unit) {
-        compatibilityManager.setupCompatibilityCheck(activity, onUserFixedCompatibility)
+        compatibilityManager.setup(activity, onUserFixedCompatibility)
     }
 
     fun isCompatibilityRequest(requestCode: Int): Boolean {
-        return compatibilityManager.isCompatibilityRequest(requestCode)
+        return compatibilityManager.isResolutionRequest(requestCode)
     }
 
     fun showCompatibilityResolution() {
-        compatibilityManager.showCompatibilityResolution()
+        compatibilityManager.checkAvailability()
     }
 
     fun showAppNotCompatible() {
-        compatibilityManager.showAppNotCompatible()
+        compatibilityManager.showErrorAndFinish()
     }
 
     fun showAnonymousSignInError() {
-        loginHelper.showAnonymousSignInError()
+        loginHelper.showExitDialog()
     }
 
 }

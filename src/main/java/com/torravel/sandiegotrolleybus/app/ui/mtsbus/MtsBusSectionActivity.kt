@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import base.BaseActivity
-import bustabs.MtsBusSectionViewModel
-import bustabs.MtsBusTab
+import app.ui.tabs.TabViewModel as MtsBusSectionViewModel
+import app.ui.tabs.Tab as MtsBusTab
 import com.torravel.sandiegotrolleybus.R
 import com.torravel.sandiegotrolleybus.databinding.ActivityMtsBusSectionBinding
 import com.torravel.univ.domain.entities.UnivRoute
@@ -27,8 +27,8 @@ import app.transit.data.TransitConfigContext
  */
 class MtsBusSectionActivity :
         BaseActivity(),
-        RouteListFragment.Listener,
-        StopsMapFragment.Listener,
+        RouteListFragment.RouteListListener,
+        StopsMapFragment.StopsMapListener,
         VelvaRixListFragment.Listener {
 
 	private lateinit var binding: ActivityMtsBusSectionBinding
@@ -46,8 +46,8 @@ class MtsBusSectionActivity :
 		setContentView(binding.root)
 
 		setSupportActionBar(binding.toolbar)
-		supportActionBar?.s(true)
-		supportActionBar?.u(true)
+		supportActionBar?.setDisplayHomeAsUpEnabled(true)
+		supportActionBar?.setDisplayShowHomeEnabled(true)
 
 		binding.bottomNavigation.setOnNavigationItemSelectedListener { item -> onTabNavigationSelected(item) }
 		binding.bottomNavigation.setOnNavigationItemReselectedListener { item ->
@@ -56,7 +56,7 @@ class MtsBusSectionActivity :
 
 		// Tab clicks only update the view model and the fragment swap happens here, so the
 		// observed value alone decides what is displayed.
-		viewModel.selectedTab.observe(this) { tab -> onTabChanged(tab) }
+		viewModel.getSelectedTab().observe(this) { tab -> onTabChanged(tab) }
 	}
 
 	/**
@@ -65,9 +65,9 @@ class MtsBusSectionActivity :
 	 */
 	private fun onTabNavigationSelected(item: MenuItem): Boolean {
 		val tab = when (item.itemId) {
-			R.id.tab_bus_stop_favorites -> MtsBusTab.Favorites
-			R.id.tab_bus_stops_map -> MtsBusTab.StopsMap
-			else -> MtsBusTab.Routes
+			R.id.tab_bus_stop_favorites -> MtsBusTab.FavoritesTab
+			R.id.tab_bus_stops_map -> MtsBusTab.StopsMapTab
+			else -> MtsBusTab.RoutesListTab
 		}
 		viewModel.selectTab(tab)
 		return true
@@ -92,27 +92,27 @@ class MtsBusSectionActivity :
 		ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
 
 		// Preserve old tab
-		supportFragmentManager.findFragmentByTag(selectedTab?.tag)?.let { ft.o(it) }
+		supportFragmentManager.findFragmentByTag(selectedTab?.tag)?.let { ft.hide(it) }
 
 		// Select new tab
 		supportFragmentManager.findFragmentByTag(tab.tag)?.let {
-			ft.w(it)
+			ft.show(it)
 		} ?: run {
 			// A new fragment is built only when none carries this tag, so one restored by the
 			// fragment manager is reused instead of being added twice.
-			ft.c(R.id.container, createFragment(tab), tab.tag)
+			ft.add(R.id.container, createFragment(tab), tab.tag)
 		}
 
-		ft.h()
+		ft.commit()
 
 		// Save selected tab
 		selectedTab = tab
 
 		// Adjust toolbar
-		if (tab == MtsBusTab.StopsMap) {
-			supportActionBar?.k()
+		if (tab == MtsBusTab.StopsMapTab) {
+			supportActionBar?.hide()
 		} else {
-			supportActionBar?.z()
+			supportActionBar?.show()
 		}
 	}
 
@@ -121,9 +121,9 @@ class MtsBusSectionActivity :
 	 */
 	private fun createFragment(tab: MtsBusTab): Fragment {
 		return when (tab) {
-			MtsBusTab.Routes -> RouteListFragment.newInstance(listOf(TransitConfigProvider.mtsBusType))
-			MtsBusTab.Favorites -> VelvaRixListFragment.newInstance(listOf(TransitConfigProvider.mtsBusType))
-			MtsBusTab.StopsMap ->
+			MtsBusTab.RoutesListTab -> RouteListFragment.newInstance(listOf(TransitConfigProvider.mtsBusType))
+			MtsBusTab.FavoritesTab -> VelvaRixListFragment.newInstance(listOf(TransitConfigProvider.mtsBusType))
+			MtsBusTab.StopsMapTab ->
 					StopsMapFragment.newInstance(
 							listOf(TransitConfigProvider.mtsBusType),
 									TransitConfigProvider.sanDiegoCenter.lat.toFloat(),
@@ -135,11 +135,11 @@ class MtsBusSectionActivity :
 	}
 
 	private fun updateTitle(tab: MtsBusTab) {
-		supportActionBar?.x(
+		supportActionBar?.setTitle(
 				when (tab) {
-					MtsBusTab.Routes -> getString(R.string.shared_tab_lines)
-					MtsBusTab.Favorites -> getString(R.string.shared_tab_next_bus_long)
-					MtsBusTab.StopsMap -> getString(R.string.shared_tab_stops_map_long)
+					MtsBusTab.RoutesListTab -> getString(R.string.shared_tab_lines)
+					MtsBusTab.FavoritesTab -> getString(R.string.shared_tab_next_bus_long)
+					MtsBusTab.StopsMapTab -> getString(R.string.shared_tab_stops_map_long)
 				},
 		)
 	}
@@ -162,16 +162,16 @@ class MtsBusSectionActivity :
 	override fun onRouteSelected(route: UnivRoute) {
 		val routeConfig = stopRepository.resolveContext(route.agencyAndType)
 		if (routeConfig.hasModelTrips) {
-			DefaultSecondLevelActivity.showRouteWithTrips(
+			DefaultSecondLevelActivity.startRouteTripShapes(
 					this,
-					routeConfig.configuration,
+					routeConfig.themeId,
 					route.agencyAndId,
 					route.type,
 			)
 		} else if (routeConfig.hasRouteDetails) {
-			DefaultSecondLevelActivity.showRoute(
+			DefaultSecondLevelActivity.startRouteTripPosters(
 					this,
-					routeConfig.configuration,
+					routeConfig.themeId,
 					route.agencyAndId,
 					route.type,
 			)
@@ -181,9 +181,9 @@ class MtsBusSectionActivity :
 	}
 
 	override fun onStopSelected(uiStop: UnivUiStop) {
-		DefaultSecondLevelActivity.showStop(
+		DefaultSecondLevelActivity.startStopRouteTimes(
 				this,
-				stopRepository.resolveContext(uiStop.agencyAndType).configuration,
+				stopRepository.resolveContext(uiStop.agencyAndType).themeId,
 				uiStop
 		)
 	}
@@ -196,12 +196,13 @@ class MtsBusSectionActivity :
 	}
 
 	/**
+	 * Map taps reach onStopSelected, which StopsMapListener declares too.
 	 * A stop picked on the map opens the same stop screen as one picked from the favorites list.
 	 */
-	override fun onStopMapSelected(uiStop: UnivUiStop) {
-		DefaultSecondLevelActivity.showStop(
+	fun onStopMapSelected(uiStop: UnivUiStop) {
+		DefaultSecondLevelActivity.startStopRouteTimes(
 				this,
-				stopRepository.resolveContext(uiStop.agencyAndType).configuration,
+				stopRepository.resolveContext(uiStop.agencyAndType).themeId,
 				uiStop
 		)
 	}

@@ -18,8 +18,8 @@ import app.velvarix.VelvaRixListFragment
 import app.config.TransitConfigProvider
 import app.transit.data.TransitConfigContext
 import ui.stopsmap.StopsMapFragment
-import trolleytabs.MtsTrolleySectionViewModel
-import trolleytabs.MtsTrolleyTab
+import app.ui.tabs.TabViewModel as MtsTrolleySectionViewModel
+import app.ui.tabs.Tab as MtsTrolleyTab
 
 /**
  * Trolley section screen with three tabs. It also receives route, stop-list and stop-map
@@ -27,8 +27,8 @@ import trolleytabs.MtsTrolleyTab
  */
 class MtsTrolleySectionActivity :
         BaseActivity(),
-        RouteListFragment.Listener,
-        StopsMapFragment.Listener,
+        RouteListFragment.RouteListListener,
+        StopsMapFragment.StopsMapListener,
         VelvaRixListFragment.Listener {
 
 
@@ -47,8 +47,8 @@ class MtsTrolleySectionActivity :
 		setContentView(binding.root)
 
 		setSupportActionBar(binding.toolbar)
-		supportActionBar?.s(true)
-		supportActionBar?.u(true)
+		supportActionBar?.setDisplayHomeAsUpEnabled(true)
+		supportActionBar?.setDisplayShowHomeEnabled(true)
 
 		binding.bottomNavigation.setOnNavigationItemSelectedListener { item -> onTabNavigationSelected(item) }
 		binding.bottomNavigation.setOnNavigationItemReselectedListener { item ->
@@ -57,7 +57,7 @@ class MtsTrolleySectionActivity :
 
 		// Selection flows through the view model, and only this observer changes fragments or the
 		// title.
-		viewModel.selectedTab.observe(this) { tab -> onTabChanged(tab) }
+		viewModel.getSelectedTab().observe(this) { tab -> onTabChanged(tab) }
 	}
 
 	/**
@@ -66,9 +66,9 @@ class MtsTrolleySectionActivity :
 	 */
 	private fun onTabNavigationSelected(item: MenuItem): Boolean {
 		val tab = when (item.itemId) {
-			R.id.tab_stop_favorites -> MtsTrolleyTab.Favorites
-			R.id.tab_stops_map -> MtsTrolleyTab.StopsMap
-			else -> MtsTrolleyTab.Routes
+			R.id.tab_stop_favorites -> MtsTrolleyTab.FavoritesTab
+			R.id.tab_stops_map -> MtsTrolleyTab.StopsMapTab
+			else -> MtsTrolleyTab.RoutesListTab
 		}
 		viewModel.selectTab(tab)
 		return true
@@ -93,27 +93,27 @@ class MtsTrolleySectionActivity :
 		ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
 
 		// Preserve old tab
-		supportFragmentManager.findFragmentByTag(selectedTab?.tag)?.let { ft.o(it) }
+		supportFragmentManager.findFragmentByTag(selectedTab?.tag)?.let { ft.hide(it) }
 
 		// Select new tab
 		supportFragmentManager.findFragmentByTag(tab.tag)?.let {
-			ft.w(it)
+			ft.show(it)
 		} ?: run {
 			// Built only when no fragment with this tag exists, which avoids a duplicate when the
 			// fragment manager has restored one.
-			ft.c(R.id.container, createFragment(tab), tab.tag)
+			ft.add(R.id.container, createFragment(tab), tab.tag)
 		}
 
-		ft.h()
+		ft.commit()
 
 		// Save selected tab
 		selectedTab = tab
 
 		// Adjust toolbar
-		if (tab == MtsTrolleyTab.StopsMap) {
-			supportActionBar?.k()
+		if (tab == MtsTrolleyTab.StopsMapTab) {
+			supportActionBar?.hide()
 		} else {
-			supportActionBar?.z()
+			supportActionBar?.show()
 		}
 	}
 
@@ -122,9 +122,9 @@ class MtsTrolleySectionActivity :
 	 */
 	private fun createFragment(tab: MtsTrolleyTab): Fragment {
 		return when (tab) {
-			MtsTrolleyTab.Routes -> RouteListFragment.newInstance(listOf(TransitConfigProvider.mtsTrolleyType))
-			MtsTrolleyTab.Favorites -> VelvaRixListFragment.newInstance(listOf(TransitConfigProvider.mtsTrolleyType))
-			MtsTrolleyTab.StopsMap ->
+			MtsTrolleyTab.RoutesListTab -> RouteListFragment.newInstance(listOf(TransitConfigProvider.mtsTrolleyType))
+			MtsTrolleyTab.FavoritesTab -> VelvaRixListFragment.newInstance(listOf(TransitConfigProvider.mtsTrolleyType))
+			MtsTrolleyTab.StopsMapTab ->
 					StopsMapFragment.newInstance(
 							listOf(TransitConfigProvider.mtsTrolleyType),
 									TransitConfigProvider.sanDiegoCenter.lat.toFloat(),
@@ -136,11 +136,11 @@ class MtsTrolleySectionActivity :
 	}
 
 	private fun updateTitle(tab: MtsTrolleyTab) {
-		supportActionBar?.x(
+		supportActionBar?.setTitle(
 				when (tab) {
-					MtsTrolleyTab.Routes -> getString(R.string.shared_tab_lines)
-					MtsTrolleyTab.Favorites -> getString(R.string.app_next_trolley_long)
-					MtsTrolleyTab.StopsMap -> getString(R.string.shared_tab_stops_map_long)
+					MtsTrolleyTab.RoutesListTab -> getString(R.string.shared_tab_lines)
+					MtsTrolleyTab.FavoritesTab -> getString(R.string.app_next_trolley_long)
+					MtsTrolleyTab.StopsMapTab -> getString(R.string.shared_tab_stops_map_long)
 				},
 		)
 	}
@@ -163,16 +163,16 @@ class MtsTrolleySectionActivity :
 	override fun onRouteSelected(route: UnivRoute) {
 		val routeConfig = stopRepository.resolveContext(route.agencyAndType)
 		if (routeConfig.hasModelTrips) {
-			DefaultSecondLevelActivity.showRouteWithTrips(
+			DefaultSecondLevelActivity.startRouteTripShapes(
 					this,
-					routeConfig.configuration,
+					routeConfig.themeId,
 					route.agencyAndId,
 					route.type,
 			)
 		} else if (routeConfig.hasRouteDetails) {
-			DefaultSecondLevelActivity.showRoute(
+			DefaultSecondLevelActivity.startRouteTripPosters(
 					this,
-					routeConfig.configuration,
+					routeConfig.themeId,
 					route.agencyAndId,
 					route.type,
 			)
@@ -182,20 +182,21 @@ class MtsTrolleySectionActivity :
 	}
 
 	override fun onStopSelected(uiStop: UnivUiStop) {
-		DefaultSecondLevelActivity.showStop(
+		DefaultSecondLevelActivity.startStopRouteTimes(
 				this,
-				stopRepository.resolveContext(uiStop.agencyAndType).configuration,
+				stopRepository.resolveContext(uiStop.agencyAndType).themeId,
 				uiStop
 		)
 	}
 
 	/**
+	 * Map taps reach onStopSelected, which StopsMapListener declares too.
 	 * Map selections lead to the same stop screen as favorites selections.
 	 */
-	override fun onStopMapSelected(uiStop: UnivUiStop) {
-		DefaultSecondLevelActivity.showStop(
+	fun onStopMapSelected(uiStop: UnivUiStop) {
+		DefaultSecondLevelActivity.startStopRouteTimes(
 				this,
-				stopRepository.resolveContext(uiStop.agencyAndType).configuration,
+				stopRepository.resolveContext(uiStop.agencyAndType).themeId,
 				uiStop
 		)
 	}

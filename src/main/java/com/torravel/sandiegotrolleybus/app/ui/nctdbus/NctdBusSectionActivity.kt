@@ -29,7 +29,7 @@ class NctdBusSectionActivity : BaseActivity(), RouteListFragment.RouteListListen
   private val transitRepository by inject<TransitConfigContext>()
   private var selectedTab: Tab? = null
 
-  override fun getPresenter(): BasePresenter? = null
+  override val basePresenter: BasePresenter? get() = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -46,7 +46,7 @@ class NctdBusSectionActivity : BaseActivity(), RouteListFragment.RouteListListen
 
     // The tab choice lives in the view model and outlives this activity instance, while
     // selectedTab starts null, so after recreation showTab runs again for the current tab.
-    stopsRepository.selectedTab.observe(this) { onTabSelected(it) }
+    stopsRepository.getSelectedTab().observe(this) { onTabSelected(it) }
   }
 
   private fun handleNavigationSelected(item: MenuItem): Boolean {
@@ -93,8 +93,8 @@ class NctdBusSectionActivity : BaseActivity(), RouteListFragment.RouteListListen
       Tab.StopsMapTab -> {
         // 50 * 1000f evaluates to 50000.
         StopsMapFragment.newInstance(listOf(TransitConfigProvider.nctdBusType),
-          TransitConfigProvider.nctdBusConfig.center.lat.toFloat(),
-          TransitConfigProvider.nctdBusConfig.center.lng.toFloat(), 12.0f, 50 * 1000f)
+          TransitConfigProvider.nctdBusConfig.defaultCenter.lat.toFloat(),
+          TransitConfigProvider.nctdBusConfig.defaultCenter.lng.toFloat(), 12.0f, 50 * 1000f)
       }
     }
   }
@@ -110,13 +110,13 @@ class NctdBusSectionActivity : BaseActivity(), RouteListFragment.RouteListListen
       // Detach, not remove, keeps the old fragment in the manager under its tag, so returning to
       // that tab reattaches the same instance. On first show selectedTab is null and nothing is
       // detached.
-      supportFragmentManager.findFragmentByTag(selectedTab?.label)?.let { detach(it) }
+      supportFragmentManager.findFragmentByTag(selectedTab?.tag)?.let { detach(it) }
 
-      // Finding nothing by tag means this tab has not been shown yet. Each tab.label must be
+      // Finding nothing by tag means this tab has not been shown yet. Each tab.tag must be
       // unique or the wrong fragment gets reattached.
-      supportFragmentManager.findFragmentByTag(tab.label)?.let { attach(it) } ?: run {
+      supportFragmentManager.findFragmentByTag(tab.tag)?.let { attach(it) } ?: run {
         val fragment = createTabFragment(tab)
-        add(R.id.container, fragment, tab.label)
+        add(R.id.container, fragment, tab.tag)
       }
 
       commit()
@@ -143,12 +143,12 @@ class NctdBusSectionActivity : BaseActivity(), RouteListFragment.RouteListListen
 
   override fun onStopSelected(uiStop: UnivUiStop) {
     val context = transitRepository.resolveContext(uiStop.agencyAndType)
-    DefaultSecondLevelActivity.startStop(this, context.configKey, uiStop)
+    DefaultSecondLevelActivity.startStopRouteTimes(this, context.themeId, uiStop)
   }
 
-  override fun onMapStopSelected(uiStop: UnivUiStop) {
+  fun onMapStopSelected(uiStop: UnivUiStop) {
     val context = transitRepository.resolveContext(uiStop.agencyAndType)
-    DefaultSecondLevelActivity.startStop(this, context.configKey, uiStop)
+    DefaultSecondLevelActivity.startStopRouteTimes(this, context.themeId, uiStop)
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -166,8 +166,8 @@ class NctdBusSectionActivity : BaseActivity(), RouteListFragment.RouteListListen
     // Prefers the route screen, falls back to the alternate one, and throws when neither is
     // configured.
     when {
-      config.hasRouteScreen() -> DefaultSecondLevelActivity.startRoute(this, config.configKey, route.agencyAndId, route.type)
-      config.hasFallbackScreen() -> DefaultSecondLevelActivity.startRouteAlt(this, config.configKey, route.agencyAndId, route.type)
+      config.hasModelTrips -> DefaultSecondLevelActivity.startRouteTripShapes(this, config.themeId, route.agencyAndId, route.type)
+      config.hasRouteDetails -> DefaultSecondLevelActivity.startRouteTripPosters(this, config.themeId, route.agencyAndId, route.type)
       else -> throw IllegalStateException("Check configuration Features for ${route.agencyAndType}")
     }
   }

@@ -29,7 +29,7 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
   private val transitRepository by inject<TransitConfigContext>()
   private var selectedTab: Tab? = null
 
-  override fun getPresenter(): BasePresenter? = null
+  override val basePresenter: BasePresenter? get() = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -45,7 +45,7 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
 
     // The tab choice lives in the view model and outlives this activity instance, while
     // selectedTab starts null, so after recreation showTab runs again for the current tab.
-    stopsRepository.selectedTab.observe(this) { onTabSelected(it) }
+    stopsRepository.getSelectedTab().observe(this) { onTabSelected(it) }
   }
 
   private fun handleNavigationSelected(item: MenuItem): Boolean {
@@ -109,13 +109,13 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
       // Detach, not remove, keeps the old fragment in the manager under its tag, so returning to
       // that tab reattaches the same instance. On first show selectedTab is null and nothing is
       // detached.
-      supportFragmentManager.findFragmentByTag(selectedTab?.label)?.let { detach(it) }
+      supportFragmentManager.findFragmentByTag(selectedTab?.tag)?.let { detach(it) }
 
-      // Finding nothing by tag means this tab has not been shown yet. Each tab.label must be
+      // Finding nothing by tag means this tab has not been shown yet. Each tab.tag must be
       // unique or the wrong fragment gets reattached.
-      supportFragmentManager.findFragmentByTag(tab.label)?.let { attach(it) } ?: run {
+      supportFragmentManager.findFragmentByTag(tab.tag)?.let { attach(it) } ?: run {
         val fragment = createTabFragment(tab)
-        add(R.id.container, fragment, tab.label)
+        add(R.id.container, fragment, tab.tag)
       }
 
       commit()
@@ -142,7 +142,7 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
 
   override fun onStopSelected(uiStop: UnivUiStop) {
     val context = transitRepository.resolveContext(uiStop.agencyAndType)
-    DefaultSecondLevelActivity.startStop(this, context.configKey, uiStop)
+    DefaultSecondLevelActivity.startStopRouteTimes(this, context.themeId, uiStop)
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -160,17 +160,18 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
     // Prefers the route screen, falls back to the alternate one, and throws when neither is
     // configured.
     when {
-      config.hasRouteScreen() -> DefaultSecondLevelActivity.startRoute(this, config.configKey, route.agencyAndId, route.type)
-      config.hasFallbackScreen() -> DefaultSecondLevelActivity.startRouteAlt(this, config.configKey, route.agencyAndId, route.type)
+      config.hasModelTrips -> DefaultSecondLevelActivity.startRouteTripShapes(this, config.themeId, route.agencyAndId, route.type)
+      config.hasRouteDetails -> DefaultSecondLevelActivity.startRouteTripPosters(this, config.themeId, route.agencyAndId, route.type)
       else -> throw IllegalStateException("Check configuration Features for ${route.agencyAndType}")
     }
   }
 
   /**
-   * Stops picked on the shapes map open the same stop screen as other stop taps.
+   * Stops picked on the shapes map reach onStopSelected, which its listener declares too; both open
+   * the same stop screen.
    */
-  override fun onShapesMapStopSelected(uiStop: UnivUiStop) {
+  fun onShapesMapStopSelected(uiStop: UnivUiStop) {
     val context = transitRepository.resolveContext(uiStop.agencyAndType)
-    DefaultSecondLevelActivity.startStop(this, context.configKey, uiStop)
+    DefaultSecondLevelActivity.startStopRouteTimes(this, context.themeId, uiStop)
   }
 }

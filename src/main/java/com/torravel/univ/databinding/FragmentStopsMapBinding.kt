@@ -1,0 +1,34 @@
+// View binding of res/layout/fragment_stops_map.xml, written by hand in the form the generator gives.
+package com.torravel.univ.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import androidx.viewbinding.ViewBinding
+import com.google.android.material.button.MaterialButton
+import com.torravel.univ.R
+
+class FragmentStopsMapBinding private constructor(
+    private val rootView: FrameLayout,
+    val progressBar: ProgressBar,
+    val recenterButton: MaterialButton,
+) : ViewBinding {
+
+    override fun getRoot(): FrameLayout = rootView
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false) =
+            bind(inflater.inflate(R.layout.fragment_stops_map, parent, false).also { if (attachToParent) parent?.addView(it) })
+
+        @JvmStatic
+        fun bind(view: View) = FragmentStopsMapBinding(
+            view as FrameLayout,
+            view.requireViewById<ProgressBar>(R.id.progressBar),
+            view.requireViewById<MaterialButton>(R.id.recenterButton),
+        )
+    }
+}

@@ -1,0 +1,48 @@
+// View binding of res/layout/view_holder_real_time_item.xml, written by hand in the form the generator gives.
+package com.torravel.univ.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.viewbinding.ViewBinding
+import com.torravel.univ.R
+
+class ViewHolderRealTimeItemBinding private constructor(
+    private val rootView: LinearLayout,
+    val routeLogo: FrameLayout,
+    val routeHumanIdTv: TextView,
+    val routeHeadsign: TextView,
+    val proxTv: TextView,
+    val proxDistTv: TextView,
+    val nextTv: TextView,
+    val nextDistTv: TextView,
+    val afterNextTv: TextView,
+    val afterNextDistTv: TextView,
+) : ViewBinding {
+
+    override fun getRoot(): LinearLayout = rootView
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false) =
+            bind(inflater.inflate(R.layout.view_holder_real_time_item, parent, false).also { if (attachToParent) parent?.addView(it) })
+
+        @JvmStatic
+        fun bind(view: View) = ViewHolderRealTimeItemBinding(
+            view as LinearLayout,
+            view.requireViewById<FrameLayout>(R.id.routeLogo),
+            view.requireViewById<TextView>(R.id.routeHumanIdTv),
+            view.requireViewById<TextView>(R.id.routeHeadsign),
+            view.requireViewById<TextView>(R.id.proxTv),
+            view.requireViewById<TextView>(R.id.proxDistTv),
+            view.requireViewById<TextView>(R.id.nextTv),
+            view.requireViewById<TextView>(R.id.nextDistTv),
+            view.requireViewById<TextView>(R.id.afterNextTv),
+            view.requireViewById<TextView>(R.id.afterNextDistTv),
+        )
+    }
+}

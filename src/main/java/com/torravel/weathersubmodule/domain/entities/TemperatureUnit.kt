@@ -1,0 +1,6 @@
+package com.torravel.weathersubmodule.domain.entities
+
+enum class TemperatureUnit {
+    Celsius,
+    Fahrenheit,
+}

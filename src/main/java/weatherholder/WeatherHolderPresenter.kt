@@ -1,0 +1,30 @@
+package weatherholder
+
+import com.alrofen.transit.shared.mvp.presenter.AskRatingContract
+import com.alrofen.transit.shared.mvp.presenter.AskRatingPresenter
+import rating.AskRatingStatusProvider
+
+/**
+ * Back on the weather screen: while the user has not answered the rating prompt, back shows it;
+ * otherwise, and after "later", the screen closes. The answers are handled by [AskRatingPresenter].
+ */
+class WeatherHolderPresenter(
+    private val view: View,
+    private val askRatingStatusProvider: AskRatingStatusProvider,
+) : AskRatingContract by AskRatingPresenter(RatePromptView(view), askRatingStatusProvider, "weather") {
+
+    interface View : AskRatingContract.PresenterView2 {
+        fun finishScreen()
+    }
+
+    /** The rating presenter's view: its dismiss (after a "yes") opens the store. */
+    private class RatePromptView(private val view: View) : AskRatingPresenter.View {
+        override fun showStore() = view.showRatePrompt()
+        override fun dismiss() = view.dismissRatePrompt()
+    }
+
+    fun onBackPressed() =
+        if (askRatingStatusProvider.shouldAskRating()) view.showRatePrompt() else view.finishScreen()
+
+    fun onRateLaterPressed() = view.finishScreen()
+}

@@ -1,0 +1,61 @@
+package ads
+
+import adsprovider.AdsLocalDataStorageProvider
+import adsprovider.AdsProvider
+import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwner
+import auth.Authenticator
+import com.alrofen.ads.lib.dependencies.AdmobAppOpenAdsProvider
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.torravel.purchases.lib.ui.PurchasesActivity
+import d6.BannerAdsProvider
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import result.Success
+import testing.AppTest
+
+@RunWith(RobolectricTestRunner::class)
+class AdsTest : AppTest() {
+
+    /**
+     * The process lifecycle outlives a test's app here (one per device process): the activities
+     * other tests left started would keep this app from coming to the foreground.
+     */
+    private fun noActivityStarted() = ProcessLifecycleOwner::class.java.run {
+        val owner = ProcessLifecycleOwner.get()
+        listOf("startedCounter", "resumedCounter").forEach { getDeclaredField(it).apply { isAccessible = true }.setInt(owner, 0) }
+        listOf("pauseSent", "stopSent").forEach { getDeclaredField(it).apply { isAccessible = true }.setBoolean(owner, true) }
+    }
+
+    @Test
+    fun appOpenAdOnForegroundAtMostEverySixHoursAndNonPersonalisedBanner() {
+        noActivityStarted()
+        runBlocking { koinGet<Authenticator>().signInAnonymously() as Success }
+        val appOpen = koinGet<AdsProvider>() as AdmobAppOpenAdsProvider
+        val banner = koinGet<BannerAdsProvider>()
+        waitUntil { appOpen.hasValidCachedAd() && banner.adViewFlow.value != null }
+        val extras = banner.adViewFlow.value!!.lastAdRequest!!.getNetworkExtrasBundle(AdMobAdapter::class.java)!!
+        assertEquals("1", extras.getString("npa"))
+
+        val storage = koinGet<AdsLocalDataStorageProvider>()
+        val fiveHoursAgo = System.currentTimeMillis() - Duration.ofHours(5).toMillis()
+        storage.lastShownTimeMillis = fiveHoursAgo
+        val screen = Robolectric.buildActivity(PurchasesActivity::class.java).setup()
+        idleMainLooper()
+        assertEquals(fiveHoursAgo, storage.lastShownTimeMillis)
+
+        storage.lastShownTimeMillis = System.currentTimeMillis() - Duration.ofHours(7).toMillis()
+        screen.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        screen.start().resume()
+        idleMainLooper()
+        assertTrue(System.currentTimeMillis() - storage.lastShownTimeMillis < 60_000)
+    }
+}

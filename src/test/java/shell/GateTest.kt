@@ -1,0 +1,87 @@
+package shell
+
+import android.os.Looper
+import app.account.MainViewModel
+import app.services.CompatibilityChecker
+import app.services.CompatibilityChecker.CompatibilityResult
+import auth.Authenticator
+import auth.FirebaseAuthenticator
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.alrofen.transit.shared.mvp.domain.entities.AppState2
+import com.alrofen.transit.shared.mvp.domain.entities.AppState2.AppNotCompatible
+import com.alrofen.transit.shared.mvp.domain.entities.AppState2.AppNotCompatibleButResolvable
+import com.alrofen.transit.shared.mvp.domain.entities.AppState2.GdprPending
+import com.alrofen.transit.shared.mvp.domain.entities.AppState2.UnableToAnonymousSignIn
+import com.google.firebase.auth.FirebaseAuth
+import com.torravel.sandiegotrolleybus.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import result.Failure
+
+/** The start-up gate's order (the chain runs as the view model is made) and its error states. */
+@RunWith(RobolectricTestRunner::class)
+class GateTest : ShellTest() {
+
+    private fun compatibility(result: CompatibilityResult) = object : CompatibilityChecker {
+        override suspend fun check() = result
+    }
+
+    private fun offlineAuthenticator(): Authenticator =
+        object : Authenticator by FirebaseAuthenticator(app, FirebaseAuth.getInstance()) {
+            override suspend fun signInAnonymously() = Failure("offline")
+        }
+
+    private fun MainViewModel.states() = mutableListOf<AppState2>().also { seen -> observeAppState().observeForever { seen += it } }
+
+    private fun settle(states: List<AppState2>, last: AppState2) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (states.last() == last) return
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun eachGateStopsTheStartOrLetsItThrough() {
+        val notCompatible = MainViewModel(koinGet(), compatibility(CompatibilityResult.NotCompatible), koinGet(), koinGet()).states()
+        settle(notCompatible, AppNotCompatible)
+        assertEquals(listOf(AppNotCompatible), notCompatible)
+
+        val offline = MainViewModel(offlineAuthenticator(), compatibility(CompatibilityResult.Compatible), koinGet(), koinGet()).states()
+        settle(offline, UnableToAnonymousSignIn)
+        assertEquals(listOf(UnableToAnonymousSignIn), offline)
+
+        val resolvable = MainViewModel(koinGet(), compatibility(CompatibilityResult.UserResolvable), koinGet(), koinGet())
+        val states = resolvable.states()
+        settle(states, AppNotCompatibleButResolvable)
+        resolvable.resetCompatibility()
+        settle(states, GdprPending)
+        assertEquals(listOf(AppNotCompatibleButResolvable, GdprPending), states)
+    }
+
+    @Test
+    fun errorStatesCloseTheApp() {
+        loadKoinModules(module(override = true) { single<CompatibilityChecker> { compatibility(CompatibilityResult.NotCompatible) } })
+        val incompatible = launch()
+        incompatible.waitUntil("finish") { incompatible.isFinishing }
+        assertEquals(incompatible.getString(R.string.main_play_services_error), ShadowToast.getTextOfLatestToast())
+
+        loadKoinModules(module(override = true) {
+            single<CompatibilityChecker> { compatibility(CompatibilityResult.Compatible) }
+            single { offlineAuthenticator() }
+        })
+        val offline = launch()
+        offline.waitUntil("exit dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        assert(offline.isFinishing)
+    }
+}
