@@ -2,6 +2,7 @@ package gdpr
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
@@ -32,6 +33,11 @@ class GdprConsentFragment : DialogFragment(R.layout.fragment_gdpr_consent) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, 0)
         isCancelable = false
+    }
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -16,8 +16,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.logging.HttpLoggingInterceptor
 import result.valueOrNull
-import com.google.android.gms.maps.model.Tile as MapTile
-import com.google.android.gms.maps.model.TileProvider as MapTileProvider
+import com.google.android.gms.maps.model.Tile
+import com.google.android.gms.maps.model.TileProvider
 
 class WeatherTileProvider(
     private val client: OkHttpClient,
@@ -25,7 +25,7 @@ class WeatherTileProvider(
     private val epochSecond: Long,
     private val authenticator: Authenticator,
     private val appId: String
-) : MapTileProvider, CoroutineScope {
+) : TileProvider, CoroutineScope {
 
     private val job = SupervisorJob()
 
@@ -45,8 +45,8 @@ class WeatherTileProvider(
      * Blocks the calling thread for both the token fetch and the HTTP call. A missing token, an
      * out-of-range zoom, a non-2xx status or a null body all yield NO_TILE.
      */
-    override fun getTile(x: Int, y: Int, zoom: Int): MapTile = runBlocking {
-        val token = authenticator.getToken().valueOrNull() ?: return@runBlocking MapTileProvider.NO_TILE
+    override fun getTile(x: Int, y: Int, zoom: Int): Tile = runBlocking {
+        val token = authenticator.getToken().valueOrNull() ?: return@runBlocking TileProvider.NO_TILE
         buildTileUrl(x, y, zoom)?.let { url ->
             Request.Builder()
                 .get()
@@ -61,14 +61,14 @@ class WeatherTileProvider(
                             }
                             // Every tile is reported as 256x256, whatever the bytes hold.
                             response.body?.bytes()?.let { bytes ->
-                                MapTile(256, 256, bytes)
-                            } ?: MapTileProvider.NO_TILE
+                                Tile(256, 256, bytes)
+                            } ?: TileProvider.NO_TILE
                         } else {
-                            MapTileProvider.NO_TILE
+                            TileProvider.NO_TILE
                         }
                     }
                 }
-        } ?: MapTileProvider.NO_TILE
+        } ?: TileProvider.NO_TILE
     }
 
     /**

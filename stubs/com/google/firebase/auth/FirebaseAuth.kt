@@ -3,10 +3,13 @@
 // already complete.
 package com.google.firebase.auth
 
+import android.net.Uri
+import android.util.Base64
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import java.security.MessageDigest
 import java.util.UUID
+import org.json.JSONObject
 
 class FirebaseAuth private constructor() {
     @Volatile
@@ -21,14 +24,21 @@ class FirebaseAuth private constructor() {
         return signedIn(user)
     }
 
-    /** Makes current the Google user of [credential]; its uid is the same for the same id token. */
+    /**
+     * Makes current the Google user of [credential]; its uid is the same for the same id token, and
+     * its e-mail, name and photo come from the token's claims when it is a JSON web token.
+     */
     @Synchronized
     fun signInWithCredential(credential: AuthCredential): Task<AuthResult> {
         val idToken = credential.idToken
         if (idToken.isNullOrEmpty()) return Tasks.forException(IllegalArgumentException("The credential has no id token"))
         val uid = MessageDigest.getInstance("SHA-256").digest(idToken.toByteArray())
             .joinToString("") { "%02x".format(it) }.take(28)
-        return signedIn(FirebaseUser(uid, false, credential.displayName, credential.email, credential.photoUrl))
+        val claims = runCatching {
+            JSONObject(String(Base64.decode(idToken.split('.')[1], Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)))
+        }.getOrNull()
+        fun claim(name: String) = claims?.optString(name)?.takeIf { it.isNotEmpty() }
+        return signedIn(FirebaseUser(uid, false, claim("name"), claim("email"), claim("picture")?.let(Uri::parse)))
     }
 
     @Synchronized

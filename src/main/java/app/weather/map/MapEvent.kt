@@ -1,8 +1,8 @@
 package app.weather.map
 
-import app.viewmodel.UiEvent as ViewEvent
+import app.viewmodel.UiEvent
 
-sealed class MapEvent : ViewEvent {
+sealed class MapEvent : UiEvent {
     /**
      * Posted by WeatherMapViewModel.onStopPressed and carries no data.
      */

@@ -1,9 +1,9 @@
 package app.weather.map
 
-import app.viewmodel.UiState as ViewState
+import app.viewmodel.UiState
 import com.torravel.weathersubmodule.domain.entities.MapLayerType
 
-sealed class MapPlaybackState : ViewState {
+sealed class MapPlaybackState : UiState {
     /**
      * In WeatherMapViewModel, epochSecond is the base epoch plus step hours.
      */

@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import updatecheck.UpdateCheck as CheckUpdateViewModel
+import updatecheck.UpdateCheck
 import com.torravel.sandiegotrolleybus.R
 import com.torravel.sandiegotrolleybus.databinding.ActivityMainBinding
 import com.alrofen.transit.shared.mvp.domain.entities.AppState2
@@ -256,7 +256,7 @@ class MainActivity : AppCompatActivity(), GdprConsentFragment.GdprListener, Acco
     fun setupUpdateChecks(
         context: Context,
         snackbarRootView: View,
-        checkUpdateViewModel: CheckUpdateViewModel,
+        checkUpdateViewModel: UpdateCheck,
         lifecycleOwner: LifecycleOwner
     ) {
         updateHelper.setupUpdateChecks(context, snackbarRootView, checkUpdateViewModel, lifecycleOwner)

@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import base.BaseActivity
-import app.ui.tabs.TabViewModel as MtsBusSectionViewModel
-import app.ui.tabs.Tab as MtsBusTab
+import app.ui.tabs.Tab
+import app.ui.tabs.TabViewModel
 import com.torravel.sandiegotrolleybus.R
 import com.torravel.sandiegotrolleybus.databinding.ActivityMtsBusSectionBinding
 import com.torravel.univ.domain.entities.UnivRoute
@@ -32,13 +32,13 @@ class MtsBusSectionActivity :
         VelvaRixListFragment.Listener {
 
 	private lateinit var binding: ActivityMtsBusSectionBinding
-	private val viewModel: MtsBusSectionViewModel by viewModel()
+	private val viewModel: TabViewModel by viewModel()
 	private val stopRepository: TransitConfigContext by inject()
 	/**
 	 * Tab currently on screen. It stays null until the first tab is shown, and again after the
 	 * activity is recreated.
 	 */
-	private var selectedTab: MtsBusTab? = null
+	private var selectedTab: Tab? = null
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -65,9 +65,9 @@ class MtsBusSectionActivity :
 	 */
 	private fun onTabNavigationSelected(item: MenuItem): Boolean {
 		val tab = when (item.itemId) {
-			R.id.tab_bus_stop_favorites -> MtsBusTab.FavoritesTab
-			R.id.tab_bus_stops_map -> MtsBusTab.StopsMapTab
-			else -> MtsBusTab.RoutesListTab
+			R.id.tab_bus_stop_favorites -> Tab.FavoritesTab
+			R.id.tab_bus_stops_map -> Tab.StopsMapTab
+			else -> Tab.RoutesListTab
 		}
 		viewModel.selectTab(tab)
 		return true
@@ -77,12 +77,12 @@ class MtsBusSectionActivity :
 		// Nothing yet
 	}
 
-	private fun onTabChanged(tab: MtsBusTab) {
+	private fun onTabChanged(tab: Tab) {
 		showTab(tab)
 		updateTitle(tab)
 	}
 
-	private fun showTab(tab: MtsBusTab) {
+	private fun showTab(tab: Tab) {
 		// A repeated value for the tab already shown leaves the fragments untouched.
 		if (selectedTab == tab) {
 			return
@@ -109,7 +109,7 @@ class MtsBusSectionActivity :
 		selectedTab = tab
 
 		// Adjust toolbar
-		if (tab == MtsBusTab.StopsMapTab) {
+		if (tab == Tab.StopsMapTab) {
 			supportActionBar?.hide()
 		} else {
 			supportActionBar?.show()
@@ -119,11 +119,11 @@ class MtsBusSectionActivity :
 	/**
 	 * Every tab is limited to the MTS bus type, and the map opens on the San Diego center.
 	 */
-	private fun createFragment(tab: MtsBusTab): Fragment {
+	private fun createFragment(tab: Tab): Fragment {
 		return when (tab) {
-			MtsBusTab.RoutesListTab -> RouteListFragment.newInstance(listOf(TransitConfigProvider.mtsBusType))
-			MtsBusTab.FavoritesTab -> VelvaRixListFragment.newInstance(listOf(TransitConfigProvider.mtsBusType))
-			MtsBusTab.StopsMapTab ->
+			Tab.RoutesListTab -> RouteListFragment.newInstance(listOf(TransitConfigProvider.mtsBusType))
+			Tab.FavoritesTab -> VelvaRixListFragment.newInstance(listOf(TransitConfigProvider.mtsBusType))
+			Tab.StopsMapTab ->
 					StopsMapFragment.newInstance(
 							listOf(TransitConfigProvider.mtsBusType),
 									TransitConfigProvider.sanDiegoCenter.lat.toFloat(),
@@ -134,12 +134,12 @@ class MtsBusSectionActivity :
 		}
 	}
 
-	private fun updateTitle(tab: MtsBusTab) {
+	private fun updateTitle(tab: Tab) {
 		supportActionBar?.setTitle(
 				when (tab) {
-					MtsBusTab.RoutesListTab -> getString(R.string.shared_tab_lines)
-					MtsBusTab.FavoritesTab -> getString(R.string.shared_tab_next_bus_long)
-					MtsBusTab.StopsMapTab -> getString(R.string.shared_tab_stops_map_long)
+					Tab.RoutesListTab -> getString(R.string.shared_tab_lines)
+					Tab.FavoritesTab -> getString(R.string.shared_tab_next_bus_long)
+					Tab.StopsMapTab -> getString(R.string.shared_tab_stops_map_long)
 				},
 		)
 	}

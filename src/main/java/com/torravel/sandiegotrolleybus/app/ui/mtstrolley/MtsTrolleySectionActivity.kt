@@ -18,8 +18,8 @@ import app.velvarix.VelvaRixListFragment
 import app.config.TransitConfigProvider
 import app.transit.data.TransitConfigContext
 import ui.stopsmap.StopsMapFragment
-import app.ui.tabs.TabViewModel as MtsTrolleySectionViewModel
-import app.ui.tabs.Tab as MtsTrolleyTab
+import app.ui.tabs.Tab
+import app.ui.tabs.TabViewModel
 
 /**
  * Trolley section screen with three tabs. It also receives route, stop-list and stop-map
@@ -33,13 +33,13 @@ class MtsTrolleySectionActivity :
 
 
 	private lateinit var binding: ActivityMtsTrolleySectionBinding
-	private val viewModel: MtsTrolleySectionViewModel by viewModel()
+	private val viewModel: TabViewModel by viewModel()
 	private val stopRepository: TransitConfigContext by inject()
 	/**
 	 * Tab currently displayed. It is null before the first tab is shown and after recreation, so
 	 * the first observed value always goes through.
 	 */
-	private var selectedTab: MtsTrolleyTab? = null
+	private var selectedTab: Tab? = null
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -66,9 +66,9 @@ class MtsTrolleySectionActivity :
 	 */
 	private fun onTabNavigationSelected(item: MenuItem): Boolean {
 		val tab = when (item.itemId) {
-			R.id.tab_stop_favorites -> MtsTrolleyTab.FavoritesTab
-			R.id.tab_stops_map -> MtsTrolleyTab.StopsMapTab
-			else -> MtsTrolleyTab.RoutesListTab
+			R.id.tab_stop_favorites -> Tab.FavoritesTab
+			R.id.tab_stops_map -> Tab.StopsMapTab
+			else -> Tab.RoutesListTab
 		}
 		viewModel.selectTab(tab)
 		return true
@@ -78,12 +78,12 @@ class MtsTrolleySectionActivity :
 		// Nothing yet
 	}
 
-	private fun onTabChanged(tab: MtsTrolleyTab) {
+	private fun onTabChanged(tab: Tab) {
 		showTab(tab)
 		updateTitle(tab)
 	}
 
-	private fun showTab(tab: MtsTrolleyTab) {
+	private fun showTab(tab: Tab) {
 		// Skips the transaction when the observed tab is already the one shown.
 		if (selectedTab == tab) {
 			return
@@ -110,7 +110,7 @@ class MtsTrolleySectionActivity :
 		selectedTab = tab
 
 		// Adjust toolbar
-		if (tab == MtsTrolleyTab.StopsMapTab) {
+		if (tab == Tab.StopsMapTab) {
 			supportActionBar?.hide()
 		} else {
 			supportActionBar?.show()
@@ -120,11 +120,11 @@ class MtsTrolleySectionActivity :
 	/**
 	 * All tabs are scoped to the MTS trolley type, and the map starts at the San Diego center.
 	 */
-	private fun createFragment(tab: MtsTrolleyTab): Fragment {
+	private fun createFragment(tab: Tab): Fragment {
 		return when (tab) {
-			MtsTrolleyTab.RoutesListTab -> RouteListFragment.newInstance(listOf(TransitConfigProvider.mtsTrolleyType))
-			MtsTrolleyTab.FavoritesTab -> VelvaRixListFragment.newInstance(listOf(TransitConfigProvider.mtsTrolleyType))
-			MtsTrolleyTab.StopsMapTab ->
+			Tab.RoutesListTab -> RouteListFragment.newInstance(listOf(TransitConfigProvider.mtsTrolleyType))
+			Tab.FavoritesTab -> VelvaRixListFragment.newInstance(listOf(TransitConfigProvider.mtsTrolleyType))
+			Tab.StopsMapTab ->
 					StopsMapFragment.newInstance(
 							listOf(TransitConfigProvider.mtsTrolleyType),
 									TransitConfigProvider.sanDiegoCenter.lat.toFloat(),
@@ -135,12 +135,12 @@ class MtsTrolleySectionActivity :
 		}
 	}
 
-	private fun updateTitle(tab: MtsTrolleyTab) {
+	private fun updateTitle(tab: Tab) {
 		supportActionBar?.setTitle(
 				when (tab) {
-					MtsTrolleyTab.RoutesListTab -> getString(R.string.shared_tab_lines)
-					MtsTrolleyTab.FavoritesTab -> getString(R.string.app_next_trolley_long)
-					MtsTrolleyTab.StopsMapTab -> getString(R.string.shared_tab_stops_map_long)
+					Tab.RoutesListTab -> getString(R.string.shared_tab_lines)
+					Tab.FavoritesTab -> getString(R.string.app_next_trolley_long)
+					Tab.StopsMapTab -> getString(R.string.shared_tab_stops_map_long)
 				},
 		)
 	}
