@@ -2,7 +2,6 @@ package app.favorites
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.services.LocationProvider
 import app.transit.data.TransitConfigContext
@@ -16,34 +15,22 @@ import kotlinx.coroutines.launch
 import result.Failure
 import result.Success
 import tripshapes.TripShapeGroup
-import viewmodel.ComposedMapCenterLocationViewModel
-import viewmodel.MapCenterLocationViewModel
 
 /**
  * One route's trip shapes and stops on a map, with the user's location.
  */
-class RouteDetailViewModel private constructor(
+class RouteDetailViewModel(
     private val composedRouteId: UnivAgencyAndId,
-    private val config: UnivAgencyAndType,
+    type: RouteType,
     private val staticDataProvider: TransitRouteRepository,
-    private val mapCenter: ComposedMapCenterLocationViewModel,
-) : ViewModel(), MapCenterLocationViewModel by mapCenter {
-
-    constructor(
-        composedRouteId: UnivAgencyAndId,
-        type: RouteType,
-        staticDataProvider: TransitRouteRepository,
-        locationProvider: LocationProvider,
-        configurationsProvider: TransitConfigContext,
-    ) : this(
-        composedRouteId,
-        UnivAgencyAndType(composedRouteId.agencyId, type),
-        staticDataProvider,
-        ComposedMapCenterLocationViewModel(locationProvider)
-    ) {
-        val routeConfig = configurationsProvider.resolveContext(config)
-        mapCenter.bindAndAutoCenterComposedMapCenterLocationViewModel(viewModelScope, routeConfig.defaultCenter, AUTO_CENTER_METERS)
-    }
+    locationProvider: LocationProvider,
+    configurationsProvider: TransitConfigContext,
+) : CenteredMapViewModel(
+    configurationsProvider.resolveContext(UnivAgencyAndType(composedRouteId.agencyId, type)).defaultCenter,
+    AUTO_CENTER_METERS,
+    locationProvider
+) {
+    private val config = UnivAgencyAndType(composedRouteId.agencyId, type)
 
     sealed class ViewState {
         object Loading : ViewState()

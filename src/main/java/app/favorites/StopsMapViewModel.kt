@@ -2,7 +2,6 @@ package app.favorites
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.services.LocationProvider
 import app.transit.data.TransitRouteRepository
@@ -13,28 +12,18 @@ import com.torravel.univ.domain.entities.UnivUiStop
 import kotlinx.coroutines.launch
 import result.Failure
 import result.Success
-import viewmodel.ComposedMapCenterLocationViewModel
-import viewmodel.MapCenterLocationViewModel
 
 /**
  * Stops of a section on a map, centred on the user when they are within
  * [maxAutoCenterDistanceMeters] of [center].
  */
-class StopsMapViewModel private constructor(
+class StopsMapViewModel(
     private val configList: List<UnivAgencyAndType>,
+    center: GeoPoint,
+    maxAutoCenterDistanceMeters: Float,
     private val staticDataProvider: TransitRouteRepository,
-    private val mapCenter: ComposedMapCenterLocationViewModel,
-) : ViewModel(), MapCenterLocationViewModel by mapCenter {
-
-    constructor(
-        configList: List<UnivAgencyAndType>,
-        center: GeoPoint,
-        maxAutoCenterDistanceMeters: Float,
-        staticDataProvider: TransitRouteRepository,
-        locationProvider: LocationProvider,
-    ) : this(configList, staticDataProvider, ComposedMapCenterLocationViewModel(locationProvider)) {
-        mapCenter.bindAndAutoCenterComposedMapCenterLocationViewModel(viewModelScope, center, maxAutoCenterDistanceMeters)
-    }
+    locationProvider: LocationProvider,
+) : CenteredMapViewModel(center, maxAutoCenterDistanceMeters, locationProvider) {
 
     sealed class UiState {
         object Loading : UiState()
@@ -63,8 +52,6 @@ class StopsMapViewModel private constructor(
     }
 
     fun onRetryPressed() = loadStops()
-
-    fun onRecenterClicked() = mapCenter.onCenterMapPressed()
 
     fun onStopMarkerClicked(stop: UnivUiStop) {
         mutableStopSelectedEvents.value = Event(stop)

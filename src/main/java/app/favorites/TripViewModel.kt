@@ -2,7 +2,6 @@ package app.favorites
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.services.LocationProvider
 import app.transit.data.TransitRouteRepository
@@ -14,28 +13,18 @@ import kotlinx.coroutines.launch
 import result.Failure
 import result.Success
 import tripshapes.TripShapeGroup
-import viewmodel.ComposedMapCenterLocationViewModel
-import viewmodel.MapCenterLocationViewModel
 
 /**
  * The trip shapes and stops of a section's routes on a map, centred on the user when they are
  * within [maxAutoCenterDistanceMeters] of [center].
  */
-class TripViewModel private constructor(
+class TripViewModel(
     private val configList: List<UnivAgencyAndType>,
+    center: GeoPoint,
+    maxAutoCenterDistanceMeters: Float,
     private val staticDataProvider: TransitRouteRepository,
-    private val mapCenter: ComposedMapCenterLocationViewModel,
-) : ViewModel(), MapCenterLocationViewModel by mapCenter {
-
-    constructor(
-        configList: List<UnivAgencyAndType>,
-        center: GeoPoint,
-        maxAutoCenterDistanceMeters: Float,
-        staticDataProvider: TransitRouteRepository,
-        locationProvider: LocationProvider,
-    ) : this(configList, staticDataProvider, ComposedMapCenterLocationViewModel(locationProvider)) {
-        mapCenter.bindAndAutoCenterComposedMapCenterLocationViewModel(viewModelScope, center, maxAutoCenterDistanceMeters)
-    }
+    locationProvider: LocationProvider,
+) : CenteredMapViewModel(center, maxAutoCenterDistanceMeters, locationProvider) {
 
     sealed class ViewState {
         object Loading : ViewState()
