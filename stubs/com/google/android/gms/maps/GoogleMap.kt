@@ -5,11 +5,9 @@
 //   preferences), then post onCameraMove + onCameraIdle on the main thread (one post for several
 //   moves in a row); the map also goes idle once when its view is created;
 // - the map-loaded callback is posted once the fragment's view exists;
-// - a click on the map's grey view is a map click at the camera target; Marker.showInfoWindow()
+// - a click on the map's grey view closes the info window; Marker.showInfoWindow()
 //   builds the window from the InfoWindowAdapter (else a default title/snippet TextView), shows it
 //   centred over the grey view, and a click on it is an info-window click.
-// Marker clicks and map clicks at a point come only from the stand-in-only performMarkerClick /
-// performMapClick (there are no gestures).
 package com.google.android.gms.maps
 
 import android.graphics.Rect
@@ -34,9 +32,7 @@ class GoogleMap internal constructor() {
 
     fun interface OnCameraIdleListener { fun onCameraIdle() }
     fun interface OnCameraMoveListener { fun onCameraMove() }
-    fun interface OnMarkerClickListener { fun onMarkerClick(marker: Marker): Boolean }
     fun interface OnInfoWindowClickListener { fun onInfoWindowClick(marker: Marker) }
-    fun interface OnMapClickListener { fun onMapClick(point: LatLng) }
     fun interface OnMapLoadedCallback { fun onMapLoaded() }
 
     /** getInfoWindow gives the whole window; if it returns null, getInfoContents gives its contents. */
@@ -56,9 +52,7 @@ class GoogleMap internal constructor() {
 
     private var cameraIdleListener: OnCameraIdleListener? = null
     private var cameraMoveListener: OnCameraMoveListener? = null
-    private var markerClickListener: OnMarkerClickListener? = null
     private var infoWindowClickListener: OnInfoWindowClickListener? = null
-    private var mapClickListener: OnMapClickListener? = null
     private var mapLoadedCallback: OnMapLoadedCallback? = null
     private var infoWindowAdapter: InfoWindowAdapter? = null
 
@@ -139,9 +133,7 @@ class GoogleMap internal constructor() {
     fun setInfoWindowAdapter(adapter: InfoWindowAdapter?) { infoWindowAdapter = adapter }
     fun setOnCameraIdleListener(listener: OnCameraIdleListener?) { cameraIdleListener = listener }
     fun setOnCameraMoveListener(listener: OnCameraMoveListener?) { cameraMoveListener = listener }
-    fun setOnMarkerClickListener(listener: OnMarkerClickListener?) { markerClickListener = listener }
     fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) { infoWindowClickListener = listener }
-    fun setOnMapClickListener(listener: OnMapClickListener?) { mapClickListener = listener }
 
     /** Called once, posted, when the map's view exists (at once if it already does). */
     fun setOnMapLoadedCallback(callback: OnMapLoadedCallback?) {
@@ -153,19 +145,6 @@ class GoogleMap internal constructor() {
         val callback = mapLoadedCallback
         mapLoadedCallback = null
         callback?.onMapLoaded()
-    }
-
-    /** Stand-in only: a tap on [marker]; unless the listener consumes it, the info window shows and the camera centres on it. */
-    fun performMarkerClick(marker: Marker) {
-        if (marker !in markerList || markerClickListener?.onMarkerClick(marker) == true) return
-        marker.showInfoWindow()
-        animateCamera(CameraUpdateFactory.newLatLng(marker.position))
-    }
-
-    /** Stand-in only: a tap on the map at [point]; it closes the info window first. */
-    fun performMapClick(point: LatLng) {
-        hideInfoWindow()
-        mapClickListener?.onMapClick(point)
     }
 
     internal fun showInfoWindow(marker: Marker) {
@@ -203,7 +182,7 @@ class GoogleMap internal constructor() {
         hideInfoWindow()
         container = view
         if (view == null) return
-        view.setOnClickListener { performMapClick(cameraPosition.target) }
+        view.setOnClickListener { hideInfoWindow() }
         postMapLoaded()
         postCameraIdle()
     }

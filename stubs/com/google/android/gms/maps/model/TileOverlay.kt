@@ -47,10 +47,8 @@ class TileOverlay internal constructor(private val map: GoogleMap, options: Tile
 
     fun setTransparency(transparency: Float) { this.transparency = transparency }
 
-    /** Stand-in only: how many times [clearTileCache] was called (there is no cache to clear). */
-    var tileCacheClears = 0; private set
-
-    fun clearTileCache() { tileCacheClears++ }
+    /** There is no tile cache to clear. */
+    fun clearTileCache() {}
 
     fun remove() = map.removeTileOverlay(this)
 }
