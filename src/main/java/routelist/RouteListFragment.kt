@@ -119,7 +119,7 @@ class RouteListFragment: Fragment() {
         setupSearch(
             requireContext(),
             binding!!.lineAcet,
-            getString(R.string.univ_select_route_among_suggested),
+            "Selecciona una línea entre las sugeridas",
             R.layout.view_holder_route,
             viewMapper = { itemView, r ->
                 val holderBinding = ViewHolderRouteBinding.bind(itemView)

@@ -12,9 +12,9 @@ import com.alrofen.transit.shared.lib.ui.BaseBindingFragment
 import com.bumptech.glide.Glide
 import com.torravel.univ.R
 import com.torravel.univ.databinding.FragmentStopRouteTimesBinding
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.torravel.univ.domain.entities.UnivUiStop
-import kotlinx.serialization.encodeToString
-import kotlinx.serialization.json.Json
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -32,7 +32,7 @@ class StopRouteTimesFragment :
     private val iconRenderer: RouteIconRenderer by inject()
     private val timeProvider: TimeProvider by inject()
     private val viewModel: StopViewModel by viewModel {
-        parametersOf(Json.decodeFromString<UnivUiStop>(requireArguments().getString(UI_STOP)!!))
+        parametersOf(uiStopAdapter.fromJson(requireArguments().getString(UI_STOP)!!)!!)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -63,9 +63,10 @@ class StopRouteTimesFragment :
 
     companion object {
         private const val UI_STOP = "ui_stop"
+        private val uiStopAdapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(UnivUiStop::class.java)
 
         fun newInstance(uiStop: UnivUiStop) = StopRouteTimesFragment().apply {
-            arguments = Bundle().apply { putString(UI_STOP, Json.encodeToString(uiStop)) }
+            arguments = Bundle().apply { putString(UI_STOP, uiStopAdapter.toJson(uiStop)) }
         }
     }
 }

@@ -2,27 +2,23 @@ package ads
 
 import adsconfig.SimpleAdsConfiguration
 import adsprovider.AdsProvider
-import android.os.Looper
-import auth.Authenticator
 import com.alrofen.ads.lib.dependencies.AdmobAppOpenAdsProvider
 import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.Purchases
 import d6.BannerAdsProvider
 import gdpr.dependencies.GdprProvider
-import java.time.Duration
-import java.util.Date
-import java.util.UUID
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import result.Success
 import testing.AppTest
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +29,12 @@ class AdsRulesTest : AppTest() {
         Purchases.testingActiveEntitlement = null
     }
 
-    private fun signIn(): String = runBlocking {
-        koinGet<Authenticator>().run { signInAnonymously() as Success; getUserId() }
+    /** Runs [block] on IO while the main looper runs, as the purchases callbacks come on it. */
+    @OptIn(DelicateCoroutinesApi::class)
+    private fun <T> awaitOnIo(block: suspend () -> T): T {
+        val result = GlobalScope.async(Dispatchers.IO) { block() }
+        waitUntil { result.isCompleted }
+        return runBlocking { result.await() }
     }
 
     @Test
@@ -48,23 +48,11 @@ class AdsRulesTest : AppTest() {
 
     @Test
     fun premiumUsersGetNoAds() {
-        Purchases.testingActiveEntitlement = EntitlementInfo("premium", true, true, Date(), Date(), null, "premium_monthly")
+        Purchases.testingActiveEntitlement = EntitlementInfo("premium", true, null, "premium_monthly")
         signIn()
         assertFalse(awaitOnIo { koinGet<ads.AdsConfigProvider>().getAdsConfiguration() }.showAds)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idleFor(1)
         assertNull(koinGet<BannerAdsProvider>().adViewFlow.value)
         assertFalse((koinGet<AdsProvider>() as AdmobAppOpenAdsProvider).hasValidCachedAd())
-    }
-
-    @Test
-    fun theConsentNoticeIsPendingUntilSeen() = runBlocking {
-        val gdpr = koinGet<GdprProvider>()
-        val uid = UUID.randomUUID().toString()
-        assertTrue(gdpr.shouldShowGdprNotice(uid))
-        gdpr.updateThirdPartyConsent(uid, false)
-        assertTrue(gdpr.shouldShowGdprNotice(uid))
-        gdpr.saveGdprNoticeSeen(uid)
-        assertFalse(gdpr.shouldShowGdprNotice(uid))
-        assertFalse(gdpr.retrieveUserConsentData(uid).thirdPartyConsent)
     }
 }

@@ -2,23 +2,18 @@ package ads
 
 import adsprovider.AdsLocalDataStorageProvider
 import adsprovider.AdsProvider
-import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
-import auth.Authenticator
 import com.alrofen.ads.lib.dependencies.AdmobAppOpenAdsProvider
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.torravel.purchases.lib.ui.PurchasesActivity
 import d6.BannerAdsProvider
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import result.Success
 import testing.AppTest
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +32,7 @@ class AdsTest : AppTest() {
     @Test
     fun appOpenAdOnForegroundAtMostEverySixHoursAndNonPersonalisedBanner() {
         noActivityStarted()
-        runBlocking { koinGet<Authenticator>().signInAnonymously() as Success }
+        signIn()
         val appOpen = koinGet<AdsProvider>() as AdmobAppOpenAdsProvider
         val banner = koinGet<BannerAdsProvider>()
         waitUntil { appOpen.hasValidCachedAd() && banner.adViewFlow.value != null }
@@ -53,7 +48,7 @@ class AdsTest : AppTest() {
 
         storage.lastShownTimeMillis = System.currentTimeMillis() - Duration.ofHours(7).toMillis()
         screen.pause().stop()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idleFor(1)
         screen.start().resume()
         idleMainLooper()
         assertTrue(System.currentTimeMillis() - storage.lastShownTimeMillis < 60_000)

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.transit.data.FavoritesRepository
+import app.transit.data.FavoritesRepository.FavoriteResult
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -23,17 +24,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import result.Success
+import testing.AppTest
 
 @RunWith(RobolectricTestRunner::class)
-class FavoriteStopsTest : ListsTest() {
+class FavoriteStopsTest : AppTest() {
 
     private val trolleyStop = UnivFavorite(UnivAgencyAndId("MTS_75103"), 0, null)
     private val busStop = UnivFavorite(UnivAgencyAndId("NCTD_21001"), 3, null)
 
-    private fun addFavorites(vararg favorites: UnivFavorite) = runBlocking {
-        val uid = signIn()
-        favorites.forEach { koinGet<FavoritesRepository>().addFavorite(uid, it) }
-    }
+    private fun addFavorite(favorite: UnivFavorite) = runBlocking { koinGet<FavoritesRepository>().addFavorite(signIn(), favorite) }
 
     /** The dialog shown after [previous], once it is up. */
     private fun nextDialog(previous: Dialog?): MaterialDialog {
@@ -43,8 +43,8 @@ class FavoriteStopsTest : ListsTest() {
 
     @Test
     fun favouriteStopsAreListedRenamedAndDeleted() {
-        addFavorites(trolleyStop)
-        val activity = launch<MtsTrolleySectionActivity>(MtsTrolleySectionActivity::start)
+        addFavorite(trolleyStop)
+        val activity = startedBy<MtsTrolleySectionActivity>(MtsTrolleySectionActivity::start)
         val list = activity.requireViewById<RecyclerView>(R.id.favoritesRv)
         waitUntil("the favourite") { list.adapter!!.itemCount == 1 }
         assertTrue(texts(list).contains("75103 - 12th & Imperial Transit Center"))
@@ -56,6 +56,8 @@ class FavoriteStopsTest : ListsTest() {
         rename.getCustomView().requireViewById<EditText>(R.id.custom_name_et).setText("Home")
         rename.getActionButton(WhichButton.POSITIVE).performClick()
         waitUntil("the new name") { texts(list).contains("Home") }
+        // Added again, the stop keeps its stored favourite.
+        assertEquals(Success(FavoriteResult.Exists(trolleyStop.copy(customName = "Home"))), addFavorite(trolleyStop))
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
         val secondSheet = nextDialog(rename)
@@ -67,8 +69,9 @@ class FavoriteStopsTest : ListsTest() {
 
     @Test
     fun allFavouritesListsTheStopsOfEveryAgency() {
-        addFavorites(busStop, trolleyStop)
-        val activity = launch<AllFavsActivity>(AllFavsActivity::start)
+        addFavorite(busStop)
+        addFavorite(trolleyStop)
+        val activity = startedBy<AllFavsActivity>(AllFavsActivity::start)
         val list = activity.requireViewById<RecyclerView>(R.id.favoritesRv)
         waitUntil("both favourites") { list.adapter!!.itemCount == 2 }
         val shown = texts(list)

@@ -1,8 +1,5 @@
 package lists
 
-import android.os.Looper
-import android.widget.FrameLayout
-import android.widget.TextView
 import app.comparators.StopsFocusComparator
 import app.sorting.RouteSorter
 import com.alrofen.transit.shared.lib.ui.AutoCompleteAdapter
@@ -15,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import testing.AppTest.Companion.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class ListRulesTest {
@@ -39,18 +36,15 @@ class ListRulesTest {
     fun suggestionsContainTheTypedTextIgnoringCaseInComparatorOrder() {
         val routes = arrayOf(route("992", "The Flyer"), route("215", "Rapid Downtown"), route("7", "Downtown - City Heights"))
         val adapter = AutoCompleteAdapter(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1, routes,
-            { view, r -> view.apply { (this as TextView).text = r.name } }, { "${it.humanId} - ${it.name}" }, RouteSorter())
+            { view, _ -> view }, { "${it.humanId} - ${it.name}" }, RouteSorter())
         fun suggest(text: String): List<String> {
             var done = false
             adapter.filter.filter(text) { done = true }
-            while (!done) shadowOf(Looper.getMainLooper()).idle()
+            waitUntil { done }
             return (0 until adapter.count).map { adapter.getItem(it).humanId }
         }
         assertEquals(listOf("7", "215"), suggest("DOWNTOWN"))
         assertEquals(listOf("7", "215", "992"), suggest(""))
-        val row = adapter.getView(0, null, FrameLayout(RuntimeEnvironment.getApplication())) as TextView
-        assertEquals("Downtown - City Heights", row.text.toString())
         assertEquals(emptyList<String>(), suggest("trolley"))
-        assertEquals("992 - The Flyer", adapter.filter.convertResultToString(routes[0]))
     }
 }

@@ -11,19 +11,21 @@ import com.torravel.sandiegotrolleybus.app.ui.mtstrolley.MtsTrolleySectionActivi
 import com.torravel.univ.domain.entities.UnivRoute
 import com.torravel.univ.lib.ui.DefaultSecondLevelActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import testing.AppTest
 
 @RunWith(RobolectricTestRunner::class)
-class RouteListTest : ListsTest() {
+class RouteListTest : AppTest() {
 
     /** The trolley section on its Routes tab, and that tab's view. */
     private fun openRoutes(beforeRoutesTab: () -> Unit = {}): Pair<MtsTrolleySectionActivity, View> {
-        val activity = launch<MtsTrolleySectionActivity>(MtsTrolleySectionActivity::start)
+        val activity = startedBy<MtsTrolleySectionActivity>(MtsTrolleySectionActivity::start)
         beforeRoutesTab()
         activity.requireViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.tab_lines
         idleMainLooper()
@@ -44,7 +46,7 @@ class RouteListTest : ListsTest() {
         waitUntil("the suggestion") { search.adapter?.count == 1 }
         assertEquals("520", (search.adapter.getItem(0) as UnivRoute).humanId)
         search.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        assertEquals("Select a line among the suggested ones", ShadowToast.getTextOfLatestToast())
+        assertEquals("Selecciona una línea entre las sugeridas", ShadowToast.getTextOfLatestToast())
 
         search.onItemClickListener.onItemClick(null, null, 0, 0)
         idleMainLooper()
@@ -69,6 +71,6 @@ class RouteListTest : ListsTest() {
         routes.requireViewById<View>(R.id.retryButton).performClick()
         val list = routes.requireViewById<RecyclerView>(R.id.recyclerView)
         waitUntil("the routes") { list.adapter!!.itemCount == 3 }
-        assertTrue(!retry.isShown)
+        assertFalse(retry.isShown)
     }
 }

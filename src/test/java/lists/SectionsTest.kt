@@ -16,9 +16,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testing.AppTest
 
 @RunWith(RobolectricTestRunner::class)
-class SectionsTest : ListsTest() {
+class SectionsTest : AppTest() {
 
     private fun View.bottomNavigation(): BottomNavigationView? =
         this as? BottomNavigationView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).bottomNavigation() } }
@@ -32,7 +33,7 @@ class SectionsTest : ListsTest() {
             Triple(NctdBusSectionActivity::start, "Next bus", R.id.tab_bus_stops_map),
             Triple(NctdSprinterAndCoasterActivity::start, "Next train", R.id.tab_stops_map),
         ).forEach { (start, nextTitle, mapTab) ->
-            val activity = launch<AppCompatActivity>(start)
+            val activity = startedBy<AppCompatActivity>(start)
             fun shown(tag: String) = activity.supportFragmentManager.findFragmentByTag(tag)?.run { isAdded && !isHidden && !isDetached } == true
             val bar = activity.supportActionBar!!
             assertTrue(shown("VelvaRixTab"))

@@ -76,9 +76,9 @@ class MapsJobsTest : AppTest() {
     @Test
     fun j11RouteScreenShowsPostersThenShapesThenAStop() {
         signIn()
-        val activity = secondLevel {
+        val activity = startedBy<DefaultSecondLevelActivity> {
             DefaultSecondLevelActivity.startRouteTripPosters(it, R.style.NctdCoasterRailSprinterTramTheme, UnivAgencyAndId("NCTD_399"), 0)
-        }.get()
+        }
         val posters = activity.shown<RouteTripPostersFragment>("ShowRouteTripPostersTag").requireView()
         awaitValue { posters.requireViewById<ImageView>(R.id.posterIv).drawable }
         awaitValue { posters.requireViewById<View>(R.id.shapesButton).takeIf { it.isShown } }.performClick()
@@ -96,9 +96,9 @@ class MapsJobsTest : AppTest() {
     fun j12StopScreenShowsDeparturesAndTogglesTheFavourite() {
         signIn()
         val stops = runBlocking { koinGet<TransitRouteRepository>().fetchStops(mtsTrolleyType) as Success }.value
-        val activity = secondLevel {
+        val activity = startedBy<DefaultSecondLevelActivity> {
             DefaultSecondLevelActivity.startStopRouteTimes(it, R.style.MtsTrolleyTheme, stops.single { s -> s.stop.agencyAndIdString == "MTS_75103" })
-        }.get()
+        }
         val screen = activity.shown<StopRouteTimesFragment>("ShowStopRouteTimesTag").requireView()
         val adapter = screen.requireViewById<RecyclerView>(R.id.timelineRv).adapter as TimelineAdapter
         val items = awaitValue { adapter.items.takeIf { FooterItem in it } }

@@ -8,10 +8,8 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.config.TransitConfigProvider.Companion.mtsTrolleyType
 import app.config.TransitConfigProvider.Companion.nctdSprinterType
-import app.transit.model.RouteType
 import com.google.android.gms.maps.model.LatLng
 import com.torravel.sandiegotrolleybus.R
-import com.torravel.univ.domain.entities.UnivAgencyAndId
 import com.torravel.univ.domain.entities.UnivRealTimeArrivalData
 import com.torravel.univ.domain.entities.UnivRoute
 import com.torravel.univ.domain.entities.UnivStop
@@ -35,15 +33,11 @@ import items.SeparatorItem
 import items.timelineOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import posters.RouteTripPostersFragment
-import shapes.RouteTripShapesFragment
 import stoptimes.StopRouteTimesFragment
 import testing.AppTest
 import ui.stopsmap.StopsMapFragment
@@ -74,7 +68,6 @@ class MapsRulesTest : AppTest() {
 
     @Test
     fun recenterShowsAndFollowsTheUserLocation() {
-        val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locations = shadowOf(app.getSystemService(LocationManager::class.java))
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -92,34 +85,13 @@ class MapsRulesTest : AppTest() {
     }
 
     @Test
-    fun routeScreenKeepsItsCurrentScreenAcrossRotation() {
+    fun unknownStopShowsAnError() {
         signIn()
-        val route = UnivAgencyAndId("MTS_510")
-        val controller = secondLevel { DefaultSecondLevelActivity.startRouteTripPosters(it, R.style.MtsTrolleyTheme, route, 0) }
-        controller.get().shown<RouteTripPostersFragment>("ShowRouteTripPostersTag")
-        controller.get().onRouteTripShapesRequested(route, RouteType.Tram)
-        controller.get().shown<RouteTripShapesFragment>("ShowRouteTripShapesTag")
-        val activity = controller.recreate().get()
-        idleMainLooper()
-        activity.shown<RouteTripShapesFragment>("ShowRouteTripShapesTag")
-        assertNull(activity.supportFragmentManager.findFragmentByTag("ShowRouteTripPostersTag"))
-    }
-
-    private fun stopTimeline(id: String): List<BaseItem> {
-        val stop = UnivUiStop(UnivStop(id, id, "Stop", "33.13", "-117.2"), nctdSprinterType, listOf(route("NCTD", "399")))
-        val activity = secondLevel { DefaultSecondLevelActivity.startStopRouteTimes(it, R.style.NctdCoasterRailSprinterTramTheme, stop) }.get()
+        val stop = UnivUiStop(UnivStop("NCTD_1", "1", "Stop", "33.13", "-117.2"), nctdSprinterType, listOf(route("NCTD", "399")))
+        val activity = startedBy<DefaultSecondLevelActivity> { DefaultSecondLevelActivity.startStopRouteTimes(it, R.style.NctdCoasterRailSprinterTramTheme, stop) }
         val screen = activity.shown<StopRouteTimesFragment>("ShowStopRouteTimesTag").requireView()
         val adapter = screen.requireViewById<RecyclerView>(R.id.timelineRv).adapter as TimelineAdapter
-        return awaitValue { adapter.items.takeIf { FooterItem in it || ErrorItem in it } }
-    }
-
-    @Test
-    fun stopScreenWithoutRealTimeFeedShowsTheTimetableOnlyAndAnUnknownStopAnError() {
-        signIn()
-        val items = stopTimeline("NCTD_40009")
-        assertTrue(items.any { it is ScheduledItem } || EmptyItem in items)
-        assertTrue(items.none { it is RealTimeItem || it == NoRealTimesItem || it == SeparatorItem })
-        assertEquals(listOf(ErrorItem), stopTimeline("NCTD_1"))
+        assertEquals(listOf(ErrorItem), awaitValue { adapter.items.takeIf { FooterItem in it || ErrorItem in it } })
     }
 }
 

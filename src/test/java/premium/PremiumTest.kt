@@ -1,13 +1,11 @@
 package premium
 
-import ads.waitUntil
 import android.view.View
 import android.widget.TextView
 import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.Purchases
 import com.torravel.purchases.lib.ui.PurchasesActivity
 import com.torravel.sandiegotrolleybus.R
-import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,8 +32,7 @@ class PremiumTest : AppTest() {
         assertEquals("Premium (monthly): $1.99", text(offer, R.id.premiumNonAnnualTv))
         assertEquals("Premium (annual): $14.99", text(offer, R.id.premiumAnnualTv))
 
-        Purchases.testingActiveEntitlement =
-            EntitlementInfo("premium", true, true, Date(), Date(), null, "premium_annual")
+        Purchases.testingActiveEntitlement = EntitlementInfo("premium", true, null, "premium_annual")
         val owned = Robolectric.buildActivity(PurchasesActivity::class.java).setup().get().window.decorView
         waitUntil { !owned.requireViewById<View>(R.id.premiumProgress).isShown }
         assertEquals("Premium is active (premium_annual). Thank you!", text(owned, R.id.premiumMessageTv))

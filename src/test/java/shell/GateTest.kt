@@ -1,6 +1,5 @@
 package shell
 
-import android.os.Looper
 import app.account.MainViewModel
 import app.services.CompatibilityChecker
 import app.services.CompatibilityChecker.CompatibilityResult
@@ -17,12 +16,12 @@ import com.alrofen.transit.shared.mvp.domain.entities.AppState2.UnableToAnonymou
 import com.google.firebase.auth.FirebaseAuth
 import com.torravel.sandiegotrolleybus.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import result.Failure
@@ -42,29 +41,21 @@ class GateTest : ShellTest() {
 
     private fun MainViewModel.states() = mutableListOf<AppState2>().also { seen -> observeAppState().observeForever { seen += it } }
 
-    private fun settle(states: List<AppState2>, last: AppState2) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (states.last() == last) return
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun eachGateStopsTheStartOrLetsItThrough() {
         val notCompatible = MainViewModel(koinGet(), compatibility(CompatibilityResult.NotCompatible), koinGet(), koinGet()).states()
-        settle(notCompatible, AppNotCompatible)
+        waitUntil { notCompatible.lastOrNull() == AppNotCompatible }
         assertEquals(listOf(AppNotCompatible), notCompatible)
 
         val offline = MainViewModel(offlineAuthenticator(), compatibility(CompatibilityResult.Compatible), koinGet(), koinGet()).states()
-        settle(offline, UnableToAnonymousSignIn)
+        waitUntil { offline.lastOrNull() == UnableToAnonymousSignIn }
         assertEquals(listOf(UnableToAnonymousSignIn), offline)
 
         val resolvable = MainViewModel(koinGet(), compatibility(CompatibilityResult.UserResolvable), koinGet(), koinGet())
         val states = resolvable.states()
-        settle(states, AppNotCompatibleButResolvable)
+        waitUntil { states.lastOrNull() == AppNotCompatibleButResolvable }
         resolvable.resetCompatibility()
-        settle(states, GdprPending)
+        waitUntil { states.lastOrNull() == GdprPending }
         assertEquals(listOf(AppNotCompatibleButResolvable, GdprPending), states)
     }
 
@@ -72,7 +63,7 @@ class GateTest : ShellTest() {
     fun errorStatesCloseTheApp() {
         loadKoinModules(module(override = true) { single<CompatibilityChecker> { compatibility(CompatibilityResult.NotCompatible) } })
         val incompatible = launch()
-        incompatible.waitUntil("finish") { incompatible.isFinishing }
+        waitUntil("finish") { incompatible.isFinishing }
         assertEquals(incompatible.getString(R.string.main_play_services_error), ShadowToast.getTextOfLatestToast())
 
         loadKoinModules(module(override = true) {
@@ -80,8 +71,8 @@ class GateTest : ShellTest() {
             single { offlineAuthenticator() }
         })
         val offline = launch()
-        offline.waitUntil("exit dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil("exit dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-        assert(offline.isFinishing)
+        assertTrue(offline.isFinishing)
     }
 }

@@ -19,7 +19,6 @@ import com.torravel.weathersubmodule.lib.ui.WeatherHolderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -40,7 +39,7 @@ class HomeAccountTest : ShellTest() {
             main.click(button)
             assertEquals(screen.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         }
-        main.waitUntil("temperatures") { main.requireViewById<TextView>(R.id.tempMax).text.endsWith("°") }
+        waitUntil("temperatures") { main.requireViewById<TextView>(R.id.tempMax).text.endsWith("°") }
         main.click(R.id.weatherMiniWidgetCl)
         assertEquals(WeatherHolderActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
@@ -51,15 +50,15 @@ class HomeAccountTest : ShellTest() {
         val main = launch().launchReady()
         val bar = main.requireViewById<BottomNavigationView>(R.id.bottomBar)
         bar.selectedItemId = R.id.tab_admin
-        main.waitUntil("signed-out header") { main.texts().contains(main.getString(R.string.main_sign_in)) }
+        waitUntil("signed-out header") { texts(main.window.decorView).contains(main.getString(R.string.main_sign_in)) }
 
         main.click(R.id.signInBt)
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java, nextStarted()).setup().get()
+        val signIn = started<SignInActivity>(nextStarted())
         val picker = shadowOf(signIn).nextStartedActivityForResult
-        val account = Robolectric.buildActivity(Class.forName(picker.intent.component!!.className) as Class<android.app.Activity>, picker.intent).setup().get()
+        val account = started<android.app.Activity>(picker.intent)
         shadowOf(signIn).receiveResult(picker.intent, shadowOf(account).resultCode, shadowOf(account).resultIntent)
         // The Firebase stand-in reads no name or e-mail from the id token: the signed-in header shows the avatar.
-        main.waitUntil("signed-in header") { main.requireViewById<View>(R.id.userPhotoIv).isShown && !main.requireViewById<View>(R.id.signInBt).isShown }
+        waitUntil("signed-in header") { main.requireViewById<View>(R.id.userPhotoIv).isShown && !main.requireViewById<View>(R.id.signInBt).isShown }
 
         val menu = main.requireViewById<NavigationView>(R.id.navView).menu
         val screens = listOf(
@@ -68,11 +67,11 @@ class HomeAccountTest : ShellTest() {
         )
         for ((item, screen) in screens) {
             menu.performIdentifierAction(item, 0)
-            main.waitUntil(screen.java.simpleName) { shadowOf(main).peekNextStartedActivity() != null }
+            waitUntil(screen.java.simpleName) { shadowOf(main).peekNextStartedActivity() != null }
             assertEquals(screen.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         }
         menu.performIdentifierAction(R.id.nav_share_app, 0)
-        main.waitUntil("share tab") { main.supportFragmentManager.findFragmentByTag("ShareTab")?.isVisible == true }
+        waitUntil("share tab") { main.supportFragmentManager.findFragmentByTag("ShareTab")?.isVisible == true }
         assertEquals(R.id.tab_share, bar.selectedItemId)
         assertEquals("1.0.6.gab28", main.requireViewById<TextView>(R.id.versionTv).text)
     }

@@ -3,8 +3,11 @@ package shell
 import android.content.Intent
 import android.view.View
 import androidx.core.content.IntentCompat
+import auth.Authenticator
 import com.sun.net.httpserver.HttpServer
 import com.torravel.sandiegotrolleybus.R
+import gdpr.dependencies.GdprProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 
-/** J1, J2, J21, J3: start-up gate, bottom tabs, share tab, update snackbar. */
+/** J1, J19, J2, J21, J3: start-up gate and consent dialog, bottom tabs, share tab, update snackbar. */
 @RunWith(RobolectricTestRunner::class)
 class MainTest : ShellTest() {
 
@@ -22,11 +25,12 @@ class MainTest : ShellTest() {
     fun firstStartAsksConsentThenShowsTheTabs() {
         val main = launch()
         assertEquals(View.INVISIBLE, main.requireViewById<View>(R.id.bottomBar).visibility)
-        main.waitUntil("consent notice") { main.supportFragmentManager.findFragmentByTag("gdprNotice")?.view != null }
+        waitUntil("consent notice") { main.supportFragmentManager.findFragmentByTag("gdprNotice")?.view != null }
         val notice = main.supportFragmentManager.findFragmentByTag("gdprNotice")!!
         notice.requireView().requireViewById<View>(R.id.gdprAcceptBt).performClick()
         main.launchReady()
         assertTrue(main.supportFragmentManager.findFragmentByTag("HomeTab")!!.isVisible)
+        assertTrue(runBlocking { koinGet<GdprProvider>().retrieveUserConsentData(koinGet<Authenticator>().getUserId()).thirdPartyConsent })
     }
 
     @Test
@@ -37,7 +41,7 @@ class MainTest : ShellTest() {
         val bar = main.requireViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomBar)
         for ((item, tag) in listOf(R.id.tab_admin to "AdminTab", R.id.tab_premium to "PremiumTab", R.id.tab_share to "ShareTab")) {
             bar.selectedItemId = item
-            main.waitUntil(tag) { fragments.findFragmentByTag(tag)?.isVisible == true }
+            waitUntil(tag) { fragments.findFragmentByTag(tag)?.isVisible == true }
             assertTrue(fragments.findFragmentByTag("HomeTab")!!.isHidden)
         }
         main.click(R.id.shareBt)
@@ -57,7 +61,7 @@ class MainTest : ShellTest() {
         GlobalContext.get().setProperty("updater_base_url", "http://localhost:${server.address.port}/")
         returningUser()
         val main = launch().launchReady()
-        main.waitUntil("update snackbar") { main.texts().contains(main.getString(R.string.main_update_available)) }
+        waitUntil("update snackbar") { texts(main.window.decorView).contains(main.getString(R.string.main_update_available)) }
         server.stop(0)
     }
 }

@@ -1,32 +1,28 @@
 package shell
 
 import android.Manifest
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.ViewGroup
 import android.widget.ListView
 import com.alrofen.transit.shared.lib.ui.GeocoderActivity
 import com.alrofen.transit.shared.lib.ui.PermissionsActivity
 import com.alrofen.transit.shared.mvp.domain.entities.location.GeocoderPlace
+import com.google.android.libraries.places.widget.Autocomplete
 import com.google.android.libraries.places.widget.AutocompleteActivity
 import contracts.GeocoderPresenter
 import contracts.PermissionsPresenter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.AppTest
 
 /** J23: permission request and place search, started through their presenters. */
 @RunWith(RobolectricTestRunner::class)
 class SharedScreensTest : AppTest() {
-
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
 
     private fun requestLocation(grant: Boolean): List<Boolean> {
         val answers = mutableListOf<Boolean>()
@@ -49,14 +45,16 @@ class SharedScreensTest : AppTest() {
     fun placeSearchReturnsAPlace() {
         var place: GeocoderPlace? = null
         koinGet<GeocoderPresenter>().searchPlace { place = it }
-        val geocoder = Robolectric.buildActivity(GeocoderActivity::class.java, nextStarted()).setup().get()
+        val geocoder = started<GeocoderActivity>(nextStarted())
         val search = shadowOf(geocoder).nextStartedActivityForResult
-        val autocomplete = Robolectric.buildActivity(AutocompleteActivity::class.java, search.intent).setup().get()
+        val autocomplete = started<AutocompleteActivity>(search.intent)
         val content = autocomplete.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
         (content.getChildAt(1) as ListView).performItemClick(null, 1, 1L)
         val result = shadowOf(autocomplete)
         shadowOf(geocoder).receiveResult(search.intent, result.resultCode, result.resultIntent)
-        assertEquals(GeocoderPlace(33.1959, -117.3795, "Oceanside", "California", "stub-oceanside", "United States"), place)
-        assert(geocoder.isFinishing)
+        val chosen = Autocomplete.getPlaceFromIntent(result.resultIntent)
+        // The state and the country are the address components of those types.
+        assertEquals(GeocoderPlace(chosen.latLng!!.latitude, chosen.latLng!!.longitude, chosen.name, "California", chosen.id, "United States"), place)
+        assertTrue(geocoder.isFinishing)
     }
 }

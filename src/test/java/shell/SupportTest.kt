@@ -7,11 +7,11 @@ import androidx.core.content.IntentCompat
 import com.torravel.sandiegotrolleybus.R
 import com.torravel.sandiegotrolleybus.app.ui.SupportActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.AppTest
 
@@ -38,9 +38,9 @@ class SupportTest : AppTest() {
         assertEquals("https://www.sdmts.com", support.click(R.id.fifthOption).dataString)
         assertEquals("https://www.flagshipsd.com/cruises/coronado-ferry", support.click(R.id.firstOption).dataString)
 
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
         support = open()
         assertEquals(View.GONE, support.requireViewById<View>(R.id.supportEmailCv).visibility)
-        assert(support.click(R.id.secondOption).dataString!!.startsWith("https://wa.me/15550000000?text="))
+        assertTrue(support.click(R.id.secondOption).dataString!!.startsWith("https://wa.me/15550000000?text="))
     }
 }

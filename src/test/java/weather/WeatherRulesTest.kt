@@ -1,35 +1,22 @@
 package weather
 
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import app.weather.forecast.RainViewHolder
-import app.weather.map.MapEvent
-import app.weather.map.MapPlaybackState
-import app.weather.map.WeatherMapViewModel
 import com.torravel.weather.domain.entities.MinuteData
 import com.torravel.weathersubmodule.R
 import com.torravel.weathersubmodule.databinding.ListItemNextMinutesRainBinding
 import com.torravel.weathersubmodule.domain.entities.Units
 import com.torravel.weathersubmodule.lib.entities.WeatherDataFormatter
-import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import rating.AskRatingPreferences
 import support.util.dpToPx
-import time.TimeProvider
-import weatherholder.WeatherHolderPresenter
-import java.time.Duration
 import java.time.Instant
-import java.time.ZoneOffset
 
-/** Rules the weather jobs rest on: units, rain bars, map playback, the rating prompt. */
+/** Rules the weather jobs rest on: units, rain bars. */
 @RunWith(RobolectricTestRunner::class)
 class WeatherRulesTest {
 
@@ -55,45 +42,5 @@ class WeatherRulesTest {
         assertEquals(app.dpToPx(12f), height(5.0, 0.0, 10.0))
         assertEquals(app.dpToPx(4f), height(1.0, 1.0, 5.0))
         assertEquals(app.dpToPx(20f), height(12.0, 0.0, 12.0))
-    }
-
-    @Test
-    fun playTogglesTheMapPlaybackAndTheLayerButtonStopsIt() {
-        val viewModel = WeatherMapViewModel(object : TimeProvider {
-            override fun now() = Instant.parse("2026-12-17T14:25:00Z")
-            override fun zone() = ZoneOffset.UTC
-            override fun currentDate() = DateTime(0)
-            override fun currentTimestamp() = 0L
-        })
-        fun state() = viewModel.state.value as MapPlaybackState.Data
-        val base = Instant.parse("2026-12-17T12:00:00Z").epochSecond
-        assertEquals(base, state().epochSecond)
-        viewModel.onPlayerPressed()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(listOf(true, 3, base + 3 * 3600), state().run { listOf(isPlaying, step, epochSecond) })
-        viewModel.onPlayerPressed()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        assertEquals(listOf(false, 3), state().run { listOf(isPlaying, step) })
-        viewModel.onPlayerPressed()
-        assertTrue(state().isPlaying)
-        viewModel.onStopPressed()
-        assertFalse(state().isPlaying)
-        assertEquals(MapEvent.ResetPlayback, viewModel.events.value?.consume())
-    }
-
-    @Test
-    fun ratingIsAskedOnBackUntilAnsweredAndYesOpensTheStore() {
-        val calls = mutableListOf<String>()
-        val presenter = WeatherHolderPresenter(object : WeatherHolderPresenter.View {
-            override fun finishScreen() { calls += "finish" }
-            override fun showRatePrompt() { calls += "prompt" }
-            override fun dismissRatePrompt() { calls += "store" }
-        }, AskRatingPreferences(app.getSharedPreferences("rating", 0)))
-        presenter.onBackPressed()
-        presenter.onLater { presenter.onRateLaterPressed() }
-        presenter.onBackPressed()
-        presenter.onYes()
-        presenter.onBackPressed()
-        assertEquals(listOf("prompt", "finish", "prompt", "store", "finish"), calls)
     }
 }

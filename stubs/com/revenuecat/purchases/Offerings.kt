@@ -3,12 +3,9 @@ package com.revenuecat.purchases
 
 import com.revenuecat.purchases.models.StoreProduct
 
-class Offerings(val current: Offering?, val all: Map<String, Offering>) {
-    operator fun get(identifier: String): Offering? = all[identifier]
-    fun getOffering(identifier: String): Offering? = all[identifier]
-}
+class Offerings(val current: Offering?)
 
-class Offering(val identifier: String, val serverDescription: String, val availablePackages: List<Package>) {
+class Offering(val availablePackages: List<Package>) {
     val annual: Package? get() = byType(PackageType.ANNUAL)
     val sixMonth: Package? get() = byType(PackageType.SIX_MONTH)
     val threeMonth: Package? get() = byType(PackageType.THREE_MONTH)
@@ -17,13 +14,6 @@ class Offering(val identifier: String, val serverDescription: String, val availa
     private fun byType(type: PackageType): Package? = availablePackages.firstOrNull { it.packageType == type }
 }
 
-data class Package(val identifier: String, val packageType: PackageType, val product: StoreProduct)
+data class Package(val packageType: PackageType, val product: StoreProduct)
 
-enum class PackageType(val identifier: String?) {
-    UNKNOWN(null),
-    CUSTOM(null),
-    ANNUAL("\$rc_annual"),
-    SIX_MONTH("\$rc_six_month"),
-    THREE_MONTH("\$rc_three_month"),
-    MONTHLY("\$rc_monthly"),
-}
+enum class PackageType { UNKNOWN, CUSTOM, ANNUAL, SIX_MONTH, THREE_MONTH, MONTHLY }

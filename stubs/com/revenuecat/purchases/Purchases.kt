@@ -10,7 +10,7 @@ import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback
 import com.revenuecat.purchases.models.Price
 import com.revenuecat.purchases.models.TestStoreProduct
 
-class Purchases private constructor(val configuration: PurchasesConfiguration) {
+class Purchases private constructor() {
 
     private val main = Handler(Looper.getMainLooper())
 
@@ -29,9 +29,6 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
     }
 
     companion object {
-        @Volatile
-        private var instance: Purchases? = null
-
         /**
          * FOR TESTS ONLY — the app never sets this. When not null, getCustomerInfo reports it as an
          * entitlement (active if its isActive is true). Null by default; reset it after the test.
@@ -41,39 +38,23 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
         var testingActiveEntitlement: EntitlementInfo? = null
 
         @JvmStatic
-        val isConfigured: Boolean
-            get() = instance != null
+        fun configure(configuration: PurchasesConfiguration): Purchases = Purchases()
 
-        @JvmStatic
-        val sharedInstance: Purchases
-            get() = instance ?: throw UninitializedPropertyAccessException(
-                "There is no singleton instance. Configure Purchases before using it."
-            )
-
-        @JvmStatic
-        fun configure(configuration: PurchasesConfiguration): Purchases =
-            Purchases(configuration).also { instance = it }
-
-        private val OFFERINGS: Offerings = run {
-            fun pkg(type: PackageType, productId: String, title: String, price: String, micros: Long) =
-                Package(type.identifier!!, type, TestStoreProduct(productId, title, Price(price, micros, "USD")))
-            val offering = Offering(
-                "default", "Premium",
+        private val OFFERINGS = Offerings(
+            Offering(
                 listOf(
-                    pkg(PackageType.MONTHLY, "premium_monthly", "Premium (monthly)", "$1.99", 1_990_000),
-                    pkg(PackageType.ANNUAL, "premium_annual", "Premium (annual)", "$14.99", 14_990_000)
+                    Package(PackageType.MONTHLY, TestStoreProduct("Premium (monthly)", Price("$1.99"))),
+                    Package(PackageType.ANNUAL, TestStoreProduct("Premium (annual)", Price("$14.99")))
                 )
             )
-            Offerings(offering, mapOf(offering.identifier to offering))
-        }
+        )
     }
 }
 
+/** No key is checked: the stand-in answers unpaid whatever it is configured with. */
 open class PurchasesConfiguration(builder: Builder) {
-    val context: Context = builder.context
-    val apiKey: String = builder.apiKey
 
-    open class Builder(val context: Context, val apiKey: String) {
+    open class Builder(context: Context, apiKey: String) {
         open fun build(): PurchasesConfiguration = PurchasesConfiguration(this)
     }
 }

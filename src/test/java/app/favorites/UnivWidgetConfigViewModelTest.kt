@@ -1,8 +1,6 @@
 package app.favorites
 
 import app.config.TransitConfigProvider
-import auth.Authenticator
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,7 +8,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
-import result.Success
 import testing.AppTest
 
 @RunWith(RobolectricTestRunner::class)
@@ -18,19 +15,14 @@ class UnivWidgetConfigViewModelTest : AppTest() {
 
     private fun loadedState(): UnivWidgetConfigViewModel.UiState {
         val viewModel = GlobalContext.get().get<UnivWidgetConfigViewModel> { parametersOf(TransitConfigProvider.nctdBusType) }
-        repeat(200) {
-            idleMainLooper()
-            if (viewModel.state.value != UnivWidgetConfigViewModel.UiState.Idle) return viewModel.state.value
-            Thread.sleep(10)
-        }
-        return viewModel.state.value
+        return awaitValue("the stops") { viewModel.state.value.takeIf { it != UnivWidgetConfigViewModel.UiState.Idle } }
     }
 
     @Test
     fun loadsTheStopsOfItsAgency() {
         assertEquals(UnivWidgetConfigViewModel.UiState.Error, loadedState())
 
-        runBlocking { koinGet<Authenticator>().signInAnonymously() as Success }
+        signIn()
         val stops = (loadedState() as UnivWidgetConfigViewModel.UiState.Success).uiStops
         assertTrue(stops.all { it.agencyAndType == TransitConfigProvider.nctdBusType })
         val transitCenter = stops.single { it.stop.agencyAndIdString == "NCTD_21001" }

@@ -2,15 +2,12 @@
 package com.revenuecat.purchases.models
 
 interface StoreProduct {
-    val id: String
     val title: String
     val price: Price
 }
 
 /** A plain product, as served by the stand-in offering. */
-class TestStoreProduct(override val id: String, override val title: String, override val price: Price) : StoreProduct {
-    override fun toString(): String = "TestStoreProduct(id=$id, price=${price.formatted})"
-}
+class TestStoreProduct(override val title: String, override val price: Price) : StoreProduct
 
-/** formatted is the price as shown, e.g. "$1.99"; amountMicros is the amount in millionths. */
-data class Price(val formatted: String, val amountMicros: Long, val currencyCode: String)
+/** formatted is the price as shown, e.g. "$1.99". */
+data class Price(val formatted: String)

@@ -1,11 +1,7 @@
-// Stand-in for AdMob's AdListener (play-services-ads): banner events, all empty by default.
+// Stand-in for AdMob's AdListener (play-services-ads): banner load events, empty by default.
 package com.google.android.gms.ads
 
 abstract class AdListener {
-    open fun onAdClicked() {}
-    open fun onAdClosed() {}
     open fun onAdFailedToLoad(adError: LoadAdError) {}
-    open fun onAdImpression() {}
     open fun onAdLoaded() {}
-    open fun onAdOpened() {}
 }

@@ -13,7 +13,6 @@ import android.widget.TextView
 class AdView(context: Context) : FrameLayout(context) {
 
     private val handler = Handler(Looper.getMainLooper())
-    private var destroyed = false
 
     var adUnitId: String? = null
     var adListener: AdListener? = null
@@ -21,10 +20,6 @@ class AdView(context: Context) : FrameLayout(context) {
     /** The request of the last loadAd call (for tests: the extras the app sent). */
     var lastAdRequest: AdRequest? = null
         private set
-
-    val adSize: AdSize?
-        get() = size
-    private var size: AdSize? = null
 
     init {
         setBackgroundColor(Color.rgb(0xEE, 0xEE, 0xEE))
@@ -39,7 +34,6 @@ class AdView(context: Context) : FrameLayout(context) {
     }
 
     fun setAdSize(adSize: AdSize) {
-        size = adSize
         minimumHeight = adSize.getHeightInPixels(context)
     }
 
@@ -47,21 +41,14 @@ class AdView(context: Context) : FrameLayout(context) {
     fun loadAd(adRequest: AdRequest) {
         lastAdRequest = adRequest
         handler.post {
-            if (destroyed) return@post
             val listener = adListener
             if (adUnitId.isNullOrBlank()) {
                 listener?.onAdFailedToLoad(
-                    LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit", AdError.ADS_DOMAIN)
+                    LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit")
                 )
             } else {
                 listener?.onAdLoaded()
             }
         }
-    }
-
-    fun destroy() {
-        destroyed = true
-        adListener = null
-        handler.removeCallbacksAndMessages(null)
     }
 }

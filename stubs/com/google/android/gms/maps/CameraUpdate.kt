@@ -21,10 +21,4 @@ object CameraUpdateFactory {
 
     @JvmStatic
     fun zoomTo(zoom: Float) = CameraUpdate { CameraPosition(it.target, zoom, it.tilt, it.bearing) }
-
-    @JvmStatic
-    fun zoomIn() = CameraUpdate { CameraPosition(it.target, it.zoom + 1, it.tilt, it.bearing) }
-
-    @JvmStatic
-    fun zoomOut() = CameraUpdate { CameraPosition(it.target, it.zoom - 1, it.tilt, it.bearing) }
 }

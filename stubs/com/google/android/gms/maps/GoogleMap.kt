@@ -1,16 +1,14 @@
 // Stand-in for Google Maps SDK (play-services-maps, not usable here): a map that draws nothing but
-// keeps what the code adds (markers, polylines, tile overlays, camera, style, UI settings,
-// my-location flag, padding) and calls the registered listeners at the natural moments:
+// keeps what the code adds (markers, polylines, tile overlays, camera, UI settings, my-location
+// flag) and calls the registered listeners at the natural moments:
 // - moveCamera/animateCamera set the camera at once (zoom clamped to [2, 21] and the zoom
-//   preferences), then post onCameraMove + onCameraIdle on the main thread (one post for several
-//   moves in a row); the map also goes idle once when its view is created;
-// - the map-loaded callback is posted once the fragment's view exists;
+//   preferences), then post onCameraIdle on the main thread (one post for several moves in a
+//   row); the map also goes idle once when its view is created;
 // - a click on the map's grey view closes the info window; Marker.showInfoWindow()
 //   builds the window from the InfoWindowAdapter (else a default title/snippet TextView), shows it
 //   centred over the grey view, and a click on it is an info-window click.
 package com.google.android.gms.maps
 
-import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
@@ -31,9 +29,7 @@ import org.json.JSONArray
 class GoogleMap internal constructor() {
 
     fun interface OnCameraIdleListener { fun onCameraIdle() }
-    fun interface OnCameraMoveListener { fun onCameraMove() }
     fun interface OnInfoWindowClickListener { fun onInfoWindowClick(marker: Marker) }
-    fun interface OnMapLoadedCallback { fun onMapLoaded() }
 
     /** getInfoWindow gives the whole window; if it returns null, getInfoContents gives its contents. */
     interface InfoWindowAdapter {
@@ -51,9 +47,7 @@ class GoogleMap internal constructor() {
     private var maxZoomPreference = MapViewport.MAX_ZOOM
 
     private var cameraIdleListener: OnCameraIdleListener? = null
-    private var cameraMoveListener: OnCameraMoveListener? = null
     private var infoWindowClickListener: OnInfoWindowClickListener? = null
-    private var mapLoadedCallback: OnMapLoadedCallback? = null
     private var infoWindowAdapter: InfoWindowAdapter? = null
 
     var cameraPosition: CameraPosition = CameraPosition.fromLatLngZoom(LatLng(0.0, 0.0), MapViewport.MIN_ZOOM)
@@ -66,11 +60,9 @@ class GoogleMap internal constructor() {
     val markers: List<Marker> get() = markerList.toList()
     val polylines: List<Polyline> get() = polylineList.toList()
     val tileOverlays: List<TileOverlay> get() = overlayList.toList()
-    var mapStyle: MapStyleOptions? = null; private set
-    var padding = Rect(); private set
     /** The info window's view while one is shown (null without a view or before one is shown). */
     var infoWindowView: View? = null; private set
-    internal var infoWindowMarker: Marker? = null; private set
+    private var infoWindowMarker: Marker? = null
 
     fun addMarker(options: MarkerOptions): Marker? = Marker(this, options).also { markerList += it }
     fun addPolyline(options: PolylineOptions): Polyline = Polyline(this, options).also { polylineList += it }
@@ -116,36 +108,16 @@ class GoogleMap internal constructor() {
         idlePending = true
         handler.post {
             idlePending = false
-            cameraMoveListener?.onCameraMove()
             cameraIdleListener?.onCameraIdle()
         }
     }
 
-    /** Keeps the style if its JSON is a JSON array (as a style is) and returns true; else returns false. */
-    fun setMapStyle(style: MapStyleOptions?): Boolean {
-        if (style != null && runCatching { JSONArray(style.json) }.isFailure) return false
-        mapStyle = style
-        return true
-    }
-
-    fun setPadding(left: Int, top: Int, right: Int, bottom: Int) { padding = Rect(left, top, right, bottom) }
+    /** Returns true if the style's JSON is a JSON array, as a style is; nothing is drawn. */
+    fun setMapStyle(style: MapStyleOptions?): Boolean = style == null || runCatching { JSONArray(style.json) }.isSuccess
 
     fun setInfoWindowAdapter(adapter: InfoWindowAdapter?) { infoWindowAdapter = adapter }
     fun setOnCameraIdleListener(listener: OnCameraIdleListener?) { cameraIdleListener = listener }
-    fun setOnCameraMoveListener(listener: OnCameraMoveListener?) { cameraMoveListener = listener }
     fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) { infoWindowClickListener = listener }
-
-    /** Called once, posted, when the map's view exists (at once if it already does). */
-    fun setOnMapLoadedCallback(callback: OnMapLoadedCallback?) {
-        mapLoadedCallback = callback
-        if (container != null) postMapLoaded()
-    }
-
-    private fun postMapLoaded() = handler.post {
-        val callback = mapLoadedCallback
-        mapLoadedCallback = null
-        callback?.onMapLoaded()
-    }
 
     internal fun showInfoWindow(marker: Marker) {
         if (marker !in markerList || !marker.isVisible) return
@@ -183,7 +155,6 @@ class GoogleMap internal constructor() {
         container = view
         if (view == null) return
         view.setOnClickListener { hideInfoWindow() }
-        postMapLoaded()
         postCameraIdle()
     }
 }

@@ -29,9 +29,4 @@ open class SupportMapFragment : Fragment() {
     fun getMapAsync(callback: OnMapReadyCallback) {
         Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }
     }
-
-    companion object {
-        @JvmStatic
-        fun newInstance() = SupportMapFragment()
-    }
 }

@@ -7,9 +7,6 @@ class UiSettings internal constructor() {
     var isMapToolbarEnabled = true
     var isMyLocationButtonEnabled = true
     var isZoomControlsEnabled = true
-    var isScrollGesturesEnabled = true
-    var isRotateGesturesEnabled = true
-    var isTiltGesturesEnabled = true
 
     /** Settable as a property or with setZoomGesturesEnabled(), as for the SDK's Java setter. */
     var isZoomGesturesEnabled = true

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
-import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.google.android.material.textfield.TextInputLayout
 import com.torravel.univ.R
@@ -17,7 +17,7 @@ class FragmentRouteListBinding private constructor(
     private val rootView: FrameLayout,
     val recyclerView: RecyclerView,
     val textInputLayout: TextInputLayout,
-    val searchFab: FloatingActionButton,
+    val searchFab: ExtendedFloatingActionButton,
     val lineAcet: MaterialAutoCompleteTextView,
     val progressBar: ProgressBar,
 ) : ViewBinding {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
-import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.google.android.material.textfield.TextInputLayout
 import com.torravel.univ.R
@@ -18,7 +18,7 @@ class FragmentVelvaRixListBinding private constructor(
     private val rootView: FrameLayout,
     val favoritesRv: RecyclerView,
     val favAcet: MaterialAutoCompleteTextView,
-    val editFab: FloatingActionButton,
+    val editFab: ExtendedFloatingActionButton,
     val progressBar: ProgressBar,
     val textInputLayout: TextInputLayout,
     val noFavoritesHelpRootLl: LinearLayout,

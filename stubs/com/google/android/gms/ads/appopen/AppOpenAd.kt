@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 
-class AppOpenAd private constructor(val adUnitId: String) {
+class AppOpenAd private constructor() {
 
     var fullScreenContentCallback: FullScreenContentCallback? = null
     private var shown = false
@@ -22,7 +22,7 @@ class AppOpenAd private constructor(val adUnitId: String) {
             val callback = fullScreenContentCallback
             if (shown) {
                 callback?.onAdFailedToShowFullScreenContent(
-                    AdError(ERROR_CODE_AD_REUSED, "The ad has already been shown.", AdError.ADS_DOMAIN)
+                    AdError(ERROR_CODE_AD_REUSED, "The ad has already been shown.")
                 )
                 return@post
             }
@@ -34,24 +34,25 @@ class AppOpenAd private constructor(val adUnitId: String) {
     }
 
     abstract class AppOpenAdLoadCallback {
-        open fun onAdLoaded(ad: AppOpenAd) {}
-        open fun onAdFailedToLoad(loadAdError: LoadAdError) {}
+        open fun onAppOpenAdLoaded(ad: AppOpenAd) {}
+        open fun onAppOpenAdFailedToLoad(loadAdError: LoadAdError) {}
     }
 
     companion object {
+        const val APP_OPEN_AD_ORIENTATION_PORTRAIT = 1
         private const val ERROR_CODE_AD_REUSED = 1
         private val main = Handler(Looper.getMainLooper())
 
-        /** Reports on the main thread: a placeholder ad, or code 1 "Invalid ad unit" for a blank id. */
+        /** Reports on the main thread, whatever the orientation: a placeholder ad, or code 1 "Invalid ad unit" for a blank id. */
         @JvmStatic
-        fun load(context: Context, adUnitId: String, request: AdRequest, loadCallback: AppOpenAdLoadCallback) {
+        fun load(context: Context, adUnitId: String, request: AdRequest, orientation: Int, loadCallback: AppOpenAdLoadCallback) {
             main.post {
                 if (adUnitId.isBlank()) {
-                    loadCallback.onAdFailedToLoad(
-                        LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit", AdError.ADS_DOMAIN)
+                    loadCallback.onAppOpenAdFailedToLoad(
+                        LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit")
                     )
                 } else {
-                    loadCallback.onAdLoaded(AppOpenAd(adUnitId))
+                    loadCallback.onAppOpenAdLoaded(AppOpenAd())
                 }
             }
         }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps SDK (play-services-maps, not usable here): a marker image, kept as the
-// bitmap, resource id or default-marker hue it was made from (nothing is drawn).
+// bitmap, or default-marker hue it was made from (nothing is drawn).
 package com.google.android.gms.maps.model
 
 import android.graphics.Bitmap
@@ -7,13 +7,10 @@ import android.graphics.Bitmap
 class BitmapDescriptor internal constructor(
     /** Stand-in only: the source of the image. */
     val bitmap: Bitmap? = null,
-    val resourceId: Int = 0,
     val hue: Float? = null,
 )
 
 object BitmapDescriptorFactory {
     @JvmStatic fun fromBitmap(image: Bitmap) = BitmapDescriptor(bitmap = image)
-    @JvmStatic fun fromResource(resourceId: Int) = BitmapDescriptor(resourceId = resourceId)
-    @JvmStatic fun defaultMarker() = BitmapDescriptor(hue = 0f)
     @JvmStatic fun defaultMarker(hue: Float) = BitmapDescriptor(hue = hue)
 }

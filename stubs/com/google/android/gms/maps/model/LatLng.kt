@@ -38,8 +38,6 @@ class LatLngBounds(@JvmField val southwest: LatLng, @JvmField val northeast: Lat
         point.latitude in southwest.latitude..northeast.latitude &&
             containsLongitude(southwest.longitude, northeast.longitude, point.longitude)
 
-    fun including(point: LatLng): LatLngBounds = Builder().include(southwest).include(northeast).include(point).build()
-
     override fun equals(other: Any?) =
         other is LatLngBounds && southwest == other.southwest && northeast == other.northeast
 

@@ -12,18 +12,12 @@ class MarkerOptions {
     var icon: BitmapDescriptor? = null; private set
     var anchorU = 0.5f; private set
     var anchorV = 1f; private set
-    var alpha = 1f; private set
-    var isVisible = true; private set
-    var zIndex = 0f; private set
 
     fun position(latLng: LatLng) = apply { position = latLng }
     fun title(title: String?) = apply { this.title = title }
     fun snippet(snippet: String?) = apply { this.snippet = snippet }
     fun icon(icon: BitmapDescriptor?) = apply { this.icon = icon }
     fun anchor(u: Float, v: Float) = apply { anchorU = u; anchorV = v }
-    fun alpha(alpha: Float) = apply { this.alpha = alpha }
-    fun visible(visible: Boolean) = apply { isVisible = visible }
-    fun zIndex(zIndex: Float) = apply { this.zIndex = zIndex }
 }
 
 class Marker internal constructor(private val map: GoogleMap, options: MarkerOptions) {
@@ -31,23 +25,10 @@ class Marker internal constructor(private val map: GoogleMap, options: MarkerOpt
     var title: String? = options.title
     var snippet: String? = options.snippet
     var tag: Any? = null
-    var isVisible: Boolean = options.isVisible
-    var alpha: Float = options.alpha
-    var zIndex: Float = options.zIndex
+    var isVisible: Boolean = true
 
-    /** Stand-in only (the SDK has no getter): the image set by the options or [setIcon]. */
-    val icon: BitmapDescriptor? get() = iconValue
-    private var iconValue: BitmapDescriptor? = options.icon
-    /** Stand-in only: the anchor set by the options or [setAnchor]. */
-    var anchorU: Float = options.anchorU; private set
-    var anchorV: Float = options.anchorV; private set
-
-    fun setIcon(icon: BitmapDescriptor?) { iconValue = icon }
-    fun setAnchor(anchorU: Float, anchorV: Float) { this.anchorU = anchorU; this.anchorV = anchorV }
-
-    val isInfoWindowShown: Boolean get() = map.infoWindowMarker === this
+    /** As a tap on the marker does: the map shows its info window. */
     fun showInfoWindow() = map.showInfoWindow(this)
-    fun hideInfoWindow() { if (isInfoWindowShown) map.hideInfoWindow() }
 
     /** Takes the marker off the map; later calls do nothing. */
     fun remove() = map.removeMarker(this)

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps SDK (play-services-maps, not usable here): tile overlays the map keeps
-// with their TileProvider, visibility, transparency and z-index. No tiles are fetched or drawn: the
+// with their TileProvider, visibility and transparency. No tiles are fetched or drawn: the
 // stand-in never calls TileProvider.getTile.
 package com.google.android.gms.maps.model
 
@@ -21,39 +21,26 @@ class Tile(@JvmField val width: Int, @JvmField val height: Int, @JvmField val da
 class TileOverlayOptions {
     var tileProvider: TileProvider? = null; private set
     var fadeIn = true; private set
-    var isVisible = true; private set
-    var transparency = 0f; private set
-    var zIndex = 0f; private set
 
     fun tileProvider(tileProvider: TileProvider) = apply { this.tileProvider = tileProvider }
     fun fadeIn(fadeIn: Boolean) = apply { this.fadeIn = fadeIn }
-    fun visible(visible: Boolean) = apply { isVisible = visible }
-    fun zIndex(zIndex: Float) = apply { this.zIndex = zIndex }
-
-    /** @throws IllegalArgumentException outside [0, 1]. */
-    fun transparency(transparency: Float) = apply { this.transparency = checkTransparency(transparency) }
 }
 
 class TileOverlay internal constructor(private val map: GoogleMap, options: TileOverlayOptions) {
     /** Stand-in only (the SDK has no getter): the provider the overlay was added with. */
     val tileProvider: TileProvider = requireNotNull(options.tileProvider) { "TileOverlayOptions has no TileProvider" }
-    var isVisible: Boolean = options.isVisible
+    var isVisible: Boolean = true
     var fadeIn: Boolean = options.fadeIn
-    var zIndex: Float = options.zIndex
+    var transparency: Float = 0f; private set
 
-    /** Settable as a property or with setTransparency(), as for the SDK's Java setter. */
-    var transparency: Float = checkTransparency(options.transparency)
-        @JvmName("setTransparencyProperty") set(value) { field = checkTransparency(value) }
-
-    fun setTransparency(transparency: Float) { this.transparency = transparency }
+    /** @throws IllegalArgumentException outside [0, 1]. */
+    fun setTransparency(transparency: Float) {
+        require(transparency in 0f..1f) { "Transparency must be in the range [0..1]" }
+        this.transparency = transparency
+    }
 
     /** There is no tile cache to clear. */
     fun clearTileCache() {}
 
     fun remove() = map.removeTileOverlay(this)
-}
-
-private fun checkTransparency(value: Float): Float {
-    require(value in 0f..1f) { "Transparency must be in the range [0..1]" }
-    return value
 }

@@ -59,9 +59,9 @@ class AutocompleteActivity : Activity() {
             latLng = LatLng(lat, lng).takeIf { Place.Field.LAT_LNG.name in fields },
             addressComponents = AddressComponents(
                 listOf(
-                    AddressComponent(name, name, listOf("locality", "political")),
-                    AddressComponent("California", "CA", listOf("administrative_area_level_1", "political")),
-                    AddressComponent("United States", "US", listOf("country", "political"))
+                    AddressComponent(name, listOf("locality", "political")),
+                    AddressComponent("California", listOf("administrative_area_level_1", "political")),
+                    AddressComponent("United States", listOf("country", "political"))
                 )
             ).takeIf { Place.Field.ADDRESS_COMPONENTS.name in fields }
         )

@@ -124,7 +124,7 @@ class AdmobAppOpenAdsProvider(
 
             // Kept in a field so the callback stays referenced for the whole load.
             loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
-                override fun onAdLoaded(ad: AppOpenAd) {
+                override fun onAppOpenAdLoaded(ad: AppOpenAd) {
                     appOpenAd = ad
                     lastLoadTimeMillis = timeProvider.now().toEpochMilli()
                     // Both the success and the failure callback clear the flag; without that,
@@ -134,7 +134,7 @@ class AdmobAppOpenAdsProvider(
                     Analytics.track("aoa_request_success")
                 }
 
-                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                override fun onAppOpenAdFailedToLoad(loadAdError: LoadAdError) {
                     isRequestInProgress = false
                     // A no-fill whose message mentions the frequency cap is tracked as
                     // "<code>_FREQ_CAP", so capped requests can be told apart from other no-fills.
@@ -163,6 +163,7 @@ class AdmobAppOpenAdsProvider(
                 application.applicationContext,
                 admobAppOpenAdUnitsConfig.getAdUnitId(),
                 request,
+                AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 loadCallback!!
             )
             // Tracked when the request is sent, whatever the outcome.

@@ -16,7 +16,7 @@ class PurchasesActivity : AppCompatActivity() {
 
         // The content view is set first, so PurchasesIds.CONTAINER already exists in the hierarchy
         // this transaction targets.
-        if (savedInstanceState == null) supportFragmentManager.beginTransaction().also {
+        supportFragmentManager.beginTransaction().also {
             it.add(
                 PurchasesIds.CONTAINER,
                 PremiumFragment.newInstance(),

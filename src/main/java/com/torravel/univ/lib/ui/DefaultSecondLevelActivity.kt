@@ -178,8 +178,7 @@ class DefaultSecondLevelActivity : BaseActivity(), RouteTripPostersFragment.List
         binding = ActivityDefaultSecondLevelBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // init presenter
-        // Only on first creation: after a rotation the view model still holds the current action.
-        val secondLevelType = intent.getStringExtra("second_level_type").takeIf { savedInstanceState == null }
+        val secondLevelType = intent.getStringExtra("second_level_type")
         // An unknown or missing type requests no action, so nothing is shown until a listener
         // callback fires.
         if (secondLevelType == SecondLevelType.StopRouteTimesType.name) {

@@ -27,7 +27,6 @@ class Place(
         dest.writeInt(components?.size ?: -1)
         components?.forEach {
             dest.writeString(it.name)
-            dest.writeString(it.shortName)
             dest.writeStringList(it.types)
         }
     }
@@ -43,7 +42,7 @@ class Place(
                 val latLng = if (source.readInt() == 1) LatLng(source.readDouble(), source.readDouble()) else null
                 val count = source.readInt()
                 val components = if (count < 0) null else AddressComponents(List(count) {
-                    AddressComponent(source.readString()!!, source.readString(), source.createStringArrayList()!!)
+                    AddressComponent(source.readString()!!, source.createStringArrayList()!!)
                 })
                 return Place(id, name, latLng, components)
             }
@@ -59,6 +58,6 @@ class AddressComponents(private val components: List<AddressComponent>) {
 }
 
 /** types are the Places types, e.g. "locality", "administrative_area_level_1", "country". */
-class AddressComponent(val name: String, val shortName: String?, val types: List<String>) {
-    override fun toString(): String = "AddressComponent(name=$name, shortName=$shortName, types=$types)"
+class AddressComponent(val name: String, val types: List<String>) {
+    override fun toString(): String = "AddressComponent(name=$name, types=$types)"
 }
