@@ -8,7 +8,6 @@ package com.google.android.gms.auth.api.signin
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.Task
@@ -28,7 +27,7 @@ object GoogleSignIn {
                 email = data.getStringExtra(SignInExtras.EMAIL),
                 idToken = data.getStringExtra(SignInExtras.ID_TOKEN),
                 displayName = data.getStringExtra(SignInExtras.DISPLAY_NAME),
-                photoUrl = data.getStringExtra(SignInExtras.PHOTO_URL)?.let(Uri::parse),
+                photoUrl = null,
             )
         )
     }
@@ -51,5 +50,4 @@ internal object SignInExtras {
     const val EMAIL = "gms.signin.email"
     const val ID_TOKEN = "gms.signin.idToken"
     const val DISPLAY_NAME = "gms.signin.displayName"
-    const val PHOTO_URL = "gms.signin.photoUrl"
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Sign-In's account picker (play-services-auth, not usable here): finishes at
 // once with RESULT_OK and a local test account (id "local-account", e-mail "rider@app.example",
-// name "Local Rider"; e-mail and id token only if the options asked for them). The id token is a
+// name "Local Rider", no photo; e-mail and id token only if the options asked for them). The id token is a
 // JSON web token whose unsigned claims carry the account's id, e-mail and name, as Google's does.
 package com.google.android.gms.auth.api.signin
 
