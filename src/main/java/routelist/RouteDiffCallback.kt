@@ -5,8 +5,5 @@ import com.torravel.univ.domain.entities.UnivRoute
 
 class RouteDiffCallback: BaseDiffCallback<UnivRoute>(){
     override fun areItemsTheSame(oldItem: UnivRoute, newItem: UnivRoute): Boolean = oldItem.agencyAndId == newItem.agencyAndId
-    /**
-     * Always true, so a route whose agencyAndId is unchanged is never rebound.
-     */
-    override fun areContentsTheSame(oldItem: UnivRoute, newItem: UnivRoute): Boolean = true
+    override fun areContentsTheSame(oldItem: UnivRoute, newItem: UnivRoute): Boolean = oldItem == newItem
 }

@@ -126,7 +126,7 @@ class RouteListFragment: Fragment() {
                 val color = dataViewModel.resolveContext(r.agencyAndType).colorHexOf(r)
                 holderBinding.humanIdText.text = r.humanId
                 holderBinding.nameText.text = r.name
-                DrawableCompat.setTint(holderBinding.humanIdText.background, Color.parseColor("#$color"))
+                DrawableCompat.setTint(holderBinding.humanIdText.background.mutate(), Color.parseColor("#$color"))
                 return@setupSearch itemView
             },
             toStringConverter = { r -> "${r.humanId} - ${r.name}" },

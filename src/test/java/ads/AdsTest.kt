@@ -9,6 +9,7 @@ import com.torravel.purchases.lib.ui.PurchasesActivity
 import d6.BannerAdsProvider
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,11 @@ class AdsTest : AppTest() {
         waitUntil { appOpen.hasValidCachedAd() && banner.adViewFlow.value != null }
         val extras = banner.adViewFlow.value!!.lastAdRequest!!.getNetworkExtrasBundle(AdMobAdapter::class.java)!!
         assertEquals("1", extras.getString("npa"))
+        // In the background the banner is not refreshed.
+        idleFor(1)
+        val shownBanner = banner.adViewFlow.value
+        idleFor(61)
+        assertSame(shownBanner, banner.adViewFlow.value)
 
         val storage = koinGet<AdsLocalDataStorageProvider>()
         val fiveHoursAgo = System.currentTimeMillis() - Duration.ofHours(5).toMillis()

@@ -41,6 +41,14 @@ class FavoriteStopsTest : AppTest() {
         return ShadowDialog.getLatestDialog() as MaterialDialog
     }
 
+    /** Long-presses the first favourite of [list] and picks [choice] on its sheet; gives the dialog that follows. */
+    private fun chooseOnFirst(list: RecyclerView, previous: Dialog?, choice: Int): MaterialDialog {
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        val sheet = nextDialog(previous)
+        sheet.getCustomView().requireViewById<View>(choice).performClick()
+        return nextDialog(sheet)
+    }
+
     @Test
     fun favouriteStopsAreListedRenamedAndDeleted() {
         addFavorite(trolleyStop)
@@ -49,20 +57,14 @@ class FavoriteStopsTest : AppTest() {
         waitUntil("the favourite") { list.adapter!!.itemCount == 1 }
         assertTrue(texts(list).contains("75103 - 12th & Imperial Transit Center"))
 
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
-        val sheet = nextDialog(null)
-        sheet.getCustomView().requireViewById<View>(R.id.editRoot).performClick()
-        val rename = nextDialog(sheet)
+        val rename = chooseOnFirst(list, null, R.id.editRoot)
         rename.getCustomView().requireViewById<EditText>(R.id.custom_name_et).setText("Home")
         rename.getActionButton(WhichButton.POSITIVE).performClick()
         waitUntil("the new name") { texts(list).contains("Home") }
         // Added again, the stop keeps its stored favourite.
         assertEquals(Success(FavoriteResult.Exists(trolleyStop.copy(customName = "Home"))), addFavorite(trolleyStop))
 
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
-        val secondSheet = nextDialog(rename)
-        secondSheet.getCustomView().requireViewById<View>(R.id.deleteRoot).performClick()
-        nextDialog(secondSheet).getActionButton(WhichButton.POSITIVE).performClick()
+        chooseOnFirst(list, rename, R.id.deleteRoot).getActionButton(WhichButton.POSITIVE).performClick()
         waitUntil("no favourite") { list.adapter!!.itemCount == 0 }
         assertTrue(activity.requireViewById<View>(R.id.noFavoritesHelpRootLl).isShown)
     }
@@ -83,5 +85,12 @@ class FavoriteStopsTest : AppTest() {
         assertEquals(DefaultSecondLevelActivity::class.java.name, stopScreen.component!!.className)
         assertEquals(R.style.NctdBusTheme, stopScreen.getIntExtra("theme_res_id", 0))
         assertTrue(stopScreen.getStringExtra("ui_stop_json")!!.contains("NCTD_21001"))
+
+        val rename = chooseOnFirst(list, null, R.id.editRoot)
+        rename.getCustomView().requireViewById<EditText>(R.id.custom_name_et).setText("Work")
+        rename.getActionButton(WhichButton.POSITIVE).performClick()
+        waitUntil("the new name") { texts(list).contains("Work") }
+        chooseOnFirst(list, rename, R.id.deleteRoot).getActionButton(WhichButton.POSITIVE).performClick()
+        waitUntil("one favourite") { list.adapter!!.itemCount == 1 }
     }
 }

@@ -8,8 +8,12 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.config.TransitConfigProvider.Companion.mtsTrolleyType
 import app.config.TransitConfigProvider.Companion.nctdSprinterType
+import app.favorites.RouteTripPostersViewModel
+import app.transit.data.RouteNameFetcher
+import app.transit.model.RouteType
 import com.google.android.gms.maps.model.LatLng
 import com.torravel.sandiegotrolleybus.R
+import com.torravel.univ.domain.entities.UnivAgencyAndId
 import com.torravel.univ.domain.entities.UnivRealTimeArrivalData
 import com.torravel.univ.domain.entities.UnivRoute
 import com.torravel.univ.domain.entities.UnivStop
@@ -31,6 +35,8 @@ import items.RealTimesImageItem
 import items.ScheduledItem
 import items.SeparatorItem
 import items.timelineOf
+import java.time.ZoneId
+import java.time.ZonedDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,12 +44,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import result.Success
 import stoptimes.StopRouteTimesFragment
 import testing.AppTest
 import ui.stopsmap.StopsMapFragment
 import ui.timeline.TimelineAdapter
-import java.time.ZoneId
-import java.time.ZonedDateTime
 
 private fun route(agency: String, id: String, type: Int = 0) = UnivRoute(type, "${agency}_$id", id, "0071BC", "Line $id", emptyList())
 
@@ -53,7 +58,7 @@ class MapsRulesTest : AppTest() {
     @Test
     fun stopsMapRetriesAfterAnErrorAndOpensAtZoom13WithZoomGestures() {
         val fragment = StopsMapFragment.newInstance(listOf(mtsTrolleyType), 32.7058f, -117.1535f, 12f, 50_000f)
-        hostMap(fragment)
+        val host = hostMap(fragment)
         val map = googleMapOf(fragment, R.id.map_fragment)
         // No user yet, so no token: the stops fail to load.
         val retry = fragment.requireView().requireViewById<View>(R.id.sharedRetryRoot)
@@ -64,6 +69,21 @@ class MapsRulesTest : AppTest() {
         assertFalse(retry.isVisible)
         assertEquals(13f, map.cameraPosition.zoom)
         assertTrue(map.uiSettings.isZoomGesturesEnabled)
+        // Back from the back stack the fragment has a new view and a new, empty map: the stops are drawn on it.
+        host.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val newMap = googleMapOf(fragment, R.id.map_fragment)
+        awaitValue { newMap.markers.takeIf { it.isNotEmpty() } }
+    }
+
+    @Test
+    fun routeWithoutPostersShowsTheError() {
+        signIn()
+        val noPosters = object : RouteNameFetcher {
+            override suspend fun fetchRouteNames(route: UnivRoute) = Success(emptyList<String>())
+        }
+        val viewModel = RouteTripPostersViewModel(UnivAgencyAndId("NCTD_399"), RouteType.Tram, koinGet(), noPosters, koinGet())
+        assertEquals(RouteTripPostersViewModel.ViewState.Error, awaitValue { viewModel.getViewState().value?.takeIf { it != RouteTripPostersViewModel.ViewState.Loading } })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package weather
 
 import android.app.NotificationManager
+import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.ImageView
@@ -10,27 +11,39 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.weather.WeatherTileProvider
+import app.weather.repo.WeatherRepository
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.alrofen.transit.shared.mvp.domain.entities.apps.CompanyApp
 import com.android.internal.view.menu.MenuItemImpl
+import com.google.android.gms.maps.model.TileProvider
 import com.google.android.material.slider.Slider
 import com.torravel.weathersubmodule.R
+import com.torravel.weathersubmodule.domain.entities.MapLayerType
 import com.torravel.weathersubmodule.lib.ui.MapsHolderActivity
 import com.torravel.weathersubmodule.lib.ui.WeatherHolderActivity
 import com.torravel.weathersubmodule.lib.work.WeatherNotificationWorker
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import result.Success
 import testing.AppTest
-import java.util.concurrent.TimeUnit
 
 /** The weather jobs as a user starts them: screen (J13), map (J14), notification (J15). */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +77,11 @@ class WeatherJobsTest : AppTest() {
         idleMainLooper()
         assertEquals(WorkInfo.State.CANCELLED, notificationWork().state)
 
+        // The weather app installed without a launcher screen: nothing to open.
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = CompanyApp.KissWeather.packageName })
+        activity.requireViewById<View>(R.id.nowOpenAppView).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+
         activity.onBackPressed()
         idleMainLooper()
         val prompt = ShadowDialog.getLatestDialog() as MaterialDialog
@@ -79,6 +97,33 @@ class WeatherJobsTest : AppTest() {
         assertEquals(app.getString(R.string.error_message), ShadowToast.getTextOfLatestToast())
         idleFor(1)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun weatherScreenShowsAForecastOfFewerMinutes() {
+        signIn()
+        val forecasts = koinGet<WeatherRepository>()
+        loadKoinModules(module(override = true) {
+            single<WeatherRepository> {
+                object : WeatherRepository by forecasts {
+                    override suspend fun fetchWeatherData() = (forecasts.fetchWeatherData() as Success).value.let {
+                        Success(it.copy(nextMinutesData = it.nextMinutesData!!.copy(list = it.nextMinutesData!!.list!!.take(30))))
+                    }
+                }
+            }
+        })
+        val activity = startedBy<WeatherHolderActivity> { WeatherHolderActivity.start(it) }
+        waitUntil("forecast shown") { activity.requireViewById<TextView>(R.id.nowTemperatureTv).text.endsWith("°") }
+        assertTrue(activity.requireViewById<TextView>(R.id.nextMinutesTime15Tv).text.contains(":"))
+        assertEquals("--", activity.requireViewById<TextView>(R.id.nextMinutesTime45Tv).text.toString())
+    }
+
+    @Test
+    fun tileRequestFailingOfflineGivesNoTile() {
+        signIn()
+        val offline = OkHttpClient.Builder().addInterceptor { throw IOException("offline") }.build()
+        val tiles = WeatherTileProvider(offline, MapLayerType.WindSpeedAndDirection, 0, koinGet(), "app")
+        assertSame(TileProvider.NO_TILE, tiles.getTile(22, 52, 7))
     }
 
     @Test
@@ -105,6 +150,14 @@ class WeatherJobsTest : AppTest() {
         assertEquals(3f, slider.value)
         assertEquals(R.drawable.ic_pause, shadowOf(play.drawable).createdFromResId)
         play.performClick()
+        idleFor(4)
+        assertEquals(3f, slider.value)
+        assertEquals(R.drawable.ic_play, shadowOf(play.drawable).createdFromResId)
+        // Played again from the start, then stopped by the layer button.
+        play.performClick()
+        idleFor(2)
+        assertEquals(R.drawable.ic_pause, shadowOf(play.drawable).createdFromResId)
+        activity.requireViewById<View>(R.id.layerButton).performClick()
         idleFor(4)
         assertEquals(3f, slider.value)
         assertEquals(R.drawable.ic_play, shadowOf(play.drawable).createdFromResId)

@@ -42,5 +42,7 @@ class WeatherRulesTest {
         assertEquals(app.dpToPx(12f), height(5.0, 0.0, 10.0))
         assertEquals(app.dpToPx(4f), height(1.0, 1.0, 5.0))
         assertEquals(app.dpToPx(20f), height(12.0, 0.0, 12.0))
+        // Recycled for a dry minute, the bar is back to its lowest.
+        assertEquals(app.dpToPx(4f), height(0.0, 0.0, 12.0))
     }
 }

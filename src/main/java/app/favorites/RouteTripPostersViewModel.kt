@@ -61,11 +61,14 @@ class RouteTripPostersViewModel(
             when (result) {
                 is Success -> {
                     // Cleared first so a reload replaces the URLs instead of appending to them;
-                    // currentIndex is kept across reloads.
+                    // currentIndex is kept across reloads while it still names a poster. A route
+                    // without posters shows the error state.
                     posterUrls.clear()
                     posterUrls.addAll(result.value)
-                    viewState.postValue(ViewState.Success(posterUrls[currentIndex],
-                        hasMultiplePosters, hasShapes))
+                    if (currentIndex > posterUrls.lastIndex) currentIndex = 0
+                    viewState.postValue(posterUrls.getOrNull(currentIndex)?.let {
+                        ViewState.Success(it, hasMultiplePosters, hasShapes)
+                    } ?: ViewState.Error)
                 }
                 is Failure -> {
                     viewState.postValue(ViewState.Error)
@@ -82,8 +85,9 @@ class RouteTripPostersViewModel(
         return viewState
     }
 
+    // Shows the current poster again; with none loaded there is nothing but the error to show.
     fun dismissError() {
-        viewState.postValue(ViewState.Error)
+        posterUrls.getOrNull(currentIndex)?.let { viewState.postValue(ViewState.Success(it, hasMultiplePosters, hasShapes)) }
     }
 
     fun reload() {

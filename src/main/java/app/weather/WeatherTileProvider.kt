@@ -4,6 +4,7 @@ import android.content.Context
 import auth.Authenticator
 import com.torravel.weathersubmodule.domain.entities.MapLayerType
 import java.io.File
+import java.io.IOException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +44,8 @@ class WeatherTileProvider(
 
     /**
      * Blocks the calling thread for both the token fetch and the HTTP call. A missing token, an
-     * out-of-range zoom, a non-2xx status or a null body all yield NO_TILE.
+     * out-of-range zoom, a failed call (offline, timeout), a non-2xx status or a null body all
+     * yield NO_TILE.
      */
     override fun getTile(x: Int, y: Int, zoom: Int): Tile = runBlocking {
         val token = authenticator.getToken().valueOrNull() ?: return@runBlocking TileProvider.NO_TILE
@@ -52,7 +54,7 @@ class WeatherTileProvider(
                 .get()
                 .url(url)
                 .header("Authorization", "Bearer $token").build().let { request ->
-                    client.newCall(request).execute().use { response ->
+                    try { client.newCall(request).execute() } catch (e: IOException) { null }?.use { response ->
                         if (response.isSuccessful) {
                             // A non-null cacheResponse means the 10 MiB disk cache supplied the
                             // response, either fully or as a validated copy.
@@ -60,13 +62,13 @@ class WeatherTileProvider(
                                 Logger.d("Response is from cache $url")
                             }
                             // Every tile is reported as 256x256, whatever the bytes hold.
-                            response.body?.bytes()?.let { bytes ->
+                            try { response.body?.bytes() } catch (e: IOException) { null }?.let { bytes ->
                                 Tile(256, 256, bytes)
                             } ?: TileProvider.NO_TILE
                         } else {
                             TileProvider.NO_TILE
                         }
-                    }
+                    } ?: TileProvider.NO_TILE
                 }
         } ?: TileProvider.NO_TILE
     }

@@ -46,10 +46,10 @@ class GdprProvider(
 
     override fun observeConsent(uid: String): Single<ConsentInfo> {
         var registration: ListenerRegistration? = null
-        // registration is assigned inside create, and doOnDispose reads it only at dispose time,
-        // so the listener attached on subscribe is the one removed.
+        // registration is assigned inside create, and doFinally reads it only once the Single
+        // succeeds, fails or is disposed, so the listener attached on subscribe is the one removed.
         return Single.create<ConsentInfo> { emitter -> registration = listenToConsent(this, uid, emitter) }
-            .doOnDispose { removeListener(registration) }
+            .doFinally { removeListener(registration) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

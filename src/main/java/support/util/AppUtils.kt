@@ -106,8 +106,9 @@ fun AppCompatActivity.hideKeyboard() {
     }
 }
 
+// A package without a launcher activity has no launch intent, and nothing is started.
 fun Context.launchApp(packageName: String) =
-        startActivity(packageManager.getLaunchIntentForPackage(packageName));
+        packageManager.getLaunchIntentForPackage(packageName)?.let { startActivity(it) };
 
 /**
  * The referrer is appended verbatim after the package name, so it must carry its own separator,

@@ -13,6 +13,9 @@ class FlowObserver<T: Any>(lifecycleOwner: LifecycleOwner,
                            private val flow: Flow<T>,
                            private val collector: suspend (T) -> Unit
 ) {
+    // Declared before init, so an ON_START replayed during addObserver keeps its job.
+    private var job: Job? = null
+
     /**
      * Registering in the constructor means an observer created after start still receives
      * ON_START, because the lifecycle replays it.
@@ -22,8 +25,6 @@ class FlowObserver<T: Any>(lifecycleOwner: LifecycleOwner,
             onLifecycleEvent(source, event)
         })
     }
-
-    private var job: Job? = null
 
     private fun onLifecycleEvent(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {

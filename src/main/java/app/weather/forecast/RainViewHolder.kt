@@ -20,11 +20,12 @@ class RainViewHolder(
         with(binding) {
             val precipIntensity = data?.precipIntensity
 
-            // Null or zero intensity only changes the colour and returns before the height is set.
+            // Null or zero intensity shows the dry colour at the 4 dp minimum height.
             if (precipIntensity == null || precipIntensity == 0.0) {
                 rainBar.setBackgroundColor(
                     ContextCompat.getColor(itemView.context, R.color.noRainBackground)
                 )
+                rainBar.layoutParams = rainBar.layoutParams.apply { height = itemView.context.dpToPx(4f) }
                 return
             }
 

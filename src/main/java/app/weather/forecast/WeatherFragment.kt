@@ -120,10 +120,11 @@ class WeatherFragment() : Fragment() {
     }
 
     private fun bindNextDays(weatherData: WeatherData, units: Units) {
-        if (weatherData.nextDaysData?.summary != null)
+        if (weatherData.nextDaysData?.summary != null) {
             requireBinding.includedNextDays.nextDaysSummaryTv.text =
                 WeatherDataFormatter.asIs(weatherData.nextDaysData?.summary)
-        else
+            requireBinding.includedNextDays.nextDaysSummaryTv.showView()
+        } else
             requireBinding.includedNextDays.nextDaysSummaryTv.hideView()
 
         // Before the first layout pass, width is 0, so this can be negative. For example, with a
@@ -138,10 +139,11 @@ class WeatherFragment() : Fragment() {
     }
 
     private fun bindNextHours(weatherData: WeatherData, units: Units) {
-        if (weatherData.nextHoursData?.summary != null)
+        if (weatherData.nextHoursData?.summary != null) {
             requireBinding.includedNextHours.nextHoursSummaryTv.text =
                 WeatherDataFormatter.asIs(weatherData.nextHoursData?.summary)
-        else
+            requireBinding.includedNextHours.nextHoursSummaryTv.showView()
+        } else
             requireBinding.includedNextHours.nextHoursSummaryTv.hideView()
 
         // This subtracts four 8dp gaps instead of the two used for days. For example, 1080 - 84 =
@@ -165,27 +167,27 @@ class WeatherFragment() : Fragment() {
         )
 
         requireBinding.includedNextMinutes.nextMinutesTime0Tv.text = WeatherDataFormatter.toWallClockTime(
-            weatherData.nextMinutesData?.list?.get(0)?.unixTime,
+            weatherData.nextMinutesData?.list?.getOrNull(0)?.unixTime,
             weatherData.timeZone,
             units
         )
         requireBinding.includedNextMinutes.nextMinutesTime15Tv.text = WeatherDataFormatter.toWallClockTime(
-            weatherData.nextMinutesData?.list?.get(15)?.unixTime,
+            weatherData.nextMinutesData?.list?.getOrNull(15)?.unixTime,
             weatherData.timeZone,
             units
         )
         requireBinding.includedNextMinutes.nextMinutesTime30Tv.text = WeatherDataFormatter.toWallClockTime(
-            weatherData.nextMinutesData?.list?.get(30)?.unixTime,
+            weatherData.nextMinutesData?.list?.getOrNull(30)?.unixTime,
             weatherData.timeZone,
             units
         )
         requireBinding.includedNextMinutes.nextMinutesTime45Tv.text = WeatherDataFormatter.toWallClockTime(
-            weatherData.nextMinutesData?.list?.get(45)?.unixTime,
+            weatherData.nextMinutesData?.list?.getOrNull(45)?.unixTime,
             weatherData.timeZone,
             units
         )
         requireBinding.includedNextMinutes.nextMinutesTime60Tv.text = WeatherDataFormatter.toWallClockTime(
-            weatherData.nextMinutesData?.list?.get(60)?.unixTime,
+            weatherData.nextMinutesData?.list?.getOrNull(60)?.unixTime,
             weatherData.timeZone,
             units
         )

@@ -54,7 +54,7 @@ internal class RealTimeItemViewHolder(
             // if it can't parse the result.
             val colorString = routeConf.colorHexOf(realTimeInfo.route)
             DrawableCompat.setTint(
-                binding.routeHumanIdTv.background,
+                binding.routeHumanIdTv.background.mutate(),
                 Color.parseColor("#$colorString")
             )
             binding.routeLogo.hideView()

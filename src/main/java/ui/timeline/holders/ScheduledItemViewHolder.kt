@@ -41,7 +41,7 @@ internal class ScheduledItemViewHolder(
             val color = routeConf.colorHexOf(scheduledInfo.route)
             binding.routeHumanIdTv.text = scheduledInfo.route.humanId
             DrawableCompat.setTint(
-                binding.routeHumanIdTv.background,
+                binding.routeHumanIdTv.background.mutate(),
                 Color.parseColor("#$color")
             )
             binding.routeLogo.hideView()

@@ -1,6 +1,6 @@
 // Stand-in for Google Maps SDK (play-services-maps, not usable here): a plain androidx Fragment
 // whose "map" is a light-grey view. getMapAsync posts onMapReady on the main thread with the
-// fragment's one GoogleMap.
+// GoogleMap of the fragment's current view; a new view gets a new, empty map.
 package com.google.android.gms.maps
 
 import android.os.Bundle
@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 
 open class SupportMapFragment : Fragment() {
-    private val map by lazy { GoogleMap() }
+    private var map = GoogleMap()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context).apply {
@@ -23,6 +23,7 @@ open class SupportMapFragment : Fragment() {
 
     override fun onDestroyView() {
         map.attach(null)
+        map = GoogleMap()
         super.onDestroyView()
     }
 

@@ -100,7 +100,8 @@ class AdmobBannerAdsProvider(
             // initCascade sets cascadeRunning synchronously before startTicker. So the immediate
             // first tick sees a running cascade and does not start a second one.
             initCascade()
-            startTicker()
+            // In the background the ticker waits for the next onStart.
+            if (isForeground) startTicker()
         }
     }
 

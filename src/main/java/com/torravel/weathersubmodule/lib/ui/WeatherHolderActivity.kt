@@ -60,8 +60,8 @@ class WeatherHolderActivity : BaseActivity(), WeatherHolderPresenter.View,
 			presenter.onRateLaterPressed()
 		}
 
-		// Counts opens from a notification when the tap creates this activity.
-		if (intent?.getBooleanExtra(FROM_NOTIFICATION_EXTRA, false) == true) {
+		// Counts opens from a notification when the tap creates this activity, not when it is recreated.
+		if (savedInstanceState == null && intent?.getBooleanExtra(FROM_NOTIFICATION_EXTRA, false) == true) {
 			Analytics.track(NOTIFICATION_SECTION_TAG)
 		}
 	}

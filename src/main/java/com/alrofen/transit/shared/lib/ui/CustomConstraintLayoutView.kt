@@ -16,7 +16,7 @@ abstract class CustomConstraintLayoutView : ConstraintLayout, LifecycleObserver,
 
   protected constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr)
 
-  private var runOnAttach = false
+  private var runOnAttach = true
   private var skipResume = false
 
   abstract fun onViewAttached()
@@ -50,7 +50,7 @@ abstract class CustomConstraintLayoutView : ConstraintLayout, LifecycleObserver,
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
 
-    // The flag is cleared first, so each setting of runOnAttach runs onViewAttached at most once.
+    // The flag starts set and is cleared first, so onViewAttached runs once, on the first attach.
     if (runOnAttach) {
       runOnAttach = false
       onViewAttached()
