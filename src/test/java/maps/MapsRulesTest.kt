@@ -35,8 +35,6 @@ import items.RealTimesImageItem
 import items.ScheduledItem
 import items.SeparatorItem
 import items.timelineOf
-import java.time.ZoneId
-import java.time.ZonedDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,6 +47,8 @@ import stoptimes.StopRouteTimesFragment
 import testing.AppTest
 import ui.stopsmap.StopsMapFragment
 import ui.timeline.TimelineAdapter
+import java.time.ZoneId
+import java.time.ZonedDateTime
 
 private fun route(agency: String, id: String, type: Int = 0) = UnivRoute(type, "${agency}_$id", id, "0071BC", "Line $id", emptyList())
 

@@ -26,7 +26,6 @@ import com.torravel.weathersubmodule.lib.ui.MapsHolderActivity
 import com.torravel.weathersubmodule.lib.ui.WeatherHolderActivity
 import com.torravel.weathersubmodule.lib.work.WeatherNotificationWorker
 import java.io.IOException
-import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import result.Success
 import testing.AppTest
+import java.util.concurrent.TimeUnit
 
 /** The weather jobs as a user starts them: screen (J13), map (J14), notification (J15). */
 @RunWith(RobolectricTestRunner::class)
