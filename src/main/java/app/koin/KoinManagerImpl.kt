@@ -1,4 +1,4 @@
-package app.koin2
+package app.koin
 
 import org.koin.core.Koin
 import org.koin.core.KoinApplication
