@@ -6,7 +6,7 @@ import app.transit.data.TransitConfigContext
 import auth.Authenticator
 import com.torravel.univ.domain.entities.UnivAgencyAndId
 import com.torravel.univ.domain.entities.UnivAgencyAndType
-import com.torravel.univ.domain.entities.UnivStopRoutesRealTimes2
+import com.torravel.univ.domain.entities.UnivStopRoutesRealTimes
 import kotlinx.serialization.json.Json
 import result.Failure
 import result.Result
@@ -26,11 +26,11 @@ class DefaultStopRealtimeSource(
     override suspend fun fetchStopRealtime(
         composedStopId: UnivAgencyAndId,
         config: UnivAgencyAndType,
-    ): Result<UnivStopRoutesRealTimes2, String> {
+    ): Result<UnivStopRoutesRealTimes, String> {
         val path = configurationsProvider.resolveContext(config).localRealTimesStorageKey
             ?: return Failure("No real-time data for $config")
         return authenticator.fetchWithToken(client, "$baseUrl/$path?s=${composedStopId.agencyAndIdString}&t=${config.type}") {
-            Json.decodeFromString<UnivStopRoutesRealTimes2>(it.string())
+            Json.decodeFromString<UnivStopRoutesRealTimes>(it.string())
         }
     }
 }

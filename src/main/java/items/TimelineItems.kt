@@ -1,7 +1,7 @@
 package items
 
 import com.torravel.univ.domain.entities.UnivRoute
-import com.torravel.univ.domain.entities.UnivStopRoutesRealTimes2
+import com.torravel.univ.domain.entities.UnivStopRoutesRealTimes
 import com.torravel.univ.domain.entities.UnivStopRoutesScheduledTimes
 import com.torravel.univ.domain.entities.UnivUiStop
 import java.time.Instant
@@ -48,7 +48,7 @@ data class ScheduleInfo(val route: UnivRoute, val headsign: String, val time: Zo
 fun timelineOf(
     uiStop: UnivUiStop,
     scheduledTimes: UnivStopRoutesScheduledTimes,
-    realTimes: UnivStopRoutesRealTimes2?,
+    realTimes: UnivStopRoutesRealTimes?,
     realTimesImage: ByteArray?,
     hasRealTimeFeed: Boolean,
     now: ZonedDateTime,

@@ -19,7 +19,7 @@ import com.torravel.univ.domain.entities.UnivRoute
 import com.torravel.univ.domain.entities.UnivStop
 import com.torravel.univ.domain.entities.UnivStopInRouteRealTimes
 import com.torravel.univ.domain.entities.UnivStopInRouteScheduledTimes
-import com.torravel.univ.domain.entities.UnivStopRoutesRealTimes2
+import com.torravel.univ.domain.entities.UnivStopRoutesRealTimes
 import com.torravel.univ.domain.entities.UnivStopRoutesScheduledTimes
 import com.torravel.univ.domain.entities.UnivUiStop
 import com.torravel.univ.lib.ui.DefaultSecondLevelActivity
@@ -123,7 +123,7 @@ class TimelineTest {
     private fun schedule(vararg lines: Pair<String, List<Int>>) =
         UnivStopRoutesScheduledTimes("MTS_75103", lines.map { (id, seconds) -> UnivStopInRouteScheduledTimes("MTS_$id", 0, "To $id", seconds) })
 
-    private fun realTimes(vararg lines: Pair<String, List<Long>>) = UnivStopRoutesRealTimes2("MTS_75103", lines.map { (id, inSeconds) ->
+    private fun realTimes(vararg lines: Pair<String, List<Long>>) = UnivStopRoutesRealTimes("MTS_75103", lines.map { (id, inSeconds) ->
         UnivStopInRouteRealTimes("MTS_$id", 0, "To $id", inSeconds.map { UnivRealTimeArrivalData(now.toEpochSecond() + it, mapOf("d" to "250")) })
     })
 

@@ -2,7 +2,7 @@ package app.transit.data
 
 import com.torravel.univ.domain.entities.UnivAgencyAndId
 import com.torravel.univ.domain.entities.UnivAgencyAndType
-import com.torravel.univ.domain.entities.UnivStopRoutesRealTimes2
+import com.torravel.univ.domain.entities.UnivStopRoutesRealTimes
 import result.Result
 
 interface StopRealtimeSource {
@@ -12,5 +12,5 @@ interface StopRealtimeSource {
     suspend fun fetchStopRealtime(
         composedStopId: UnivAgencyAndId,
         config: UnivAgencyAndType,
-    ): Result<UnivStopRoutesRealTimes2, String>
+    ): Result<UnivStopRoutesRealTimes, String>
 }

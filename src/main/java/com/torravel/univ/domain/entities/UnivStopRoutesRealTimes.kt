@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JsonClass(generateAdapter = true)
-data class UnivStopRoutesRealTimes2(
+data class UnivStopRoutesRealTimes(
     @SerialName("si") @Json(name = "si") val stopAgencyAndIdString: String,
     @SerialName("tl") @Json(name = "tl") val stopInRouteRealTimesList: List<UnivStopInRouteRealTimes>,
 )
