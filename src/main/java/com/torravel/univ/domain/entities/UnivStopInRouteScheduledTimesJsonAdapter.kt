@@ -50,21 +50,12 @@ class UnivStopInRouteScheduledTimesJsonAdapter(
             when (reader.selectName(options)) {
                 0 -> route_agency_and_id = stringAdapter.fromJson(reader)
                     ?: throw unexpectedNull("routeAgencyAndIdString", "r", reader)
-                1 -> {
-                    val loadResult = intAdapter.fromJson(reader)
-                        ?: throw unexpectedNull("type", "t", reader)
-                    type_string = loadResult
-                }
-                2 -> {
-                    val loadResult = stringAdapter.fromJson(reader)
-                        ?: throw unexpectedNull("head", "h", reader)
-                    head_string = loadResult
-                }
-                3 -> {
-                    val loadResult = listOfIntAdapter.fromJson(reader)
-                        ?: throw unexpectedNull("arrivalTimeSecondsSinceMidnightList", "l", reader)
-                    departureTimeSecondsAfterMidnightList = loadResult
-                }
+                1 -> type_string = intAdapter.fromJson(reader)
+                    ?: throw unexpectedNull("type", "t", reader)
+                2 -> head_string = stringAdapter.fromJson(reader)
+                    ?: throw unexpectedNull("head", "h", reader)
+                3 -> departureTimeSecondsAfterMidnightList = listOfIntAdapter.fromJson(reader)
+                    ?: throw unexpectedNull("arrivalTimeSecondsSinceMidnightList", "l", reader)
                 -1 -> {
                     // Unknown name, skip it.
                     reader.skipName()

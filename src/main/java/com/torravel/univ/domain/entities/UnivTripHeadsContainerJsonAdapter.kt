@@ -49,16 +49,15 @@ class UnivTripHeadsContainerJsonAdapter(moshi: Moshi) : JsonAdapter<UnivTripHead
         )
     }
 
-    override fun toJson(writer: JsonWriter, value_: UnivTripHeadsContainer?) {
-        val value_2 = value_
-            ?: throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    override fun toJson(writer: JsonWriter, value: UnivTripHeadsContainer?) {
+        value ?: throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         writer.beginObject()
         writer.name("config")
-        this.configAdapter.toJson(writer, value_2.config)
+        this.configAdapter.toJson(writer, value.config)
         writer.name("dateString")
-        this.dateStringAdapter.toJson(writer, value_2.dateString)
+        this.dateStringAdapter.toJson(writer, value.dateString)
         writer.name("tripsToHeadsMap")
-        this.tripsToHeadsMapAdapter.toJson(writer, value_2.tripsToHeadsMap)
+        this.tripsToHeadsMapAdapter.toJson(writer, value.tripsToHeadsMap)
         writer.endObject()
     }
 

@@ -61,20 +61,19 @@ class UnivTripJsonAdapter(moshi: Moshi): JsonAdapter<UnivTrip>() {
         )
     }
 
-    override fun toJson(writer: JsonWriter, value_: UnivTrip?) {
-        val value_ = value_
-            ?: throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    override fun toJson(writer: JsonWriter, value: UnivTrip?) {
+        value ?: throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         writer.beginObject()
         // These key strings must match the @Json names on UnivTrip and the options in this
         // adapter.
         writer.name("i")
-        this.composedIdAdapter.toJson(writer, value_.composedId)
+        this.composedIdAdapter.toJson(writer, value.composedId)
         writer.name("h")
-        this.headAdapter.toJson(writer, value_.head)
+        this.headAdapter.toJson(writer, value.head)
         writer.name("sis")
-        this.stopIdsAdapter.toJson(writer, value_.stopIds)
+        this.stopIdsAdapter.toJson(writer, value.stopIds)
         writer.name("shi")
-        this.shapeIdAdapter.toJson(writer, value_.shapeId)
+        this.shapeIdAdapter.toJson(writer, value.shapeId)
         writer.endObject()
     }
 
