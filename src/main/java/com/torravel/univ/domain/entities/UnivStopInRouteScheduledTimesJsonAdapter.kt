@@ -42,19 +42,19 @@ class UnivStopInRouteScheduledTimesJsonAdapter(
      */
     override fun fromJson(reader: JsonReader): UnivStopInRouteScheduledTimes {
         reader.beginObject()
-        var route_agency_and_id: String? = null
-        var type_string: Int? = null
-        var head_string: String? = null
-        var departureTimeSecondsAfterMidnightList: List<Int>? = null
+        var routeAgencyAndIdString: String? = null
+        var type: Int? = null
+        var head: String? = null
+        var arrivalTimeSecondsSinceMidnightList: List<Int>? = null
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                0 -> route_agency_and_id = stringAdapter.fromJson(reader)
+                0 -> routeAgencyAndIdString = stringAdapter.fromJson(reader)
                     ?: throw unexpectedNull("routeAgencyAndIdString", "r", reader)
-                1 -> type_string = intAdapter.fromJson(reader)
+                1 -> type = intAdapter.fromJson(reader)
                     ?: throw unexpectedNull("type", "t", reader)
-                2 -> head_string = stringAdapter.fromJson(reader)
+                2 -> head = stringAdapter.fromJson(reader)
                     ?: throw unexpectedNull("head", "h", reader)
-                3 -> departureTimeSecondsAfterMidnightList = listOfIntAdapter.fromJson(reader)
+                3 -> arrivalTimeSecondsSinceMidnightList = listOfIntAdapter.fromJson(reader)
                     ?: throw unexpectedNull("arrivalTimeSecondsSinceMidnightList", "l", reader)
                 -1 -> {
                     // Unknown name, skip it.
@@ -66,11 +66,11 @@ class UnivStopInRouteScheduledTimesJsonAdapter(
         }
         reader.endObject()
         return UnivStopInRouteScheduledTimes(
-            routeAgencyAndIdString = route_agency_and_id ?: throw missingProperty("routeAgencyAndIdString", "r", reader),
-            type = type_string ?: throw missingProperty("type", "t", reader),
-                head = head_string ?: throw missingProperty("head", "h", reader),
+            routeAgencyAndIdString = routeAgencyAndIdString ?: throw missingProperty("routeAgencyAndIdString", "r", reader),
+            type = type ?: throw missingProperty("type", "t", reader),
+                head = head ?: throw missingProperty("head", "h", reader),
             arrivalTimeSecondsSinceMidnightList =
-                departureTimeSecondsAfterMidnightList ?: throw missingProperty("arrivalTimeSecondsSinceMidnightList", "l", reader),
+                arrivalTimeSecondsSinceMidnightList ?: throw missingProperty("arrivalTimeSecondsSinceMidnightList", "l", reader),
             )
     }
 

@@ -27,29 +27,29 @@ class UnivStopJsonAdapter(moshi: Moshi) : JsonAdapter<UnivStop>() {
      */
     override fun fromJson(reader: JsonReader): UnivStop {
         reader.beginObject()
-        var agency_and_id: String? = null
-        var human_id: String? = null
+        var agencyAndIdString: String? = null
+        var humanId: String? = null
         var name: String? = null
-        var lat_string: String? = null
-        var lng_string: String? = null
+        var lat: String? = null
+        var lng: String? = null
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 ->
-                    agency_and_id = stringAdapter.fromJson(reader)
+                    agencyAndIdString = stringAdapter.fromJson(reader)
                         ?: throw unexpectedNull("agencyAndIdString", "i", reader)
                 1 ->
-                    human_id = stringAdapter.fromJson(reader)
+                    humanId = stringAdapter.fromJson(reader)
                         ?: throw unexpectedNull("humanId", "h", reader)
                 2 ->
                     name =
                         stringAdapter.fromJson(reader)
                             ?: throw unexpectedNull("name", "n", reader)
                 3 ->
-                    lat_string =
+                    lat =
                         stringAdapter.fromJson(reader)
                             ?: throw unexpectedNull("lat", "t", reader)
                 4 ->
-                    lng_string =
+                    lng =
                         stringAdapter.fromJson(reader)
                             ?: throw unexpectedNull("lng", "g", reader)
                 -1 -> {
@@ -62,11 +62,11 @@ class UnivStopJsonAdapter(moshi: Moshi) : JsonAdapter<UnivStop>() {
         }
         reader.endObject()
         return UnivStop(
-            agencyAndIdString = agency_and_id ?: throw missingProperty("agencyAndIdString", "i", reader),
-            humanId = human_id ?: throw missingProperty("humanId", "h", reader),
+            agencyAndIdString = agencyAndIdString ?: throw missingProperty("agencyAndIdString", "i", reader),
+            humanId = humanId ?: throw missingProperty("humanId", "h", reader),
             name = name ?: throw missingProperty("name", "n", reader),
-            lat = lat_string ?: throw missingProperty("lat", "t", reader),
-            lng = lng_string ?: throw missingProperty("lng", "g", reader)
+            lat = lat ?: throw missingProperty("lat", "t", reader),
+            lng = lng ?: throw missingProperty("lng", "g", reader)
         )
     }
 
