@@ -57,7 +57,7 @@ interface RouteIconRenderer {
 
         // Size is the intrinsic size times scale, truncated: 24 at scale 1.5 gives 36. A size of 0
         // makes createBitmap throw.
-        val couponBitmap = Bitmap.createBitmap(
+        val iconBitmap = Bitmap.createBitmap(
             (finalDrawable.intrinsicWidth * scale).toInt(),
             (finalDrawable.intrinsicHeight * scale).toInt(),
             Bitmap.Config.ARGB_8888,
@@ -69,9 +69,9 @@ interface RouteIconRenderer {
             (finalDrawable.intrinsicWidth * scale).toInt(),
             (finalDrawable.intrinsicHeight * scale).toInt(),
         )
-        val couponCanvas = Canvas(couponBitmap)
-        finalDrawable.draw(couponCanvas)
+        val iconCanvas = Canvas(iconBitmap)
+        finalDrawable.draw(iconCanvas)
 
-        return couponBitmap
+        return iconBitmap
     }
 }
