@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 import kotlin.Result
 
-private object _CoroutineIntrinsics {
+private object CoroutineIntrinsics {
   fun <R, T> createCoroutineFromSuspendFunction(
     block: suspend R.() -> T,
     receiver: R,
@@ -87,7 +87,7 @@ fun <R, T> (suspend R.() -> T).createCoroutineUnintercepted(
   receiver: R,
   completion: Continuation<T>
 ): Continuation<Unit> =
-  _CoroutineIntrinsics.createCoroutineFromSuspendFunction(this, receiver, completion)
+  CoroutineIntrinsics.createCoroutineFromSuspendFunction(this, receiver, completion)
 
 /**
  * Intercept this continuation with [ContinuationInterceptor].
