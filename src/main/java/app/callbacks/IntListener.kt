@@ -1,11 +1,11 @@
 package app.callbacks
 
 /**
- * Callbacks for an index changing or being reset; both receive the index.
+ * Callbacks for an index changing or being long-pressed; both receive the index.
  */
 interface IntListener : Listener {
 
   fun onIndexChanged(index: Int)
 
-  fun onIndexReset(index: Int)
+  fun onIndexLongPressed(index: Int)
 }

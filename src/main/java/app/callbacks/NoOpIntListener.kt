@@ -9,7 +9,7 @@ class NoOpIntListener : IntListener {
     // no-op
   }
 
-  override fun onIndexReset(index: Int) {
+  override fun onIndexLongPressed(index: Int) {
     // no-op
   }
 }

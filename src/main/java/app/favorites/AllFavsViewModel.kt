@@ -182,7 +182,7 @@ class AllFavsViewModel(
             }
     }
 
-    override fun onIndexReset(index: Int) {
+    override fun onIndexLongPressed(index: Int) {
         viewModelScope.launch {
             (viewState.value as? VelvaRixViewModel.ViewState.Success)
                 ?.uiVelvaRix

@@ -70,8 +70,8 @@ class RouteListViewModel(
         navigationEvents.postValue(Event(NavigationEvent.RouteSelected(route)))
     }
 
-    override fun onIndexReset(index: Int) {
-        routeItemTracker.onIndexReset(index)
+    override fun onIndexLongPressed(index: Int) {
+        routeItemTracker.onIndexLongPressed(index)
     }
 
     sealed class ViewState {

@@ -128,7 +128,7 @@ class VelvaRixViewModel(
         onStopSelected(uiStopFavorite.uiStop)
     }
 
-    override fun onIndexReset(index: Int) {
+    override fun onIndexLongPressed(index: Int) {
         viewModelScope.launch {
 
             val uiStopFavorite = (viewState.value as? ViewState.Success)?.uiVelvaRix?.get(index) ?: return@launch

@@ -27,7 +27,7 @@ class UnivUiStopFavoriteHolder(itemView: View, listener: IntListener) :
 
     init {
         itemView.setOnClickListener { listener.onIndexChanged(bindingAdapterPosition) }
-        itemView.setOnLongClickListener { listener.onIndexReset(bindingAdapterPosition); true }
+        itemView.setOnLongClickListener { listener.onIndexLongPressed(bindingAdapterPosition); true }
     }
 
     override fun bind(item: UiStopFavorite) {
