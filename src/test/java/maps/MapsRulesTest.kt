@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.config.TransitConfigProvider.Companion.mtsTrolleyType
 import app.config.TransitConfigProvider.Companion.nctdSprinterType
 import app.favorites.RouteTripPostersViewModel
-import app.transit.data.RouteNameFetcher
+import app.transit.data.RoutePostersFetcher
 import app.transit.model.RouteType
 import com.google.android.gms.maps.model.LatLng
 import com.torravel.sandiegotrolleybus.R
@@ -79,8 +79,8 @@ class MapsRulesTest : AppTest() {
     @Test
     fun routeWithoutPostersShowsTheError() {
         signIn()
-        val noPosters = object : RouteNameFetcher {
-            override suspend fun fetchRouteNames(route: UnivRoute) = Success(emptyList<String>())
+        val noPosters = object : RoutePostersFetcher {
+            override suspend fun fetchRoutePosters(route: UnivRoute) = Success(emptyList<String>())
         }
         val viewModel = RouteTripPostersViewModel(UnivAgencyAndId("NCTD_399"), RouteType.Tram, koinGet(), noPosters, koinGet())
         assertEquals(RouteTripPostersViewModel.ViewState.Error, awaitValue { viewModel.getViewState().value?.takeIf { it != RouteTripPostersViewModel.ViewState.Loading } })

@@ -14,7 +14,7 @@ import app.ui.tabs.TabViewModel
 import app.transit.data.ElementsFetcher
 import app.transit.data.FavoritesRepository
 import app.transit.data.RouteIconRenderer
-import app.transit.data.RouteNameFetcher
+import app.transit.data.RoutePostersFetcher
 import app.transit.data.StopImageSource
 import app.transit.data.StopRealtimeSource
 import app.transit.data.StopScheduleSource
@@ -101,7 +101,7 @@ val module: Module = module {
         )
     }
 
-    single<RouteNameFetcher> {
+    single<RoutePostersFetcher> {
         DefaultRouteNameFetcher(androidContext(), getProperty("CONTAINER_REMOTE_RESOURCE_BASE_URL"), get())
     }
 

@@ -9,7 +9,7 @@ import com.torravel.univ.domain.entities.UnivAgencyAndType
 import app.viewmodel.Event
 import kotlinx.coroutines.launch
 import app.transit.model.RouteType
-import app.transit.data.RouteNameFetcher
+import app.transit.data.RoutePostersFetcher
 import app.transit.data.TransitConfigContext
 import app.transit.data.TransitRouteRepository
 import result.Failure
@@ -19,7 +19,7 @@ class RouteTripPostersViewModel(
     private val composedRouteId: UnivAgencyAndId,
     private val type: RouteType,
     private val staticDataProvider: TransitRouteRepository,
-    private val routeTripPostersProvider: RouteNameFetcher,
+    private val routeTripPostersProvider: RoutePostersFetcher,
     private val configurationsProvider: TransitConfigContext
 ) : ViewModel() {
 
@@ -54,7 +54,7 @@ class RouteTripPostersViewModel(
                 UnivAgencyAndType(composedRouteId.agencyId, type.value),
                 composedRouteId
             )) {
-                is Success -> routeTripPostersProvider.fetchRouteNames(routeResult.value)
+                is Success -> routeTripPostersProvider.fetchRoutePosters(routeResult.value)
                 is Failure -> routeResult
             }
 
