@@ -12,7 +12,7 @@ import com.alrofen.ads.lib.dependencies.AdmobBannerAdsProvider
 import com.google.android.gms.ads.MobileAds
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesConfiguration
-import d6.BannerAdsProvider
+import adsprovider.BannerAdsProvider
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module

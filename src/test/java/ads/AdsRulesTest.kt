@@ -2,10 +2,10 @@ package ads
 
 import adsconfig.SimpleAdsConfiguration
 import adsprovider.AdsProvider
+import adsprovider.BannerAdsProvider
 import com.alrofen.ads.lib.dependencies.AdmobAppOpenAdsProvider
 import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.Purchases
-import d6.BannerAdsProvider
 import gdpr.dependencies.GdprProvider
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers

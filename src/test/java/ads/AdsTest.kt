@@ -2,11 +2,11 @@ package ads
 
 import adsprovider.AdsLocalDataStorageProvider
 import adsprovider.AdsProvider
+import adsprovider.BannerAdsProvider
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.alrofen.ads.lib.dependencies.AdmobAppOpenAdsProvider
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.torravel.purchases.lib.ui.PurchasesActivity
-import d6.BannerAdsProvider
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import adsconfig.SimpleAdsConfiguration
-import d6.BannerAdsProvider
+import adsprovider.BannerAdsProvider
 import ads.AdsConfigProvider
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume

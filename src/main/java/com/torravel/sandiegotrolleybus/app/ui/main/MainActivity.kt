@@ -18,7 +18,7 @@ import com.torravel.sandiegotrolleybus.R
 import com.torravel.sandiegotrolleybus.databinding.ActivityMainBinding
 import com.alrofen.transit.shared.mvp.domain.entities.AppState2
 import com.alrofen.transit.shared.mvp.domain.entities.exhaustive
-import d6.BannerAdsProvider
+import adsprovider.BannerAdsProvider
 import gdpr.GdprConsentFragment
 import app.ui.fragments.AccountFragment
 import app.ui.fragments.HomeFragment

@@ -1,4 +1,4 @@
-package d6
+package adsprovider
 
 import com.google.android.gms.ads.AdView
 import kotlinx.coroutines.flow.StateFlow
