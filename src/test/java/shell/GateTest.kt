@@ -8,11 +8,11 @@ import auth.FirebaseAuthenticator
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
-import com.alrofen.transit.shared.mvp.domain.entities.AppState2
-import com.alrofen.transit.shared.mvp.domain.entities.AppState2.AppNotCompatible
-import com.alrofen.transit.shared.mvp.domain.entities.AppState2.AppNotCompatibleButResolvable
-import com.alrofen.transit.shared.mvp.domain.entities.AppState2.GdprPending
-import com.alrofen.transit.shared.mvp.domain.entities.AppState2.UnableToAnonymousSignIn
+import com.alrofen.transit.shared.mvp.domain.entities.AppState
+import com.alrofen.transit.shared.mvp.domain.entities.AppState.AppNotCompatible
+import com.alrofen.transit.shared.mvp.domain.entities.AppState.AppNotCompatibleButResolvable
+import com.alrofen.transit.shared.mvp.domain.entities.AppState.GdprPending
+import com.alrofen.transit.shared.mvp.domain.entities.AppState.UnableToAnonymousSignIn
 import com.google.firebase.auth.FirebaseAuth
 import com.torravel.sandiegotrolleybus.R
 import org.junit.Assert.assertEquals
@@ -39,7 +39,7 @@ class GateTest : ShellTest() {
             override suspend fun signInAnonymously() = Failure("offline")
         }
 
-    private fun MainViewModel.states() = mutableListOf<AppState2>().also { seen -> observeAppState().observeForever { seen += it } }
+    private fun MainViewModel.states() = mutableListOf<AppState>().also { seen -> observeAppState().observeForever { seen += it } }
 
     @Test
     fun eachGateStopsTheStartOrLetsItThrough() {

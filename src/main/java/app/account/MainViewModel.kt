@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import auth.Authenticator
 import app.services.CompatibilityChecker
 import com.alrofen.common.updater.mvp.domain.UpdateOptions
-import com.alrofen.transit.shared.mvp.domain.entities.AppState2
+import com.alrofen.transit.shared.mvp.domain.entities.AppState
 import com.alrofen.transit.shared.mvp.domain.entities.User
 import gdpr.dependencies.GdprProvider
 import kotlinx.coroutines.delay
@@ -32,7 +32,7 @@ class MainViewModel(
 
     private val compatibilityChecker = ComposedCheckCompatibilityViewModel(compatibility)
     private val updateChecker = UpdateChecker(updateProvider)
-    private val appState = MutableLiveData<AppState2>(AppState2.Initializing)
+    private val appState = MutableLiveData<AppState>(AppState.Initializing)
     private val user = MutableLiveData<User>()
     private val selectedTab = MutableLiveData<Tab>()
 
@@ -49,10 +49,10 @@ class MainViewModel(
                     checkUserState()
                 },
                 onUserResolvable = {
-                    appState.value = AppState2.AppNotCompatibleButResolvable
+                    appState.value = AppState.AppNotCompatibleButResolvable
                 },
                 onNotCompatible = {
-                    appState.value = AppState2.AppNotCompatible
+                    appState.value = AppState.AppNotCompatible
                 }
             )
         }
@@ -61,7 +61,7 @@ class MainViewModel(
     private fun checkGdprStatusState() {
         viewModelScope.launch {
             if (gdprProvider.shouldShowGdprNotice(authenticator.getUserId())) {
-                appState.value = AppState2.GdprPending
+                appState.value = AppState.GdprPending
             } else {
                 doFinalChecks()
             }
@@ -88,7 +88,7 @@ class MainViewModel(
 
             if (anon is Failure<*>) {
                 val error = anon.value as String?
-                appState.value = AppState2.UnableToAnonymousSignIn
+                appState.value = AppState.UnableToAnonymousSignIn
             }
 
         }
@@ -101,13 +101,13 @@ class MainViewModel(
     private fun doFinalChecks() {
         viewModelScope.launch {
             delay(2000L)
-            appState.value = AppState2.Ready
+            appState.value = AppState.Ready
             selectedTab.value = Tab.HomeTab
             checkForUpdates()
         }
     }
 
-    fun observeAppState(): LiveData<AppState2> = appState
+    fun observeAppState(): LiveData<AppState> = appState
 
     fun observeSelectedTab(): LiveData<Tab> = selectedTab
 

@@ -16,7 +16,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import updatecheck.UpdateCheck
 import com.torravel.sandiegotrolleybus.R
 import com.torravel.sandiegotrolleybus.databinding.ActivityMainBinding
-import com.alrofen.transit.shared.mvp.domain.entities.AppState2
+import com.alrofen.transit.shared.mvp.domain.entities.AppState
 import com.alrofen.transit.shared.mvp.domain.entities.exhaustive
 import adsprovider.BannerAdsProvider
 import gdpr.GdprConsentFragment
@@ -101,27 +101,27 @@ class MainActivity : AppCompatActivity(), GdprConsentFragment.GdprListener, Acco
 
     /* handlers */
 
-    private fun onAppStateChanged(state: AppState2) {
-        // Used as an expression via exhaustive, so a new AppState2 case has to be handled here
+    private fun onAppStateChanged(state: AppState) {
+        // Used as an expression via exhaustive, so a new AppState case has to be handled here
         // before this compiles.
         when (state) {
-            AppState2.Initializing -> {
+            AppState.Initializing -> {
                 Logger.i("App is initializing")
             }
-            AppState2.AppNotCompatibleButResolvable -> {
+            AppState.AppNotCompatibleButResolvable -> {
                 showCompatibilityResolution()
             }
-            AppState2.AppNotCompatible -> {
+            AppState.AppNotCompatible -> {
                 showAppNotCompatible()
             }
-            AppState2.UnableToAnonymousSignIn -> {
+            AppState.UnableToAnonymousSignIn -> {
                 /* unable to initialize */
                 showAnonymousSignInError()
             }
-            AppState2.GdprPending -> {
+            AppState.GdprPending -> {
                 showGdprNotice()
             }
-            AppState2.Ready -> {
+            AppState.Ready -> {
                 binding.bottomBar.showView()
                 Logger.i("App is ready in ${System.currentTimeMillis() - startTimeMillis}ms")
             }
