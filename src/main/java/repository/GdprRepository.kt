@@ -1,7 +1,7 @@
 package repository
 
 import com.alrofen.gdpr.mvp.domain.ConsentInfo
-import com.alrofen.gdpr.mvp.domain.ConsentInfo2
+import com.alrofen.gdpr.mvp.domain.ThirdPartyConsentInfo
 import io.reactivex.Completable
 import io.reactivex.Single
 import result.Result
@@ -20,6 +20,6 @@ interface GdprRepository {
     suspend fun updateThirdPartyConsent(uid: String, thirdPartyConsent: Boolean)
     fun saveAppConsent(uid: String, appConsent: Boolean): Completable
     suspend fun addUserToDeletedCollectionResult(uid: String): Result<Unit, String>
-    suspend fun retrieveUserConsentData(uid: String): ConsentInfo2
+    suspend fun retrieveUserConsentData(uid: String): ThirdPartyConsentInfo
     suspend fun retrieveUserThirdPartyConsent(uid: String): Boolean
 }

@@ -1,7 +1,7 @@
 package gdpr.dependencies
 
 import com.alrofen.gdpr.mvp.domain.ConsentInfo
-import com.alrofen.gdpr.mvp.domain.ConsentInfo2
+import com.alrofen.gdpr.mvp.domain.ThirdPartyConsentInfo
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
@@ -195,14 +195,14 @@ class GdprProvider(
         }
     }
 
-    override suspend fun retrieveUserConsentData(uid: String): ConsentInfo2 {
+    override suspend fun retrieveUserConsentData(uid: String): ThirdPartyConsentInfo {
         return withContext(Dispatchers.IO) {
             var consent = false
             // The epoch date is the fallback when the document, its "d" field or the read itself
-            // is missing. Example: no document gives ConsentInfo2(false,
+            // is missing. Example: no document gives ThirdPartyConsentInfo(false,
             // "1970-01-01T00:00:00+00:00").
             var lastDateTime = "1970-01-01T00:00:00+00:00"
-            val emptyInfo = ConsentInfo2(
+            val emptyInfo = ThirdPartyConsentInfo(
                 consent,
                 lastDateTime
             )
@@ -215,7 +215,7 @@ class GdprProvider(
                     consent = snapshot.data?.get("tpc") as Boolean? ?: false
                     lastDateTime = snapshot.data?.get("d") as String? ?: lastDateTime
                 } else return@withContext emptyInfo
-                return@withContext ConsentInfo2(
+                return@withContext ThirdPartyConsentInfo(
                     consent,
                     lastDateTime
                 )

@@ -3,4 +3,4 @@ package com.alrofen.gdpr.mvp.domain
 /**
  * Like ConsentInfo, but carries only the third-party consent flag.
  */
-data class ConsentInfo2(val thirdPartyConsent: Boolean, val consentDateString: String)
+data class ThirdPartyConsentInfo(val thirdPartyConsent: Boolean, val consentDateString: String)
