@@ -12,7 +12,7 @@ import app.viewmodel.Event
 import com.alrofen.transit.shared.mvp.domain.entities.User
 import kotlinx.coroutines.launch
 
-class AccountViewModel(private val authenticator2: Authenticator) : ViewModel() {
+class AccountViewModel(private val authenticator: Authenticator) : ViewModel() {
 
   sealed class AccountState {
     data class UserSignedIn(val user: User) : AccountState()
@@ -46,10 +46,10 @@ class AccountViewModel(private val authenticator2: Authenticator) : ViewModel() 
   private fun updateSignedInStatus() {
     // Runs in viewModelScope, so the check is cancelled when the ViewModel is cleared.
     viewModelScope.launch {
-      if (authenticator2.isSignedOut()) {
+      if (authenticator.isSignedOut()) {
         state.value = AccountState.SignedOut
       } else {
-        val currentUser = authenticator2.currentUser()
+        val currentUser = authenticator.currentUser()
         // A null user leaves the state unchanged, so it can stay Loading.
         if (currentUser != null) {
           state.value = AccountState.UserSignedIn(currentUser)
@@ -78,7 +78,7 @@ class AccountViewModel(private val authenticator2: Authenticator) : ViewModel() 
     viewModelScope.launch {
       // Set before the suspending sign-in call so observers see Loading meanwhile.
       state.value = AccountState.Loading
-      when (val result = authenticator2.signIn()) {
+      when (val result = authenticator.signIn()) {
         is Success<User> -> state.value = AccountState.UserSignedIn(result.value)
         is Failure -> {
           Logger.log(result.value)
