@@ -13,7 +13,7 @@ class WeatherHolderPresenter(
     private val askRatingStatusProvider: AskRatingStatusProvider,
 ) : AskRatingContract by AskRatingPresenter(RatePromptView(view), askRatingStatusProvider, "weather") {
 
-    interface View : AskRatingContract.PresenterView2 {
+    interface View : AskRatingContract.View {
         fun finishScreen()
     }
 

@@ -21,7 +21,7 @@ import ui.dialog.RateAppDialog
 import weatherholder.WeatherHolderPresenter
 
 class WeatherHolderActivity : BaseActivity(), WeatherHolderPresenter.View,
-	AskRatingContract.PresenterView2 {
+	AskRatingContract.View {
 
 	private val notificationDelegate = RateAppDialog()
 	private val presenter: WeatherHolderPresenter by inject { parametersOf(this) }

@@ -12,7 +12,7 @@ interface AskRatingContract {
      * The screen that asks for the rating: shows the prompt, and after a "yes" opens the store
      * (AskRatingPresenter.View names this dismiss).
      */
-    interface PresenterView2 {
+    interface View {
         fun showRatePrompt()
         fun dismissRatePrompt()
     }
