@@ -56,10 +56,10 @@ class GdprProvider(
 
 
     private fun listenToConsent(
-        it: GdprProvider,
+        provider: GdprProvider,
         uid: String,
         emitter: SingleEmitter<ConsentInfo>): ListenerRegistration {
-        return it.db.collection(it.getGdprCollectionName())
+        return provider.db.collection(provider.getGdprCollectionName())
             .document(uid)
             .addSnapshotListener { snapshot: DocumentSnapshot?, error: FirebaseFirestoreException? ->
                 emitConsentSnapshot(emitter, snapshot, error)
@@ -323,16 +323,16 @@ class GdprProvider(
     private fun storeAllConsents(
         appConsent: Boolean,
         thirdPartyConsent: Boolean,
-        it: GdprProvider,
+        provider: GdprProvider,
         uid: String,
         emitter: CompletableEmitter) {
         val consent = mapOf(
             "ac" to appConsent,
             "tpc" to thirdPartyConsent,
-            "d" to it.timeProvider.currentDate().formatDateTime("yyyy-MM-dd'T'HH:mm:ssZZ")
+            "d" to provider.timeProvider.currentDate().formatDateTime("yyyy-MM-dd'T'HH:mm:ssZZ")
         )
         // The merge updates only "ac", "tpc" and "d" and keeps "ssnd".
-        it.db.collection(it.getGdprCollectionName())
+        provider.db.collection(provider.getGdprCollectionName())
             .document(uid)
             .set(consent, SetOptions.merge())
         emitter.onComplete()
@@ -341,14 +341,14 @@ class GdprProvider(
 
     private fun storeAppConsent(
         appConsent: Boolean,
-        it: GdprProvider,
+        provider: GdprProvider,
         uid: String,
         emitter: CompletableEmitter) {
         val consent = mapOf(
             "ac" to appConsent,
-            "d" to it.timeProvider.currentDate().formatDateTime("yyyy-MM-dd'T'HH:mm:ssZZ")
+            "d" to provider.timeProvider.currentDate().formatDateTime("yyyy-MM-dd'T'HH:mm:ssZZ")
         )
-        it.db.collection(it.getGdprCollectionName())
+        provider.db.collection(provider.getGdprCollectionName())
             .document(uid)
             .set(consent, SetOptions.merge())
         emitter.onComplete()
@@ -356,14 +356,14 @@ class GdprProvider(
 
     private fun storeThirdPartyConsent(
         thirdPartyConsent: Boolean,
-        it: GdprProvider,
+        provider: GdprProvider,
         uid: String,
         emitter: CompletableEmitter) {
         val consent = mapOf(
             "tpc" to thirdPartyConsent,
-            "d" to it.timeProvider.currentDate().formatDateTime("yyyy-MM-dd'T'HH:mm:ssZZ")
+            "d" to provider.timeProvider.currentDate().formatDateTime("yyyy-MM-dd'T'HH:mm:ssZZ")
         )
-        it.db.collection(it.getGdprCollectionName())
+        provider.db.collection(provider.getGdprCollectionName())
             .document(uid)
             .set(consent, SetOptions.merge())
         emitter.onComplete()
