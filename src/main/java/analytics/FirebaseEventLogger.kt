@@ -1,7 +1,6 @@
 package analytics
 
 import android.content.Context
-import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -36,10 +35,9 @@ public class FirebaseEventLogger(
     override fun log(eventName: String) {
         // When disabled, nothing is logged.
         if (areAnalyticsEnabled) {
-            val bundle: Bundle? = null
             // Event names are cut to at most 40 characters
             firebaseAnalytics.logEvent(
-                eventName.truncateEventName(40), bundle
+                eventName.truncateEventName(40), null
             )
         }
     }

@@ -87,7 +87,6 @@ class MainViewModel(
             }
 
             if (anon is Failure<*>) {
-                val error = anon.value as String?
                 appState.value = AppState.UnableToAnonymousSignIn
             }
 

@@ -191,13 +191,12 @@ class AdmobAppOpenAdsProvider(
     }
 
     private fun hasPeriodBetweenAdsReached(): Boolean {
-        val hoursBetweenAds = HOURS_BETWEEN_ADS
         // abs makes the gap count the same if the clock moves backwards. The check is strict: with
         // 6 hours (21,600,000 ms), exactly 21,600,000 ms is not enough.
         val millisSinceLastAd = abs(timeProvider.now().toEpochMilli() -
                 adsLocalDataStorageProvider.lastShownTimeMillis)
-        val result = millisSinceLastAd > (hoursBetweenAds * 3600 * 1000)
-        Logger.log(LOG_MESSAGE_TAG, "hasPeriodBetweenAdsReached: $hoursBetweenAds, $millisSinceLastAd ms, $result")
+        val result = millisSinceLastAd > (HOURS_BETWEEN_ADS * 3600 * 1000)
+        Logger.log(LOG_MESSAGE_TAG, "hasPeriodBetweenAdsReached: $HOURS_BETWEEN_ADS, $millisSinceLastAd ms, $result")
         return result
     }
 
