@@ -140,7 +140,4 @@ class UpdateProvider(
             -1L
         }
     }
-
-    companion object
-
 }

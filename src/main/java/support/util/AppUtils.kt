@@ -152,7 +152,7 @@ fun Context.shareTechnicalReportByEmail(emailRecipient: String, subject: String)
 
     startActivity(
         Intent.createChooser(
-            ShareIntentBuilder.Companion.from(this)
+            ShareIntentBuilder.from(this)
                 .setEmailTo(emailRecipient)
                 .setSubject(subject)
                 .setText(report)
