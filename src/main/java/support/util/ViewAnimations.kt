@@ -51,10 +51,10 @@ fun View.buttonRadiusAnimator(durationMs: Long,
         setDuration(durationMs)
         interpolator = FastOutSlowInInterpolator()
         addUpdateListener { anim ->
-            val corner: Int = anim.animatedValue as Int
+            val radius: Int = anim.animatedValue as Int
             val lp = this@buttonRadiusAnimator.layoutParams as ConstraintLayout.LayoutParams
             // Animated values are dp and are converted to pixels on every frame.
-            lp.circleRadius = context.dpToPx(corner.toFloat())
+            lp.circleRadius = context.dpToPx(radius.toFloat())
             this@buttonRadiusAnimator.requestLayout()
         }
     }
