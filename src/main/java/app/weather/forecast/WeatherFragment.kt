@@ -61,7 +61,7 @@ class WeatherFragment() : Fragment() {
      */
     private val okHttpClient: OkHttpClient by inject(named("weather_tiles_client"))
     private val timeSource: TimeProvider by inject()
-    private val weatherRepository: Authenticator by inject()
+    private val authenticator: Authenticator by inject()
     private val weatherAppId: String by inject(named("weather_app_id"))
     private val viewModel: WeatherViewModel by viewModel()
     /**
@@ -346,7 +346,7 @@ class WeatherFragment() : Fragment() {
                         MapLayerType.ConvectivePrecipitation,
                         // Rounded down to a 3-hour boundary
                         (timeSource.now().epochSecond.let { it - it % 10800 }),
-                        weatherRepository,
+                        authenticator,
                         weatherAppId
                     )
                 )

@@ -51,8 +51,8 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
     private var googleMap: GoogleMap? = null
     private val layerOverlays = mutableMapOf<Pair<MapLayerType, Long>, TileOverlay>()
     private val okHttpClient: OkHttpClient by inject(named("weather_tiles_client"))
-    private val settings: TimeProvider by inject()
-    private val repository: Authenticator by inject()
+    private val timeProvider: TimeProvider by inject()
+    private val authenticator: Authenticator by inject()
     private val apiKey: String by inject(named("weather_app_id"))
 
     private val viewModel: WeatherMapViewModel by viewModel()
@@ -71,7 +71,7 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
         // The epoch second is shown in the TimeProvider's zone, in the short localized date-time
         // style.
         binding.timeText.text =
-            LocalDateTime.ofInstant(Instant.ofEpochSecond(epochSecond), settings.zone())
+            LocalDateTime.ofInstant(Instant.ofEpochSecond(epochSecond), timeProvider.zone())
                 .format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT))
 
         when (type) {
@@ -274,7 +274,7 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
                                                     okHttpClient,
                                                     state.layerType,
                                                     state.epochSecond,
-                                                    repository,
+                                                    authenticator,
                                                     apiKey
                                                 )
                                             )
@@ -300,7 +300,7 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
                                                             okHttpClient,
                                                             state.layerType,
                                                             state.epochSecond + 3 * 3600,
-                                                            repository,
+                                                            authenticator,
                                                             apiKey
                                                         )
                                                     )
