@@ -121,44 +121,44 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
     private fun formatForecastHour(value: Float) = "+${value.toInt()}h"
 
     private fun openLayerMenu() {
-        val com = PopupMenu(requireContext(), binding.layerButton, Gravity.END)
+        val popupMenu = PopupMenu(requireContext(), binding.layerButton, Gravity.END)
 
-        com.menu.add(getString(R.string.layer_convective_precipitation))
+        popupMenu.menu.add(getString(R.string.layer_convective_precipitation))
             .setOnMenuItemClickListener {
                 viewModel.onLayerSelected(MapLayerType.ConvectivePrecipitation)
                 return@setOnMenuItemClickListener true
             }
 
-        com.menu.add(getString(R.string.layer_wind))
+        popupMenu.menu.add(getString(R.string.layer_wind))
             .setOnMenuItemClickListener {
                 viewModel.onLayerSelected(MapLayerType.WindSpeedAndDirection)
                 return@setOnMenuItemClickListener true
             }
 
-        com.menu.add(getString(R.string.layer_soil_temperature))
+        popupMenu.menu.add(getString(R.string.layer_soil_temperature))
             .setOnMenuItemClickListener {
                 viewModel.onLayerSelected(MapLayerType.SoilTemperatureMinus10cm)
                 return@setOnMenuItemClickListener true
             }
 
-        com.menu.add(getString(R.string.layer_pressure))
+        popupMenu.menu.add(getString(R.string.layer_pressure))
             .setOnMenuItemClickListener {
                 viewModel.onLayerSelected(MapLayerType.AtmosphericPressureOnMeanSeaLevel)
                 return@setOnMenuItemClickListener true
             }
 
-        com.menu.add(getString(R.string.layer_humidity))
+        popupMenu.menu.add(getString(R.string.layer_humidity))
             .setOnMenuItemClickListener {
                 viewModel.onLayerSelected(MapLayerType.RelativeHumidity)
                 return@setOnMenuItemClickListener true
             }
 
-        com.menu.add(getString(R.string.layer_cloudiness))
+        popupMenu.menu.add(getString(R.string.layer_cloudiness))
             .setOnMenuItemClickListener {
                 viewModel.onLayerSelected(MapLayerType.Cloudiness)
                 return@setOnMenuItemClickListener true
             }
-        com.show()
+        popupMenu.show()
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
