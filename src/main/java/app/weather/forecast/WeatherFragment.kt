@@ -387,8 +387,8 @@ class WeatherFragment() : Fragment() {
 
         viewModel.uiStateLiveData.observe(viewLifecycleOwner) {
             when (it) {
-                WidgetDetailState.Empty -> showProgress()
-                WidgetDetailState.Loading -> showErrorToast()
+                WidgetDetailState.Loading -> showProgress()
+                WidgetDetailState.Failed -> showErrorToast()
                 is WidgetDetailState.Success -> {
                     // Order matters here. Views are bound first, then the camera is moved, which
                     // does nothing until the map is ready, and the progress overlay is hidden one

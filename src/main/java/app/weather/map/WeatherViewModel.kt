@@ -28,7 +28,7 @@ class WeatherViewModel(
     private val timeProvider: TimeProvider,
     private val weatherSettings: RefreshController
 ) : ViewModel() {
-    private val _uiState: MutableLiveData<WidgetDetailState> = MutableLiveData(WidgetDetailState.Empty)
+    private val _uiState: MutableLiveData<WidgetDetailState> = MutableLiveData(WidgetDetailState.Loading)
     val uiStateLiveData: LiveData<WidgetDetailState> = _uiState
     private val _notificationState: MutableLiveData<NotificationState> = MutableLiveData(NotificationState.NotificationDisabled)
     val notificationState: LiveData<NotificationState> = _notificationState
@@ -48,7 +48,7 @@ class WeatherViewModel(
     }
 
     private fun retrieveWeatherData() {
-        _uiState.value = WidgetDetailState.Empty
+        _uiState.value = WidgetDetailState.Loading
         viewModelScope.launch {
             // Both requests start before either is awaited, so they run concurrently.
             val dataRequest = async {
@@ -112,9 +112,9 @@ class WeatherViewModel(
                 }
                 is Failure -> {
                     Logger.instance.warn("retrieveWeatherData: ${combinedResult.value}")
-                    // A failure is shown as Loading, not Empty, and no data from the failed load
+                    // A failure is shown as Failed, not Loading, and no data from the failed load
                     // is kept.
-                    _uiState.value = WidgetDetailState.Loading
+                    _uiState.value = WidgetDetailState.Failed
                 }
             }
         }

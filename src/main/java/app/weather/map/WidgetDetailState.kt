@@ -6,8 +6,8 @@ import com.torravel.weathersubmodule.domain.entities.Units
 import java.time.Instant
 
 sealed class WidgetDetailState {
+    object Failed : WidgetDetailState()
     object Loading : WidgetDetailState()
-    object Empty : WidgetDetailState()
     /**
      * Holding nowInstant in the state gives every reader of one Success the same time.
      */
