@@ -443,14 +443,14 @@ class WeatherFragment() : Fragment() {
         // not handled by this block.
         viewModel.eventFlow.onEach {
             when (it) {
-                WidgetActionState.Idle -> {
+                WidgetActionState.NotificationTurnedOff -> {
                     WeatherNotifier.cancelNotification(requireContext())
                     Snackbar.make(requireBinding.root, R.string.idle_message, Snackbar.LENGTH_SHORT).show()
                 }
-                is WidgetActionState.Refreshing -> {
+                is WidgetActionState.NotificationTurnedOn -> {
                     Snackbar.make(requireBinding.root, R.string.refreshing_message, Snackbar.LENGTH_SHORT).show()
                 }
-                WidgetActionState.Failed -> {
+                WidgetActionState.HelpPressed -> {
                     MaterialAlertDialogBuilder(requireContext())
                         .setMessage(R.string.failure_message)
                         .setPositiveButton(SharedR.string.dialog_button, { _, _ -> })

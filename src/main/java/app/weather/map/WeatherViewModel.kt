@@ -144,7 +144,7 @@ class WeatherViewModel(
         weatherSettings.stop()
         _notificationState.postValue(NotificationState.NotificationHidden)
         viewModelScope.launch {
-            eventChannel.send(WidgetActionState.Idle)
+            eventChannel.send(WidgetActionState.NotificationTurnedOff)
         }
     }
 
@@ -152,13 +152,13 @@ class WeatherViewModel(
         weatherSettings.start()
         _notificationState.postValue(NotificationState.NotificationEnabled(weatherLocationName))
         viewModelScope.launch {
-            eventChannel.send(WidgetActionState.Refreshing)
+            eventChannel.send(WidgetActionState.NotificationTurnedOn)
         }
     }
 
     fun onWeatherNotificationHelpPressed() {
         viewModelScope.launch {
-            eventChannel.send(WidgetActionState.Failed)
+            eventChannel.send(WidgetActionState.HelpPressed)
         }
     }
 }

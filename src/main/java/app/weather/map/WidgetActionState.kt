@@ -1,10 +1,10 @@
 package app.weather.map
 
 /**
- * Failed carries no error detail; each state is a single object.
+ * None carries data; each state is a single object.
  */
 sealed class WidgetActionState {
-    object Idle : WidgetActionState()
-    object Refreshing : WidgetActionState()
-    object Failed : WidgetActionState()
+    object NotificationTurnedOff : WidgetActionState()
+    object NotificationTurnedOn : WidgetActionState()
+    object HelpPressed : WidgetActionState()
 }
