@@ -21,7 +21,7 @@ class NextMinutesRainAdapter() :
      */
     private var totalWidth = 360
     private var referenceIntensity = 10.0
-    private var peakIntensity = 0.0
+    private var minIntensity = 0.0
 
     abstract class NextMinutesViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
@@ -31,7 +31,7 @@ class NextMinutesRainAdapter() :
                 // The item is read at bindingAdapterPosition. Only RainData items get a
                 // RainViewHolder, so the cast holds.
                 val item = items[holder.bindingAdapterPosition] as NextMinutesItem.RainData
-                holder.bind(item.minuteData, item.ordinal, peakIntensity, referenceIntensity)
+                holder.bind(item.minuteData, item.ordinal, minIntensity, referenceIntensity)
             }
 
             is SpacerViewHolder -> {
@@ -100,9 +100,9 @@ class NextMinutesRainAdapter() :
         if (list != null && list.size >= 60) {
             // Referencia máxima y mínima
             referenceIntensity = list.map { it.precipIntensity ?: 0.0 }.maxOrNull() ?: 10.0
-            // The list's maximum goes to referenceIntensity and its minimum to peakIntensity. Null
+            // The list's maximum goes to referenceIntensity and its minimum to minIntensity. Null
             // intensities count as 0.0.
-            peakIntensity = list.map { it.precipIntensity ?: 0.0 }.minOrNull() ?: 0.0
+            minIntensity = list.map { it.precipIntensity ?: 0.0 }.minOrNull() ?: 0.0
 
             // Un elemento por minuto, cada uno seguido de un spacer
             list.forEachIndexed { index, minuteData ->

@@ -14,7 +14,7 @@ class RainViewHolder(
     fun bind(
         data: MinuteData?,
         ordinal: Int,
-        peakIntensity: Double,
+        minIntensity: Double,
         referenceIntensity: Double,
     ) {
         with(binding) {
@@ -41,22 +41,22 @@ class RainViewHolder(
             }
 
             // Above 10.0 the bar stays at the 20 dp maximum. Otherwise the height is 4 + 16 × the
-            // normalized value. For example, with peak 0, ceiling 10 and intensity 5, that is 4 +
+            // normalized value. For example, with min 0, ceiling 10 and intensity 5, that is 4 +
             // 16 × 0.5 = 12 dp, converted by dpToPx.
-            val heightDp: Int = if (precipIntensity > 10.0) {
+            val heightPx: Int = if (precipIntensity > 10.0) {
                 itemView.context.dpToPx(20.0f)
             } else {
                 val minHeight = 4
                 val maxHeight = 20
                 val normalizedHeight =
-                    normalize(lowReference = peakIntensity, highReference = baseReferenceIntensity, n = precipIntensity)
+                    normalize(lowReference = minIntensity, highReference = baseReferenceIntensity, n = precipIntensity)
                 val heightRange = maxHeight - minHeight
                 val height = (heightRange * normalizedHeight).toFloat() + minHeight
                 itemView.context.dpToPx(height)
             }
 
             val layoutParams = rainBar.layoutParams
-            layoutParams.height = heightDp
+            layoutParams.height = heightPx
             rainBar.layoutParams = layoutParams
         }
     }
