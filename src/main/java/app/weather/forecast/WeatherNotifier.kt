@@ -241,9 +241,8 @@ object WeatherNotifier {
       null -> R.drawable.weather_t_none
       else -> {
         // The Celsius branch rounds the stored value directly and Fahrenheit converts it first, so
-        // nowData.temperature is read as Celsius. The result is in the user's unit despite the
-        // name.
-        val formatTemperatureAsCelsius = when (userUnits.temperatureUnit) {
+        // nowData.temperature is read as Celsius. The result is in the user's unit.
+        val roundedTemperature = when (userUnits.temperatureUnit) {
           TemperatureUnit.Celsius -> {
             temperatureAsDegrees.roundToInt()
           }
@@ -255,16 +254,16 @@ object WeatherNotifier {
         when {
           // The bounds apply in the user's unit: -30 to 122 is the span of numbered drawables
           // looked up below.
-          formatTemperatureAsCelsius < -30 -> {
+          roundedTemperature < -30 -> {
             R.drawable.weather_t_below_min
           }
-          formatTemperatureAsCelsius > 122 -> {
+          roundedTemperature > 122 -> {
             R.drawable.weather_t_above_max
           }
           // Negative values map to "weather_tm" plus the magnitude, e.g. -5 becomes weather_tm5.
-          formatTemperatureAsCelsius < 0 -> {
+          roundedTemperature < 0 -> {
             val resourceId = context.resources.getIdentifier(
-              "weather_tm${formatTemperatureAsCelsius * -1}",
+              "weather_tm${roundedTemperature * -1}",
               "drawable",
               context.packageName
             )
@@ -273,7 +272,7 @@ object WeatherNotifier {
           else -> {
             // Zero and up map to "weather_t" plus the value, e.g. 72 becomes weather_t72.
             val resourceId = context.resources.getIdentifier(
-              "weather_t${formatTemperatureAsCelsius}",
+              "weather_t${roundedTemperature}",
               "drawable",
               context.packageName
             )
@@ -312,7 +311,7 @@ object WeatherNotifier {
       val sunset = Instant.ofEpochSecond(sunsetUnixTime)
       // Three phases: before sunrise counts down to sunrise, between sunrise and sunset counts
       // down to sunset, after sunset counts up from sunset. Sunrise is taken to precede sunset.
-      val sunsetMessage = when {
+      val sunMessage = when {
         nowInstant.isBefore(sunrise) -> {
           weatherView.setImageViewResource(
             R.id.sun_icon, R.drawable.sunrise
@@ -341,7 +340,7 @@ object WeatherNotifier {
         }
       }
 
-      weatherView.setTextViewText(R.id.sun_text, sunsetMessage)
+      weatherView.setTextViewText(R.id.sun_text, sunMessage)
     }
   }
 
