@@ -134,22 +134,20 @@ internal class WeatherProvider(
         }
 
     private fun createWeatherRequest(lat: String, lng: String, token: String): Request {
-        val path = weatherPath
         // Takes the language of the first configured locale, e.g. "es", and sends it as the lang
         // parameter.
         val lang = ConfigurationCompat.getLocales(context.resources.configuration)[0]!!.language
         return Request.Builder()
-            .url("$API_URL$path?lat=$lat&lng=$lng&appId=$appId&lang=$lang")
+            .url("$API_URL$weatherPath?lat=$lat&lng=$lng&appId=$appId&lang=$lang")
             .addHeader("Authorization", "Bearer $token")
             .get()
             .build()
     }
 
     private fun createMonthWeatherRequest(lat: String, lng: String, token: String): Request {
-        val path = monthWeatherPath
         val lang = ConfigurationCompat.getLocales(context.resources.configuration)[0]!!.language
         return Request.Builder()
-            .url("$API_URL$path?lat=$lat&lng=$lng&appId=$appId&lang=$lang")
+            .url("$API_URL$monthWeatherPath?lat=$lat&lng=$lng&appId=$appId&lang=$lang")
             .addHeader("Authorization", "Bearer $token")
             .get()
             .build()

@@ -247,8 +247,7 @@ object WeatherNotifier {
             temperatureAsDegrees.roundToInt()
           }
           TemperatureUnit.Fahrenheit -> {
-            val tempAsF = WeatherDataFormatter.degreesToFahrenheit(temperatureAsDegrees)
-            tempAsF.roundToInt()
+            WeatherDataFormatter.degreesToFahrenheit(temperatureAsDegrees).roundToInt()
           }
         }
         when {
@@ -262,21 +261,19 @@ object WeatherNotifier {
           }
           // Negative values map to "weather_tm" plus the magnitude, e.g. -5 becomes weather_tm5.
           roundedTemperature < 0 -> {
-            val resourceId = context.resources.getIdentifier(
+            context.resources.getIdentifier(
               "weather_tm${roundedTemperature * -1}",
               "drawable",
               context.packageName
             )
-            resourceId
           }
           else -> {
             // Zero and up map to "weather_t" plus the value, e.g. 72 becomes weather_t72.
-            val resourceId = context.resources.getIdentifier(
+            context.resources.getIdentifier(
               "weather_t${roundedTemperature}",
               "drawable",
               context.packageName
             )
-            resourceId
           }
         }
       }

@@ -98,7 +98,6 @@ class WeatherHolderActivity : BaseActivity(), WeatherHolderPresenter.View,
 		// outside the app.
 		if (isTaskRoot) {
 			try {
-				val packageManager = packageManager
 				val intent = Intent(Intent.ACTION_MAIN)
 				intent.setPackage(applicationContext.packageName)
 
