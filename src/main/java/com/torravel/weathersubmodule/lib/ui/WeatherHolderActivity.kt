@@ -23,7 +23,7 @@ import weatherholder.WeatherHolderPresenter
 class WeatherHolderActivity : BaseActivity(), WeatherHolderPresenter.View,
 	AskRatingContract.PresenterView2 {
 
-	private val notificationDelegate = RateAppDialog()
+	private val rateAppDialog = RateAppDialog()
 	private val presenter: WeatherHolderPresenter by inject { parametersOf(this) }
 	override val basePresenter: BasePresenter? get() = null
 
@@ -125,15 +125,15 @@ class WeatherHolderActivity : BaseActivity(), WeatherHolderPresenter.View,
 		presenter: AskRatingContract,
 		onAskLaterAction: () -> Unit
 	) {
-		notificationDelegate.setup(context, presenter, onAskLaterAction)
+		rateAppDialog.setup(context, presenter, onAskLaterAction)
 	}
 
 	override fun showRatePrompt() {
-		notificationDelegate.showStore()
+		rateAppDialog.showStore()
 	}
 
 	override fun dismissRatePrompt() {
-		notificationDelegate.dismiss()
+		rateAppDialog.dismiss()
 	}
 
 	companion object {
@@ -142,19 +142,19 @@ class WeatherHolderActivity : BaseActivity(), WeatherHolderPresenter.View,
 		private const val NOTIFICATION_SECTION_TAG = "section_weather_notification"
 
 		fun createPendingIntent(context: Context): PendingIntent {
-			val fromPushIntent = Intent(context, WeatherHolderActivity::class.java).apply {
+			val notificationIntent = Intent(context, WeatherHolderActivity::class.java).apply {
 				putExtra(FROM_NOTIFICATION_EXTRA, true)
 				addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 			}
 			// FLAG_IMMUTABLE exists only from API 23 (M).
-			val updateCurrent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			val pendingIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 			} else {
 				PendingIntent.FLAG_UPDATE_CURRENT
 			}
 			// The fixed request code 0 with FLAG_UPDATE_CURRENT makes every call reuse one
 			// PendingIntent and refresh its extras.
-			return PendingIntent.getActivity(context, 0, fromPushIntent, updateCurrent)
+			return PendingIntent.getActivity(context, 0, notificationIntent, pendingIntentFlags)
 		}
 
 		fun start(context: Context) {
