@@ -7,7 +7,7 @@ import android.content.SharedPreferences
  */
 class AskRatingPreferences(private val preferences: SharedPreferences) : AskRatingStatusProvider {
 
-    override fun retryRateForever() = preferences.edit().putBoolean(RATING_ANSWERED, true).apply()
+    override fun markRatingAnswered() = preferences.edit().putBoolean(RATING_ANSWERED, true).apply()
 
     override fun shouldAskRating() = !preferences.getBoolean(RATING_ANSWERED, false)
 

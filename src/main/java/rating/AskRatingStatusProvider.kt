@@ -5,7 +5,7 @@ package rating
  */
 interface AskRatingStatusProvider {
     /** The user answered; the prompt is not shown again. */
-    fun retryRateForever()
+    fun markRatingAnswered()
 
     /** True until the user has answered the prompt. */
     fun shouldAskRating(): Boolean

@@ -16,13 +16,13 @@ class AskRatingPresenter(
 
     override fun onNo() {
         Analytics.track(appendTag("app_rating_no", eventExtraTag))
-        askRatingStatusProvider.retryRateForever()
+        askRatingStatusProvider.markRatingAnswered()
     }
 
     override fun onYes() {
         Analytics.track(appendTag("app_rating_yes", eventExtraTag))
         // Yes and No record the same status; only Yes dismisses here.
-        askRatingStatusProvider.retryRateForever()
+        askRatingStatusProvider.markRatingAnswered()
 
         view.dismiss()
     }
