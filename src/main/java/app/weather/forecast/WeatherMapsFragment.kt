@@ -181,9 +181,9 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng), 7F))
 
         // The layer button only stops playback. The layer menu opens when the view model answers
-        // with ResetPlayback.
+        // with ShowLayerMenu.
         binding.layerButton.setOnClickListener {
-            viewModel.onStopPressed()
+            viewModel.onLayerButtonPressed()
         }
 
         binding.zoomInButton.setOnClickListener {
@@ -229,7 +229,7 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
                 launch {
                     viewModel.events.collect { event ->
                         when (event?.consume()) {
-                            MapEvent.ResetPlayback -> openLayerMenu()
+                            MapEvent.ShowLayerMenu -> openLayerMenu()
                             else -> {}
                         }
                     }

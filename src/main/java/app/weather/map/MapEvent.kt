@@ -4,7 +4,7 @@ import app.viewmodel.UiEvent
 
 sealed class MapEvent : UiEvent {
     /**
-     * Posted by WeatherMapViewModel.onStopPressed and carries no data.
+     * Posted by WeatherMapViewModel.onLayerButtonPressed and carries no data.
      */
-    object ResetPlayback : MapEvent()
+    object ShowLayerMenu : MapEvent()
 }

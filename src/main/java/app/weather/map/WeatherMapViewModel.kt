@@ -110,8 +110,8 @@ class WeatherMapViewModel(
         )
     }
 
-    fun onStopPressed() {
+    fun onLayerButtonPressed() {
         if (playerJob?.isActive == true) onPlayerPressed()
-        postEvent(MapEvent.ResetPlayback)
+        postEvent(MapEvent.ShowLayerMenu)
     }
 }
