@@ -249,9 +249,9 @@ class WeatherFragment() : Fragment() {
             requireBinding.includedToday.todayPrecipitationIntensistyIv.showView()
             requireBinding.includedToday.todayPrecipitationIntensityTv.showView()
             // Rain takes precedence over snow, and snow is used only when rain is null.
-            val precp = weatherData.todayData?.rain ?: weatherData.todayData?.snow
+            val precipitation = weatherData.todayData?.rain ?: weatherData.todayData?.snow
             requireBinding.includedToday.todayPrecipitationIntensityTv.text =
-                WeatherDataFormatter.precipitation(precp, weatherData.todayData?.precipProbability, units)
+                WeatherDataFormatter.precipitation(precipitation, weatherData.todayData?.precipProbability, units)
         } else {
             requireBinding.includedToday.todayPrecipitationIntensistyIv.hideView()
             requireBinding.includedToday.todayPrecipitationIntensityTv.hideView()
