@@ -289,8 +289,8 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
                                     // current one, matching the slider's 3-hour step. It is keyed
                                     // the same way as shown frames, so the next state reuses it
                                     // instead of adding a new overlay.
-                                    val layerKey = Pair(state.layerType, state.epochSecond + 3 * 3600)
-                                    val nextLayer = layerOverlays[layerKey]
+                                    val nextLayerKey = Pair(state.layerType, state.epochSecond + 3 * 3600)
+                                    val nextLayer = layerOverlays[nextLayerKey]
                                         ?: run {
                                             Logger.log("Preloading step ${state.step + 3}")
                                             googleMap.addTileOverlay(
@@ -304,7 +304,7 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
                                                             apiKey
                                                         )
                                                     )
-                                            )!!.also { layerOverlays[layerKey] = it }
+                                            )!!.also { layerOverlays[nextLayerKey] = it }
                                         }
                                     // Cached tiles are dropped so a reused overlay fetches them
                                     // again.
