@@ -61,7 +61,7 @@ class WeatherFragment() : Fragment() {
      */
     private val okHttpClient: OkHttpClient by inject(named("weather_tiles_client"))
     private val timeSource: TimeProvider by inject()
-    private val weatherRepository: Authenticator by inject()
+    private val authenticator: Authenticator by inject()
     private val weatherAppId: String by inject(named("weather_app_id"))
     private val viewModel: WeatherViewModel by viewModel()
     /**
@@ -249,9 +249,9 @@ class WeatherFragment() : Fragment() {
             requireBinding.includedToday.todayPrecipitationIntensistyIv.showView()
             requireBinding.includedToday.todayPrecipitationIntensityTv.showView()
             // Rain takes precedence over snow, and snow is used only when rain is null.
-            val precp = weatherData.todayData?.rain ?: weatherData.todayData?.snow
+            val precipitation = weatherData.todayData?.rain ?: weatherData.todayData?.snow
             requireBinding.includedToday.todayPrecipitationIntensityTv.text =
-                WeatherDataFormatter.precipitation(precp, weatherData.todayData?.precipProbability, units)
+                WeatherDataFormatter.precipitation(precipitation, weatherData.todayData?.precipProbability, units)
         } else {
             requireBinding.includedToday.todayPrecipitationIntensistyIv.hideView()
             requireBinding.includedToday.todayPrecipitationIntensityTv.hideView()
@@ -346,7 +346,7 @@ class WeatherFragment() : Fragment() {
                         MapLayerType.ConvectivePrecipitation,
                         // Rounded down to a 3-hour boundary
                         (timeSource.now().epochSecond.let { it - it % 10800 }),
-                        weatherRepository,
+                        authenticator,
                         weatherAppId
                     )
                 )
@@ -387,8 +387,8 @@ class WeatherFragment() : Fragment() {
 
         viewModel.uiStateLiveData.observe(viewLifecycleOwner) {
             when (it) {
-                WidgetDetailState.Empty -> showProgress()
-                WidgetDetailState.Loading -> showErrorToast()
+                WidgetDetailState.Loading -> showProgress()
+                WidgetDetailState.Failed -> showErrorToast()
                 is WidgetDetailState.Success -> {
                     // Order matters here. Views are bound first, then the camera is moved, which
                     // does nothing until the map is ready, and the progress overlay is hidden one
@@ -443,14 +443,14 @@ class WeatherFragment() : Fragment() {
         // not handled by this block.
         viewModel.eventFlow.onEach {
             when (it) {
-                WidgetActionState.Idle -> {
+                WidgetActionState.NotificationTurnedOff -> {
                     WeatherNotifier.cancelNotification(requireContext())
                     Snackbar.make(requireBinding.root, R.string.idle_message, Snackbar.LENGTH_SHORT).show()
                 }
-                is WidgetActionState.Refreshing -> {
+                is WidgetActionState.NotificationTurnedOn -> {
                     Snackbar.make(requireBinding.root, R.string.refreshing_message, Snackbar.LENGTH_SHORT).show()
                 }
-                WidgetActionState.Failed -> {
+                WidgetActionState.HelpPressed -> {
                     MaterialAlertDialogBuilder(requireContext())
                         .setMessage(R.string.failure_message)
                         .setPositiveButton(SharedR.string.dialog_button, { _, _ -> })

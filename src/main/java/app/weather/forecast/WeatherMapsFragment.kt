@@ -51,8 +51,8 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
     private var googleMap: GoogleMap? = null
     private val layerOverlays = mutableMapOf<Pair<MapLayerType, Long>, TileOverlay>()
     private val okHttpClient: OkHttpClient by inject(named("weather_tiles_client"))
-    private val settings: TimeProvider by inject()
-    private val repository: Authenticator by inject()
+    private val timeProvider: TimeProvider by inject()
+    private val authenticator: Authenticator by inject()
     private val apiKey: String by inject(named("weather_app_id"))
 
     private val viewModel: WeatherMapViewModel by viewModel()
@@ -71,7 +71,7 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
         // The epoch second is shown in the TimeProvider's zone, in the short localized date-time
         // style.
         binding.timeText.text =
-            LocalDateTime.ofInstant(Instant.ofEpochSecond(epochSecond), settings.zone())
+            LocalDateTime.ofInstant(Instant.ofEpochSecond(epochSecond), timeProvider.zone())
                 .format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT))
 
         when (type) {
@@ -121,44 +121,44 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
     private fun formatForecastHour(value: Float) = "+${value.toInt()}h"
 
     private fun openLayerMenu() {
-        val com = PopupMenu(requireContext(), binding.layerButton, Gravity.END)
+        val popupMenu = PopupMenu(requireContext(), binding.layerButton, Gravity.END)
 
-        com.menu.add(getString(R.string.layer_convective_precipitation))
+        popupMenu.menu.add(getString(R.string.layer_convective_precipitation))
             .setOnMenuItemClickListener {
                 viewModel.onLayerSelected(MapLayerType.ConvectivePrecipitation)
                 return@setOnMenuItemClickListener true
             }
 
-        com.menu.add(getString(R.string.layer_wind))
+        popupMenu.menu.add(getString(R.string.layer_wind))
             .setOnMenuItemClickListener {
                 viewModel.onLayerSelected(MapLayerType.WindSpeedAndDirection)
                 return@setOnMenuItemClickListener true
             }
 
-        com.menu.add(getString(R.string.layer_soil_temperature))
+        popupMenu.menu.add(getString(R.string.layer_soil_temperature))
             .setOnMenuItemClickListener {
                 viewModel.onLayerSelected(MapLayerType.SoilTemperatureMinus10cm)
                 return@setOnMenuItemClickListener true
             }
 
-        com.menu.add(getString(R.string.layer_pressure))
+        popupMenu.menu.add(getString(R.string.layer_pressure))
             .setOnMenuItemClickListener {
                 viewModel.onLayerSelected(MapLayerType.AtmosphericPressureOnMeanSeaLevel)
                 return@setOnMenuItemClickListener true
             }
 
-        com.menu.add(getString(R.string.layer_humidity))
+        popupMenu.menu.add(getString(R.string.layer_humidity))
             .setOnMenuItemClickListener {
                 viewModel.onLayerSelected(MapLayerType.RelativeHumidity)
                 return@setOnMenuItemClickListener true
             }
 
-        com.menu.add(getString(R.string.layer_cloudiness))
+        popupMenu.menu.add(getString(R.string.layer_cloudiness))
             .setOnMenuItemClickListener {
                 viewModel.onLayerSelected(MapLayerType.Cloudiness)
                 return@setOnMenuItemClickListener true
             }
-        com.show()
+        popupMenu.show()
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -181,9 +181,9 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng), 7F))
 
         // The layer button only stops playback. The layer menu opens when the view model answers
-        // with ResetPlayback.
+        // with ShowLayerMenu.
         binding.layerButton.setOnClickListener {
-            viewModel.onStopPressed()
+            viewModel.onLayerButtonPressed()
         }
 
         binding.zoomInButton.setOnClickListener {
@@ -229,7 +229,7 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
                 launch {
                     viewModel.events.collect { event ->
                         when (event?.consume()) {
-                            MapEvent.ResetPlayback -> openLayerMenu()
+                            MapEvent.ShowLayerMenu -> openLayerMenu()
                             else -> {}
                         }
                     }
@@ -274,7 +274,7 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
                                                     okHttpClient,
                                                     state.layerType,
                                                     state.epochSecond,
-                                                    repository,
+                                                    authenticator,
                                                     apiKey
                                                 )
                                             )
@@ -289,8 +289,8 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
                                     // current one, matching the slider's 3-hour step. It is keyed
                                     // the same way as shown frames, so the next state reuses it
                                     // instead of adding a new overlay.
-                                    val layerKey = Pair(state.layerType, state.epochSecond + 3 * 3600)
-                                    val nextLayer = layerOverlays[layerKey]
+                                    val nextLayerKey = Pair(state.layerType, state.epochSecond + 3 * 3600)
+                                    val nextLayer = layerOverlays[nextLayerKey]
                                         ?: run {
                                             Logger.log("Preloading step ${state.step + 3}")
                                             googleMap.addTileOverlay(
@@ -300,11 +300,11 @@ class WeatherMapsFragment : BaseBindingFragment<FragmentMapsBinding>(
                                                             okHttpClient,
                                                             state.layerType,
                                                             state.epochSecond + 3 * 3600,
-                                                            repository,
+                                                            authenticator,
                                                             apiKey
                                                         )
                                                     )
-                                            )!!.also { layerOverlays[layerKey] = it }
+                                            )!!.also { layerOverlays[nextLayerKey] = it }
                                         }
                                     // Cached tiles are dropped so a reused overlay fetches them
                                     // again.
