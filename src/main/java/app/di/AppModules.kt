@@ -7,7 +7,7 @@ import app.favorites.RouteListViewModel
 import app.favorites.RouteTripPostersViewModel
 import app.favorites.StopsMapViewModel
 import app.favorites.TripViewModel
-import app.favorites.VelvaRixViewModel
+import app.favorites.StopFavsViewModel
 import app.favorites.StopViewModel
 import app.favorites.UnivWidgetConfigViewModel
 import app.ui.tabs.TabViewModel
@@ -176,7 +176,7 @@ val module: Module = module {
     }
 
     factory { params ->
-        VelvaRixViewModel(
+        StopFavsViewModel(
             params.elementAt(0, List::class),
             get(),
             get(),

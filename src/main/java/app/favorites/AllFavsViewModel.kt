@@ -39,7 +39,7 @@ class AllFavsViewModel(
     private val adsConfigurationProvider: AdsConfigProvider
 ) : ViewModel(), IntListener by NoOpIntListener() {
 
-    private val _events = MutableLiveData<Event<VelvaRixViewModel.Action>>()
+    private val _events = MutableLiveData<Event<StopFavsViewModel.Action>>()
     /**
      * Starts with an event already set, so all three switchMaps load on first observe. Each retry
      * replaces every source and starts over.
@@ -51,9 +51,9 @@ class AllFavsViewModel(
     private val uiStopsResultLiveData: LiveData<Result<List<UnivUiStop>, String>> =
         retryEvent.switchMap { loadUiStops(it) }
     private val _viewState =
-        retryEvent.switchMap { createViewStateLiveData(it) } as MutableLiveData<VelvaRixViewModel.ViewState>
-    val viewState: LiveData<VelvaRixViewModel.ViewState> get() = _viewState
-    val events: LiveData<Event<VelvaRixViewModel.Action>> get() = _events
+        retryEvent.switchMap { createViewStateLiveData(it) } as MutableLiveData<StopFavsViewModel.ViewState>
+    val viewState: LiveData<StopFavsViewModel.ViewState> get() = _viewState
+    val events: LiveData<Event<StopFavsViewModel.Action>> get() = _events
 
 
     private fun loadUiStops(event: Event<Unit>): LiveData<Result<List<UnivUiStop>, String>> = liveData {
@@ -64,10 +64,10 @@ class AllFavsViewModel(
      * Each retry makes a new mediator that starts at Loading and rebuilds the state whenever
      * either source emits.
      */
-    private fun createViewStateLiveData(eventList: Event<Unit>): LiveData<VelvaRixViewModel.ViewState> {
-        val viewStateLiveData = MediatorLiveData<VelvaRixViewModel.ViewState>()
+    private fun createViewStateLiveData(eventList: Event<Unit>): LiveData<StopFavsViewModel.ViewState> {
+        val viewStateLiveData = MediatorLiveData<StopFavsViewModel.ViewState>()
 
-        viewStateLiveData.value = VelvaRixViewModel.ViewState.Loading
+        viewStateLiveData.value = StopFavsViewModel.ViewState.Loading
 
         viewStateLiveData.addSource(uiStopsResultLiveData) { result ->
             viewStateLiveData.value = computeViewState()
@@ -84,16 +84,16 @@ class AllFavsViewModel(
      * Reads the latest value of each source rather than the emitted one, so the state always
      * reflects both together.
      */
-    private fun computeViewState(): VelvaRixViewModel.ViewState {
+    private fun computeViewState(): StopFavsViewModel.ViewState {
         val uiStopsResult = uiStopsResultLiveData.value
         val favoritesResult = favoritesResult.value
 
         // Both sources must have emitted before a state can be built
         if (uiStopsResult == null || favoritesResult == null) {
-            return VelvaRixViewModel.ViewState.Loading
+            return StopFavsViewModel.ViewState.Loading
         }
 
-        val binder = ResultBuilder<VelvaRixViewModel.ViewState, String>()
+        val binder = ResultBuilder<StopFavsViewModel.ViewState, String>()
 
         val result =
             try {
@@ -104,7 +104,7 @@ class AllFavsViewModel(
 
                 Logger.log("Favorites: $favorites")
 
-                val uiVelvaRix = mutableListOf<UiStopFavorite>()
+                val uiStopFavorites = mutableListOf<UiStopFavorite>()
 
                 // There's a potential performance bug here if there are a really large number
                 // of favorites and stops.
@@ -115,18 +115,18 @@ class AllFavsViewModel(
                         it.stop.composedId == favorite.composedId &&
                                 it.agencyAndType.type == favorite.type
                     }?.let { stop ->
-                        uiVelvaRix.add(UiStopFavorite(stop, favorite))
+                        uiStopFavorites.add(UiStopFavorite(stop, favorite))
                     }
                 }
 
                 // Lists of 0 or 1 entries are already ordered.
-                if (uiVelvaRix.size > 1) {
-                    uiVelvaRix.sortWith(FavoriteStopComparator())
+                if (uiStopFavorites.size > 1) {
+                    uiStopFavorites.sortWith(FavoriteStopComparator())
                 }
 
                 Success(
-                    VelvaRixViewModel.ViewState.Success(
-                        uiVelvaRix = uiVelvaRix,
+                    StopFavsViewModel.ViewState.Success(
+                        uiStopFavorites = uiStopFavorites,
                         allUiStops = uiStops
                     )
                 )
@@ -138,7 +138,7 @@ class AllFavsViewModel(
         // empty list.
         return when (result) {
             is Success -> result.value
-            is Failure -> VelvaRixViewModel.ViewState.Empty
+            is Failure -> StopFavsViewModel.ViewState.Empty
         }
     }
 
@@ -160,7 +160,7 @@ class AllFavsViewModel(
         viewModelScope.launch {
             val adsConfiguration = adsConfigurationProvider.getAdsConfiguration()
 
-            _events.postValue(Event(VelvaRixViewModel.Action.ShowEditConfirmationDialog(uiStopFavorite)))
+            _events.postValue(Event(StopFavsViewModel.Action.ShowEditConfirmationDialog(uiStopFavorite)))
         }
     }
 
@@ -171,26 +171,26 @@ class AllFavsViewModel(
     }
 
     /**
-     * Works only while the state is Success. get throws if index is outside uiVelvaRix.
+     * Works only while the state is Success. get throws if index is outside uiStopFavorites.
      */
     override fun onIndexChanged(index: Int) {
-        (viewState.value as? VelvaRixViewModel.ViewState.Success)
-            ?.uiVelvaRix
+        (viewState.value as? StopFavsViewModel.ViewState.Success)
+            ?.uiStopFavorites
             ?.get(index)
             ?.let { uiFavorite ->
-                _events.postValue(Event(VelvaRixViewModel.Action.StopSelected(uiFavorite.uiStop)))
+                _events.postValue(Event(StopFavsViewModel.Action.StopSelected(uiFavorite.uiStop)))
             }
     }
 
     override fun onIndexReset(index: Int) {
         viewModelScope.launch {
-            (viewState.value as? VelvaRixViewModel.ViewState.Success)
-                ?.uiVelvaRix
+            (viewState.value as? StopFavsViewModel.ViewState.Success)
+                ?.uiStopFavorites
                 ?.get(index)
                 ?.let { uiFavorite ->
                     _events.postValue(
                         Event(
-                            VelvaRixViewModel.Action.StopLongPress(
+                            StopFavsViewModel.Action.StopLongPress(
                                 uiFavorite,
                                 isPremium = true
                             )
@@ -205,7 +205,7 @@ class AllFavsViewModel(
     }
 
     fun showEditOptions(uiStopFavorite: UiStopFavorite) {
-        _events.postValue(Event(VelvaRixViewModel.Action.ShowDeleteConfirmationDialog(uiStopFavorite)))
+        _events.postValue(Event(StopFavsViewModel.Action.ShowDeleteConfirmationDialog(uiStopFavorite)))
     }
 
     fun removeFavorite(uiStopFavorite: UiStopFavorite) {

@@ -16,7 +16,7 @@ import com.torravel.univ.lib.ui.DefaultSecondLevelActivity
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import routelist.RouteListFragment
-import app.velvarix.VelvaRixListFragment
+import app.stopfavs.StopFavsListFragment
 import ui.stopsmap.StopsMapFragment
 import app.config.TransitConfigProvider
 import app.transit.data.TransitConfigContext
@@ -29,7 +29,7 @@ class MtsBusSectionActivity :
         BaseActivity(),
         RouteListFragment.RouteListListener,
         StopsMapFragment.StopsMapListener,
-        VelvaRixListFragment.Listener {
+        StopFavsListFragment.Listener {
 
 	private lateinit var binding: ActivityMtsBusSectionBinding
 	private val viewModel: TabViewModel by viewModel()
@@ -122,7 +122,7 @@ class MtsBusSectionActivity :
 	private fun createFragment(tab: Tab): Fragment {
 		return when (tab) {
 			Tab.RoutesListTab -> RouteListFragment.newInstance(listOf(TransitConfigProvider.mtsBusType))
-			Tab.FavoritesTab -> VelvaRixListFragment.newInstance(listOf(TransitConfigProvider.mtsBusType))
+			Tab.FavoritesTab -> StopFavsListFragment.newInstance(listOf(TransitConfigProvider.mtsBusType))
 			Tab.StopsMapTab ->
 					StopsMapFragment.newInstance(
 							listOf(TransitConfigProvider.mtsBusType),

@@ -14,7 +14,7 @@ import com.torravel.univ.lib.ui.DefaultSecondLevelActivity
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import routelist.RouteListFragment
-import app.velvarix.VelvaRixListFragment
+import app.stopfavs.StopFavsListFragment
 import app.config.TransitConfigProvider
 import app.transit.data.TransitConfigContext
 import ui.stopsmap.StopsMapFragment
@@ -29,7 +29,7 @@ class MtsTrolleySectionActivity :
         BaseActivity(),
         RouteListFragment.RouteListListener,
         StopsMapFragment.StopsMapListener,
-        VelvaRixListFragment.Listener {
+        StopFavsListFragment.Listener {
 
 
 	private lateinit var binding: ActivityMtsTrolleySectionBinding
@@ -123,7 +123,7 @@ class MtsTrolleySectionActivity :
 	private fun createFragment(tab: Tab): Fragment {
 		return when (tab) {
 			Tab.RoutesListTab -> RouteListFragment.newInstance(listOf(TransitConfigProvider.mtsTrolleyType))
-			Tab.FavoritesTab -> VelvaRixListFragment.newInstance(listOf(TransitConfigProvider.mtsTrolleyType))
+			Tab.FavoritesTab -> StopFavsListFragment.newInstance(listOf(TransitConfigProvider.mtsTrolleyType))
 			Tab.StopsMapTab ->
 					StopsMapFragment.newInstance(
 							listOf(TransitConfigProvider.mtsTrolleyType),

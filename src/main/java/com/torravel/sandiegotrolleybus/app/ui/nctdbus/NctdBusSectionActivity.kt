@@ -18,11 +18,11 @@ import app.config.TransitConfigProvider
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import routelist.RouteListFragment
-import app.velvarix.VelvaRixListFragment
+import app.stopfavs.StopFavsListFragment
 import ui.stopsmap.StopsMapFragment
 import app.transit.data.TransitConfigContext
 
-class NctdBusSectionActivity : BaseActivity(), RouteListFragment.RouteListListener, StopsMapFragment.StopsMapListener, VelvaRixListFragment.Listener {
+class NctdBusSectionActivity : BaseActivity(), RouteListFragment.RouteListListener, StopsMapFragment.StopsMapListener, StopFavsListFragment.Listener {
 
   private lateinit var binding: ActivityNctdBusSectionBinding
   private val stopsRepository by viewModel<TabViewModel>()
@@ -85,7 +85,7 @@ class NctdBusSectionActivity : BaseActivity(), RouteListFragment.RouteListListen
     return when (tab) {
 
       Tab.FavoritesTab -> {
-        VelvaRixListFragment.newInstance(listOf(TransitConfigProvider.nctdBusType))
+        StopFavsListFragment.newInstance(listOf(TransitConfigProvider.nctdBusType))
       }
       Tab.RoutesListTab -> {
         RouteListFragment.newInstance(listOf(TransitConfigProvider.nctdBusType))

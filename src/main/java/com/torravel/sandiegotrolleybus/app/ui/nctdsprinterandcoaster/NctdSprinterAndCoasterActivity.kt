@@ -19,10 +19,10 @@ import app.ui.tabs.Tab
 import app.ui.tabs.TabViewModel
 import routelist.RouteListFragment
 import app.ui.stopsmap.StopsMapWithTripShapesFragment
-import app.velvarix.VelvaRixListFragment
+import app.stopfavs.StopFavsListFragment
 import app.transit.data.TransitConfigContext
 
-class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteListListener, StopsMapWithTripShapesFragment.StopsMapWithTripShapesFragmentListener, VelvaRixListFragment.Listener {
+class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteListListener, StopsMapWithTripShapesFragment.StopsMapWithTripShapesFragmentListener, StopFavsListFragment.Listener {
 
   private lateinit var binding: ActivityNctdSprinterAndCoasterSectionBinding
   private val stopsRepository by viewModel<TabViewModel>()
@@ -85,7 +85,7 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
 
       Tab.FavoritesTab -> {
         // Each tab gets both types, so Sprinter and Coaster entries appear together.
-        VelvaRixListFragment.newInstance(listOf(TransitConfigProvider.nctdSprinterType, TransitConfigProvider.nctdCoasterType))
+        StopFavsListFragment.newInstance(listOf(TransitConfigProvider.nctdSprinterType, TransitConfigProvider.nctdCoasterType))
       }
       Tab.RoutesListTab -> {
         RouteListFragment.newInstance(listOf(TransitConfigProvider.nctdSprinterType, TransitConfigProvider.nctdCoasterType))

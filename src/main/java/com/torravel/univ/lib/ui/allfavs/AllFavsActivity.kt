@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.favorites.AllFavsViewModel
-import app.favorites.VelvaRixViewModel.Action
-import app.favorites.VelvaRixViewModel.ViewState
+import app.favorites.StopFavsViewModel.Action
+import app.favorites.StopFavsViewModel.ViewState
 import app.transit.data.TransitConfigContext
-import app.velvarix.StopFavoriteDiffCallback
+import app.stopfavs.StopFavoriteDiffCallback
 import app.viewmodel.EventObserver
 import base.BaseActivity
 import com.afollestad.materialdialogs.LayoutMode
@@ -83,8 +83,8 @@ class AllFavsActivity : BaseActivity() {
             }
             is ViewState.Success -> {
                 binding.progressBar.hideView()
-                favoritesAdapter.submitList(state.uiVelvaRix)
-                if (state.uiVelvaRix.isEmpty()) binding.noFavoritesTv.showView() else binding.noFavoritesTv.hideView()
+                favoritesAdapter.submitList(state.uiStopFavorites)
+                if (state.uiStopFavorites.isEmpty()) binding.noFavoritesTv.showView() else binding.noFavoritesTv.hideView()
                 stateHelper.showContent()
             }
         }.exhaustive

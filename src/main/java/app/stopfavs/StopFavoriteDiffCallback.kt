@@ -1,4 +1,4 @@
-package app.velvarix
+package app.stopfavs
 
 import adapters.BaseDiffCallback
 import com.torravel.univ.domain.entities.UiStopFavorite

@@ -1,4 +1,4 @@
-package app.velvarix
+package app.stopfavs
 
 import android.content.Context
 import android.content.res.ColorStateList
@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.torravel.univ.R
 import com.torravel.univ.databinding.AutocompleteUnivUiStopFavoriteBinding
 import com.torravel.univ.databinding.BottomSheetFragmentEditOrDeleteBinding
-import com.torravel.univ.databinding.FragmentVelvaRixListBinding
+import com.torravel.univ.databinding.FragmentStopFavsListBinding
 import com.torravel.univ.domain.entities.UnivAgencyAndType
 import com.torravel.univ.domain.entities.UnivUiStop
 import com.torravel.univ.lib.ui.stopfavslist.UnivUiStopFavoriteHolder
@@ -28,9 +28,9 @@ import com.google.android.material.textfield.TextInputEditText
 import adapters.GenericAdapter
 import app.args.ArgsCodec
 import app.comparators.StopsFocusComparator
-import app.favorites.VelvaRixViewModel
-import app.favorites.VelvaRixViewModel.Action
-import app.favorites.VelvaRixViewModel.ViewState
+import app.favorites.StopFavsViewModel
+import app.favorites.StopFavsViewModel.Action
+import app.favorites.StopFavsViewModel.ViewState
 import com.torravel.univ.domain.entities.UiStopFavorite
 import app.transit.data.TransitConfigContext
 import app.viewmodel.EventObserver
@@ -52,13 +52,13 @@ import support.util.hideView
 import support.util.showView
 import java.util.Comparator
 
-class VelvaRixListFragment : Fragment() {
+class StopFavsListFragment : Fragment() {
 
     /**
      * The view model is built on first access, reading the config list from the arguments;
      * requireArguments() throws if the fragment was created without newInstance().
      */
-    private val viewModel: VelvaRixViewModel by viewModel { parametersOf(readConfigList(requireArguments())) }
+    private val viewModel: StopFavsViewModel by viewModel { parametersOf(readConfigList(requireArguments())) }
     private val stopsRepository: TransitConfigContext by inject()
 
     private val stopsAdapterData = AutoCompleteHelper<UnivUiStop>()
@@ -66,8 +66,8 @@ class VelvaRixListFragment : Fragment() {
 
     private val argsCodec = ArgsCodec()
 
-    private var _binding: FragmentVelvaRixListBinding? = null
-    private val binding: FragmentVelvaRixListBinding
+    private var _binding: FragmentStopFavsListBinding? = null
+    private val binding: FragmentStopFavsListBinding
         get() = _binding!!
 
     private var _includeRetry: SharedRetryBinding? = null
@@ -99,12 +99,12 @@ class VelvaRixListFragment : Fragment() {
         // failing later on selection.
         listener = context as? Listener
         if (listener == null) {
-            throw ClassCastException("$context must implement VelvaRixFragmentListener")
+            throw ClassCastException("$context must implement StopFavsListFragment.Listener")
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = FragmentVelvaRixListBinding.inflate(inflater, container, false)
+        _binding = FragmentStopFavsListBinding.inflate(inflater, container, false)
         // The retry views are bound from the same root, so the fragment layout must include the
         // shared retry layout.
         _includeRetry = SharedRetryBinding.bind(binding.root)
@@ -208,7 +208,7 @@ class VelvaRixListFragment : Fragment() {
     private fun handleState(state: ViewState) {
         when (state) {
             ViewState.Loading -> showLoading()
-            is ViewState.Success -> showFavorites(state.uiVelvaRix, state.allUiStops)
+            is ViewState.Success -> showFavorites(state.uiStopFavorites, state.allUiStops)
             ViewState.Empty -> showError()
         }.exhaustive
     }
@@ -383,8 +383,8 @@ class VelvaRixListFragment : Fragment() {
     companion object {
         // Use this factory rather than the constructor so the arguments the view model needs are
         // always set.
-        fun newInstance(configList: List<UnivAgencyAndType>): VelvaRixListFragment {
-            val fragment = VelvaRixListFragment()
+        fun newInstance(configList: List<UnivAgencyAndType>): StopFavsListFragment {
+            val fragment = StopFavsListFragment()
             fragment.arguments = fragment.buildArguments(configList)
             return fragment
         }

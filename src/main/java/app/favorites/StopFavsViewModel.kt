@@ -26,7 +26,7 @@ import result.Result
 import result.Success
 import result.binding
 
-class VelvaRixViewModel(
+class StopFavsViewModel(
     private val configList: List<UnivAgencyAndType>,
     private val staticDataProvider: TransitRouteRepository,
     private val favoritesProvider: FavoritesRepository,
@@ -83,7 +83,7 @@ class VelvaRixViewModel(
 
             // A favorite is kept only if a stop matches both its composedId and its type.
             // Favorites with no matching stop are dropped.
-            val uiVelvaRix = favorites.mapNotNullTo(mutableListOf<UiStopFavorite>()) {
+            val uiStopFavorites = favorites.mapNotNullTo(mutableListOf<UiStopFavorite>()) {
                 val stop = stops.firstOrNull { stop ->
                     stop.stop.composedId == it.composedId && stop.agencyAndType.type == it.type
                 } ?: return@mapNotNullTo null
@@ -94,7 +94,7 @@ class VelvaRixViewModel(
                 }
             }
 
-            ViewState.Success(uiVelvaRix, stops)
+            ViewState.Success(uiStopFavorites, stops)
         }
         return when (result) {
             is Success -> result.value
@@ -124,14 +124,14 @@ class VelvaRixViewModel(
     override fun onIndexChanged(index: Int) {
         // The index refers to the list in the current Success state. Any other state ignores the
         // call.
-        val uiStopFavorite = (viewState.value as? ViewState.Success)?.uiVelvaRix?.get(index) ?: return
+        val uiStopFavorite = (viewState.value as? ViewState.Success)?.uiStopFavorites?.get(index) ?: return
         onStopSelected(uiStopFavorite.uiStop)
     }
 
     override fun onIndexReset(index: Int) {
         viewModelScope.launch {
 
-            val uiStopFavorite = (viewState.value as? ViewState.Success)?.uiVelvaRix?.get(index) ?: return@launch
+            val uiStopFavorite = (viewState.value as? ViewState.Success)?.uiStopFavorites?.get(index) ?: return@launch
 
             eventsMutable.postValue(Event(Action.StopLongPress(uiStopFavorite, true)))
         }
@@ -157,7 +157,7 @@ class VelvaRixViewModel(
     }
 
     sealed class ViewState {
-        data class Success(val uiVelvaRix: List<UiStopFavorite>, val allUiStops: List<UnivUiStop>) : ViewState()
+        data class Success(val uiStopFavorites: List<UiStopFavorite>, val allUiStops: List<UnivUiStop>) : ViewState()
         object Empty : ViewState()
         object Loading : ViewState()
     }

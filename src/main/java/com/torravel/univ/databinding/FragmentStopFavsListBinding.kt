@@ -1,4 +1,4 @@
-// View binding of res/layout/fragment_velva_rix_list.xml, written by hand in the form the generator gives.
+// View binding of res/layout/fragment_stop_favs_list.xml, written by hand in the form the generator gives.
 package com.torravel.univ.databinding
 
 import android.view.LayoutInflater
@@ -14,7 +14,7 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.google.android.material.textfield.TextInputLayout
 import com.torravel.univ.R
 
-class FragmentVelvaRixListBinding private constructor(
+class FragmentStopFavsListBinding private constructor(
     private val rootView: FrameLayout,
     val favoritesRv: RecyclerView,
     val favAcet: MaterialAutoCompleteTextView,
@@ -31,10 +31,10 @@ class FragmentVelvaRixListBinding private constructor(
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false) =
-            bind(inflater.inflate(R.layout.fragment_velva_rix_list, parent, false).also { if (attachToParent) parent?.addView(it) })
+            bind(inflater.inflate(R.layout.fragment_stop_favs_list, parent, false).also { if (attachToParent) parent?.addView(it) })
 
         @JvmStatic
-        fun bind(view: View) = FragmentVelvaRixListBinding(
+        fun bind(view: View) = FragmentStopFavsListBinding(
             view as FrameLayout,
             view.requireViewById(R.id.favoritesRv),
             view.requireViewById(R.id.favAcet),
