@@ -200,11 +200,11 @@ class AllFavsViewModel(
         }
     }
 
-    fun addFavorite(uiStopFavorite: UiStopFavorite) {
+    fun updateFavorite(uiStopFavorite: UiStopFavorite) {
         favoritesProvider.updateFavorite(authenticator.getUserId(), uiStopFavorite.favorite)
     }
 
-    fun showEditOptions(uiStopFavorite: UiStopFavorite) {
+    fun onDeletePressed(uiStopFavorite: UiStopFavorite) {
         _events.postValue(Event(StopFavsViewModel.Action.ShowDeleteConfirmationDialog(uiStopFavorite)))
     }
 

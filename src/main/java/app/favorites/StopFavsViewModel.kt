@@ -145,7 +145,7 @@ class StopFavsViewModel(
         eventsMutable.postValue(Event(Action.ShowDeleteConfirmationDialog(uiStopFavorite)))
     }
 
-    fun addFavorite(uiStopFavorite: UiStopFavorite) {
+    fun updateFavorite(uiStopFavorite: UiStopFavorite) {
         favoritesProvider.updateFavorite(authenticator.getUserId(), uiStopFavorite.favorite)
     }
 

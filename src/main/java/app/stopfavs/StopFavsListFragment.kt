@@ -139,7 +139,7 @@ class StopFavsListFragment : Fragment() {
                     event.uiStopFavorite,
                     event.isPremium
                 )
-                is Action.ShowDeleteConfirmationDialog -> showRouteChipsDialog(event.uiStopFavorite)
+                is Action.ShowDeleteConfirmationDialog -> showDeleteDialog(event.uiStopFavorite)
                 is Action.ShowEditConfirmationDialog -> showEditNameDialog(event.uiStopFavorite)
             }.exhaustive
         })
@@ -223,7 +223,7 @@ class StopFavsListFragment : Fragment() {
             .show()
     }
 
-    private fun showRouteChipsDialog(uiStopFavorite: UiStopFavorite) {
+    private fun showDeleteDialog(uiStopFavorite: UiStopFavorite) {
 
         val dialog = MaterialDialog(requireContext(), BottomSheet(LayoutMode.WRAP_CONTENT))
         val icon = AppCompatResources.getDrawable(requireContext(), SharedR.drawable.ic_delete)!!
@@ -278,9 +278,9 @@ class StopFavsListFragment : Fragment() {
             val text = it.getCustomView().requireViewById<TextInputEditText>(R.id.custom_name_et).text
             // an empty name clears the custom name
             if (text == null || text.isEmpty()) {
-                viewModel.addFavorite(uiStopFavorite.copy(favorite = uiStopFavorite.favorite.copy(customName = null)))
+                viewModel.updateFavorite(uiStopFavorite.copy(favorite = uiStopFavorite.favorite.copy(customName = null)))
             } else {
-                viewModel.addFavorite(uiStopFavorite.copy(favorite = uiStopFavorite.favorite.copy(customName = text.toString())))
+                viewModel.updateFavorite(uiStopFavorite.copy(favorite = uiStopFavorite.favorite.copy(customName = text.toString())))
             }
         }
 

@@ -113,7 +113,7 @@ class AllFavsActivity : BaseActivity() {
         }
         sheet.deleteRoot.setOnClickListener {
             dialog.dismiss()
-            viewModel.showEditOptions(uiStopFavorite)
+            viewModel.onDeletePressed(uiStopFavorite)
         }
     }
 
@@ -123,7 +123,7 @@ class AllFavsActivity : BaseActivity() {
             .customView(R.layout.dialog_edit_favorite_name)
             .positiveButton(SharedR.string.ok) {
                 val name = it.getCustomView().requireViewById<TextInputEditText>(R.id.custom_name_et).text?.toString()
-                viewModel.addFavorite(uiStopFavorite.copy(favorite = uiStopFavorite.favorite.copy(customName = name?.ifEmpty { null })))
+                viewModel.updateFavorite(uiStopFavorite.copy(favorite = uiStopFavorite.favorite.copy(customName = name?.ifEmpty { null })))
             }
             .negativeButton(SharedR.string.cancel)
         dialog.show()
