@@ -51,7 +51,7 @@ class AllFavsViewModel(
     private val uiStopsResultLiveData: LiveData<Result<List<UnivUiStop>, String>> =
         retryEvent.switchMap { loadUiStops(it) }
     private val _viewState =
-        retryEvent.switchMap { createViewStateLiveData(it) } as MutableLiveData<StopFavsViewModel.ViewState>
+        retryEvent.switchMap { createViewStateLiveData(it) }
     val viewState: LiveData<StopFavsViewModel.ViewState> get() = _viewState
     val events: LiveData<Event<StopFavsViewModel.Action>> get() = _events
 
@@ -158,7 +158,7 @@ class AllFavsViewModel(
      */
     fun onEditPressed(uiStopFavorite: UiStopFavorite) {
         viewModelScope.launch {
-            val adsConfiguration = adsConfigurationProvider.getAdsConfiguration()
+            adsConfigurationProvider.getAdsConfiguration()
 
             _events.postValue(Event(StopFavsViewModel.Action.ShowEditConfirmationDialog(uiStopFavorite)))
         }

@@ -50,7 +50,7 @@ class StopFavsViewModel(
             addSource(stopsResult) { value = buildState() }
             addSource(favoritesResult) { value = buildState() }
         }
-    } as MutableLiveData<ViewState>
+    }
 
     val events: LiveData<Event<Action>>
         get() = eventsMutable
@@ -104,7 +104,7 @@ class StopFavsViewModel(
 
     fun onEditPressed(uiStopFavorite: UiStopFavorite) {
         viewModelScope.launch {
-            val config = adsConfigurationProvider.getAdsConfiguration()
+            adsConfigurationProvider.getAdsConfiguration()
             eventsMutable.postValue(
                 Event(
                     Action.ShowEditConfirmationDialog(uiStopFavorite)

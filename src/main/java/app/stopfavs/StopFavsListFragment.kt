@@ -144,9 +144,8 @@ class StopFavsListFragment : Fragment() {
             }.exhaustive
         })
 
-        val ctx = requireContext()
         setupAutoComplete(
-            context = ctx,
+            context = requireContext(),
             autoCompleteTextView = binding.favAcet,
             failMessage = getString(R.string.univ_select_stop_among_suggested),
             layoutRes = R.layout.autocomplete_univ_ui_stop_favorite,
