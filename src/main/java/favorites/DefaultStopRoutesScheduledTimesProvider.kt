@@ -66,7 +66,7 @@ class DefaultStopRoutesScheduledTimesProvider(
 			"$baseUrl/$scheduleContext?s=${stopId.agencyAndIdString}&t=${type.type}"
 
 		// Makes the call last at least one second
-		val locationCall = async { delay(1000)}
+		val minimumDuration = async { delay(1000)}
 
 		// A token failure is passed through unchanged, and no request is made.
 		val tokenResult = authenticator.getToken()
@@ -85,7 +85,7 @@ class DefaultStopRoutesScheduledTimesProvider(
 			is Failure -> requestResult
 		}
 
-		locationCall.await()
+		minimumDuration.await()
 		result
 	}
 

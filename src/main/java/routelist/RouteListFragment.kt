@@ -62,7 +62,7 @@ class RouteListFragment: Fragment() {
      * requireArguments throws when no arguments are set.
      */
     private val viewModel: RouteListViewModel by viewModel { parametersOf(decodeArgs(requireArguments())) }
-    private val dataViewModel: TransitConfigContext by inject()
+    private val configurationsProvider: TransitConfigContext by inject()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -123,7 +123,7 @@ class RouteListFragment: Fragment() {
             R.layout.view_holder_route,
             viewMapper = { itemView, r ->
                 val holderBinding = ViewHolderRouteBinding.bind(itemView)
-                val color = dataViewModel.resolveContext(r.agencyAndType).colorHexOf(r)
+                val color = configurationsProvider.resolveContext(r.agencyAndType).colorHexOf(r)
                 holderBinding.humanIdText.text = r.humanId
                 holderBinding.nameText.text = r.name
                 DrawableCompat.setTint(holderBinding.humanIdText.background.mutate(), Color.parseColor("#$color"))

@@ -212,7 +212,7 @@ class StopFavsListFragment : Fragment() {
         }.exhaustive
     }
 
-    private fun showInfoDialog(it: View) {
+    private fun showInfoDialog(view: View) {
 
         MaterialAlertDialogBuilder(requireContext())
             .setIcon(R.drawable.ic_help)
@@ -238,11 +238,11 @@ class StopFavsListFragment : Fragment() {
     private fun showEditOrDeleteSheet(uiStopFavorite: UiStopFavorite, isPremium: Boolean) {
 
         val itemBinding = BottomSheetFragmentEditOrDeleteBinding.inflate(layoutInflater, null, false)
-        val editText = itemBinding.infoTv
+        val infoTv = itemBinding.infoTv
 
         // Premium users do not see the info text in the sheet.
-        if (isPremium) editText.hideView()
-        else editText.showView()
+        if (isPremium) infoTv.hideView()
+        else infoTv.showView()
 
         val dialog = MaterialDialog(requireContext(), BottomSheet(LayoutMode.WRAP_CONTENT))
         dialog.customView(null, itemBinding.root)

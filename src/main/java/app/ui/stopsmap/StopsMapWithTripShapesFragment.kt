@@ -72,7 +72,7 @@ class StopsMapWithTripShapesFragment : Fragment(),
     private val mapConfigurator = MapLocationObserver()
     private val retryHandler = ViewStateHelper()
     private val userLocationBinder = UserLocationBinder()
-    private val polylineStyleProvider = ArgsCodec()
+    private val argsCodec = ArgsCodec()
 
     private val displayInfoProvider: TransitConfigContext by inject()
     private val markerIconFactory: RouteIconRenderer by inject()
@@ -86,12 +86,12 @@ class StopsMapWithTripShapesFragment : Fragment(),
     private val viewModel: TripViewModel by viewModel(
         parameters = {
             val config = readConfigList(requireArguments())
-            val lat = GeoPoint(
+            val center = GeoPoint(
                 requireArguments().getFloat(LATITUDE_KEY).toDouble(),
                 requireArguments().getFloat(LONGITUDE_KEY).toDouble()
             )
             val maxDistanceMeters = requireArguments().getFloat(MAX_AUTO_CENTER_DISTANCE_METERS_KEY)
-            return@viewModel parametersOf(config, lat, maxDistanceMeters)
+            return@viewModel parametersOf(config, center, maxDistanceMeters)
         }
     )
 
@@ -318,10 +318,10 @@ class StopsMapWithTripShapesFragment : Fragment(),
      * newInstance adds its float entries to this same Bundle.
      */
     fun buildArguments(configList: List<UnivAgencyAndType>): Bundle =
-        polylineStyleProvider.toBundle(configList)
+        argsCodec.toBundle(configList)
 
     fun readConfigList(args: Bundle): List<UnivAgencyAndType> =
-        polylineStyleProvider.fromBundle(args)
+        argsCodec.fromBundle(args)
 
     companion object {
         private const val LATITUDE_KEY = "lat"

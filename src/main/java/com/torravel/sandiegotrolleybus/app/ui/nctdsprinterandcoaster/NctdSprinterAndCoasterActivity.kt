@@ -25,7 +25,7 @@ import app.transit.data.TransitConfigContext
 class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteListListener, StopsMapWithTripShapesFragment.StopsMapWithTripShapesFragmentListener, StopFavsListFragment.Listener {
 
   private lateinit var binding: ActivityNctdSprinterAndCoasterSectionBinding
-  private val stopsRepository by viewModel<TabViewModel>()
+  private val tabViewModel by viewModel<TabViewModel>()
   private val transitRepository by inject<TransitConfigContext>()
   private var selectedTab: Tab? = null
 
@@ -45,7 +45,7 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
 
     // The tab choice lives in the view model and outlives this activity instance, while
     // selectedTab starts null, so after recreation showTab runs again for the current tab.
-    stopsRepository.getSelectedTab().observe(this) { onTabSelected(it) }
+    tabViewModel.getSelectedTab().observe(this) { onTabSelected(it) }
   }
 
   private fun handleNavigationSelected(item: MenuItem): Boolean {
@@ -57,7 +57,7 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
 
     // Only records the choice; the observer set up in onCreate swaps fragments. Returning true
     // marks the item selected.
-    stopsRepository.selectTab(tab)
+    tabViewModel.selectTab(tab)
     return true
   }
 
