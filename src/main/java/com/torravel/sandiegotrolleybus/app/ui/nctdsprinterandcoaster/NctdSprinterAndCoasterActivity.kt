@@ -19,13 +19,13 @@ import app.ui.tabs.Tab
 import app.ui.tabs.TabViewModel
 import routelist.RouteListFragment
 import app.ui.stopsmap.StopsMapWithTripShapesFragment
-import app.velvarix.VelvaRixListFragment
+import app.stopfavs.StopFavsListFragment
 import app.transit.data.TransitConfigContext
 
-class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteListListener, StopsMapWithTripShapesFragment.StopsMapWithTripShapesFragmentListener, VelvaRixListFragment.Listener {
+class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteListListener, StopsMapWithTripShapesFragment.StopsMapWithTripShapesFragmentListener, StopFavsListFragment.Listener {
 
   private lateinit var binding: ActivityNctdSprinterAndCoasterSectionBinding
-  private val stopsRepository by viewModel<TabViewModel>()
+  private val tabViewModel by viewModel<TabViewModel>()
   private val transitRepository by inject<TransitConfigContext>()
   private var selectedTab: Tab? = null
 
@@ -45,7 +45,7 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
 
     // The tab choice lives in the view model and outlives this activity instance, while
     // selectedTab starts null, so after recreation showTab runs again for the current tab.
-    stopsRepository.getSelectedTab().observe(this) { onTabSelected(it) }
+    tabViewModel.getSelectedTab().observe(this) { onTabSelected(it) }
   }
 
   private fun handleNavigationSelected(item: MenuItem): Boolean {
@@ -57,7 +57,7 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
 
     // Only records the choice; the observer set up in onCreate swaps fragments. Returning true
     // marks the item selected.
-    stopsRepository.selectTab(tab)
+    tabViewModel.selectTab(tab)
     return true
   }
 
@@ -85,7 +85,7 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
 
       Tab.FavoritesTab -> {
         // Each tab gets both types, so Sprinter and Coaster entries appear together.
-        VelvaRixListFragment.newInstance(listOf(TransitConfigProvider.nctdSprinterType, TransitConfigProvider.nctdCoasterType))
+        StopFavsListFragment.newInstance(listOf(TransitConfigProvider.nctdSprinterType, TransitConfigProvider.nctdCoasterType))
       }
       Tab.RoutesListTab -> {
         RouteListFragment.newInstance(listOf(TransitConfigProvider.nctdSprinterType, TransitConfigProvider.nctdCoasterType))

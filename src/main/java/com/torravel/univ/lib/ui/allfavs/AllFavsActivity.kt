@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.favorites.AllFavsViewModel
-import app.favorites.VelvaRixViewModel.Action
-import app.favorites.VelvaRixViewModel.ViewState
+import app.favorites.StopFavsViewModel.Action
+import app.favorites.StopFavsViewModel.ViewState
 import app.transit.data.TransitConfigContext
-import app.velvarix.StopFavoriteDiffCallback
+import app.stopfavs.StopFavoriteDiffCallback
 import app.viewmodel.EventObserver
 import base.BaseActivity
 import com.afollestad.materialdialogs.LayoutMode
@@ -83,8 +83,8 @@ class AllFavsActivity : BaseActivity() {
             }
             is ViewState.Success -> {
                 binding.progressBar.hideView()
-                favoritesAdapter.submitList(state.uiVelvaRix)
-                if (state.uiVelvaRix.isEmpty()) binding.noFavoritesTv.showView() else binding.noFavoritesTv.hideView()
+                favoritesAdapter.submitList(state.uiStopFavorites)
+                if (state.uiStopFavorites.isEmpty()) binding.noFavoritesTv.showView() else binding.noFavoritesTv.hideView()
                 stateHelper.showContent()
             }
         }.exhaustive
@@ -113,7 +113,7 @@ class AllFavsActivity : BaseActivity() {
         }
         sheet.deleteRoot.setOnClickListener {
             dialog.dismiss()
-            viewModel.showEditOptions(uiStopFavorite)
+            viewModel.onDeletePressed(uiStopFavorite)
         }
     }
 
@@ -123,7 +123,7 @@ class AllFavsActivity : BaseActivity() {
             .customView(R.layout.dialog_edit_favorite_name)
             .positiveButton(SharedR.string.ok) {
                 val name = it.getCustomView().requireViewById<TextInputEditText>(R.id.custom_name_et).text?.toString()
-                viewModel.addFavorite(uiStopFavorite.copy(favorite = uiStopFavorite.favorite.copy(customName = name?.ifEmpty { null })))
+                viewModel.updateFavorite(uiStopFavorite.copy(favorite = uiStopFavorite.favorite.copy(customName = name?.ifEmpty { null })))
             }
             .negativeButton(SharedR.string.cancel)
         dialog.show()

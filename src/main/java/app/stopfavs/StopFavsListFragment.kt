@@ -1,4 +1,4 @@
-package app.velvarix
+package app.stopfavs
 
 import android.content.Context
 import android.content.res.ColorStateList
@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.torravel.univ.R
 import com.torravel.univ.databinding.AutocompleteUnivUiStopFavoriteBinding
 import com.torravel.univ.databinding.BottomSheetFragmentEditOrDeleteBinding
-import com.torravel.univ.databinding.FragmentVelvaRixListBinding
+import com.torravel.univ.databinding.FragmentStopFavsListBinding
 import com.torravel.univ.domain.entities.UnivAgencyAndType
 import com.torravel.univ.domain.entities.UnivUiStop
 import com.torravel.univ.lib.ui.stopfavslist.UnivUiStopFavoriteHolder
@@ -28,9 +28,9 @@ import com.google.android.material.textfield.TextInputEditText
 import adapters.GenericAdapter
 import app.args.ArgsCodec
 import app.comparators.StopsFocusComparator
-import app.favorites.VelvaRixViewModel
-import app.favorites.VelvaRixViewModel.Action
-import app.favorites.VelvaRixViewModel.ViewState
+import app.favorites.StopFavsViewModel
+import app.favorites.StopFavsViewModel.Action
+import app.favorites.StopFavsViewModel.ViewState
 import com.torravel.univ.domain.entities.UiStopFavorite
 import app.transit.data.TransitConfigContext
 import app.viewmodel.EventObserver
@@ -52,13 +52,13 @@ import support.util.hideView
 import support.util.showView
 import java.util.Comparator
 
-class VelvaRixListFragment : Fragment() {
+class StopFavsListFragment : Fragment() {
 
     /**
      * The view model is built on first access, reading the config list from the arguments;
      * requireArguments() throws if the fragment was created without newInstance().
      */
-    private val viewModel: VelvaRixViewModel by viewModel { parametersOf(readConfigList(requireArguments())) }
+    private val viewModel: StopFavsViewModel by viewModel { parametersOf(readConfigList(requireArguments())) }
     private val stopsRepository: TransitConfigContext by inject()
 
     private val stopsAdapterData = AutoCompleteHelper<UnivUiStop>()
@@ -66,8 +66,8 @@ class VelvaRixListFragment : Fragment() {
 
     private val argsCodec = ArgsCodec()
 
-    private var _binding: FragmentVelvaRixListBinding? = null
-    private val binding: FragmentVelvaRixListBinding
+    private var _binding: FragmentStopFavsListBinding? = null
+    private val binding: FragmentStopFavsListBinding
         get() = _binding!!
 
     private var _includeRetry: SharedRetryBinding? = null
@@ -99,12 +99,12 @@ class VelvaRixListFragment : Fragment() {
         // failing later on selection.
         listener = context as? Listener
         if (listener == null) {
-            throw ClassCastException("$context must implement VelvaRixFragmentListener")
+            throw ClassCastException("$context must implement StopFavsListFragment.Listener")
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = FragmentVelvaRixListBinding.inflate(inflater, container, false)
+        _binding = FragmentStopFavsListBinding.inflate(inflater, container, false)
         // The retry views are bound from the same root, so the fragment layout must include the
         // shared retry layout.
         _includeRetry = SharedRetryBinding.bind(binding.root)
@@ -139,14 +139,13 @@ class VelvaRixListFragment : Fragment() {
                     event.uiStopFavorite,
                     event.isPremium
                 )
-                is Action.ShowDeleteConfirmationDialog -> showRouteChipsDialog(event.uiStopFavorite)
+                is Action.ShowDeleteConfirmationDialog -> showDeleteDialog(event.uiStopFavorite)
                 is Action.ShowEditConfirmationDialog -> showEditNameDialog(event.uiStopFavorite)
             }.exhaustive
         })
 
-        val ctx = requireContext()
         setupAutoComplete(
-            context = ctx,
+            context = requireContext(),
             autoCompleteTextView = binding.favAcet,
             failMessage = getString(R.string.univ_select_stop_among_suggested),
             layoutRes = R.layout.autocomplete_univ_ui_stop_favorite,
@@ -208,12 +207,12 @@ class VelvaRixListFragment : Fragment() {
     private fun handleState(state: ViewState) {
         when (state) {
             ViewState.Loading -> showLoading()
-            is ViewState.Success -> showFavorites(state.uiVelvaRix, state.allUiStops)
+            is ViewState.Success -> showFavorites(state.uiStopFavorites, state.allUiStops)
             ViewState.Empty -> showError()
         }.exhaustive
     }
 
-    private fun showInfoDialog(it: View) {
+    private fun showInfoDialog(view: View) {
 
         MaterialAlertDialogBuilder(requireContext())
             .setIcon(R.drawable.ic_help)
@@ -223,7 +222,7 @@ class VelvaRixListFragment : Fragment() {
             .show()
     }
 
-    private fun showRouteChipsDialog(uiStopFavorite: UiStopFavorite) {
+    private fun showDeleteDialog(uiStopFavorite: UiStopFavorite) {
 
         val dialog = MaterialDialog(requireContext(), BottomSheet(LayoutMode.WRAP_CONTENT))
         val icon = AppCompatResources.getDrawable(requireContext(), SharedR.drawable.ic_delete)!!
@@ -239,11 +238,11 @@ class VelvaRixListFragment : Fragment() {
     private fun showEditOrDeleteSheet(uiStopFavorite: UiStopFavorite, isPremium: Boolean) {
 
         val itemBinding = BottomSheetFragmentEditOrDeleteBinding.inflate(layoutInflater, null, false)
-        val editText = itemBinding.infoTv
+        val infoTv = itemBinding.infoTv
 
         // Premium users do not see the info text in the sheet.
-        if (isPremium) editText.hideView()
-        else editText.showView()
+        if (isPremium) infoTv.hideView()
+        else infoTv.showView()
 
         val dialog = MaterialDialog(requireContext(), BottomSheet(LayoutMode.WRAP_CONTENT))
         dialog.customView(null, itemBinding.root)
@@ -278,9 +277,9 @@ class VelvaRixListFragment : Fragment() {
             val text = it.getCustomView().requireViewById<TextInputEditText>(R.id.custom_name_et).text
             // an empty name clears the custom name
             if (text == null || text.isEmpty()) {
-                viewModel.addFavorite(uiStopFavorite.copy(favorite = uiStopFavorite.favorite.copy(customName = null)))
+                viewModel.updateFavorite(uiStopFavorite.copy(favorite = uiStopFavorite.favorite.copy(customName = null)))
             } else {
-                viewModel.addFavorite(uiStopFavorite.copy(favorite = uiStopFavorite.favorite.copy(customName = text.toString())))
+                viewModel.updateFavorite(uiStopFavorite.copy(favorite = uiStopFavorite.favorite.copy(customName = text.toString())))
             }
         }
 
@@ -383,8 +382,8 @@ class VelvaRixListFragment : Fragment() {
     companion object {
         // Use this factory rather than the constructor so the arguments the view model needs are
         // always set.
-        fun newInstance(configList: List<UnivAgencyAndType>): VelvaRixListFragment {
-            val fragment = VelvaRixListFragment()
+        fun newInstance(configList: List<UnivAgencyAndType>): StopFavsListFragment {
+            val fragment = StopFavsListFragment()
             fragment.arguments = fragment.buildArguments(configList)
             return fragment
         }
