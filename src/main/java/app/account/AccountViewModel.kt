@@ -22,12 +22,12 @@ class AccountViewModel(private val authenticator: Authenticator) : ViewModel() {
 
   sealed class AccountEvent {
     object ShowSignInFailed : AccountEvent()
-    object ShowAccountSettings : AccountEvent()
-    object ShowDeleteAccount : AccountEvent()
-    object ShowHelp : AccountEvent()
-    object ShowForgotPassword : AccountEvent()
-    object ShowSignIn : AccountEvent()
-    object ShowRegister : AccountEvent()
+    object ShowSupport : AccountEvent()
+    object ShowPrivacySettings : AccountEvent()
+    object ShowShareApp : AccountEvent()
+    object ShowOssLicenses : AccountEvent()
+    object ShowDataSources : AccountEvent()
+    object ShowDeveloperPage : AccountEvent()
   }
 
   /**
@@ -58,20 +58,20 @@ class AccountViewModel(private val authenticator: Authenticator) : ViewModel() {
     }
   }
 
-  fun showRegister() {
-    events.value = Event(AccountEvent.ShowRegister)
+  fun showDeveloperPage() {
+    events.value = Event(AccountEvent.ShowDeveloperPage)
   }
 
-  fun showForgotPassword() {
-    events.value = Event(AccountEvent.ShowForgotPassword)
+  fun showOssLicenses() {
+    events.value = Event(AccountEvent.ShowOssLicenses)
   }
 
-  fun showHelp() {
-    events.value = Event(AccountEvent.ShowHelp)
+  fun showShareApp() {
+    events.value = Event(AccountEvent.ShowShareApp)
   }
 
-  fun showSignIn() {
-    events.value = Event(AccountEvent.ShowSignIn)
+  fun showDataSources() {
+    events.value = Event(AccountEvent.ShowDataSources)
   }
 
   fun onSignInPressed() {
@@ -90,12 +90,12 @@ class AccountViewModel(private val authenticator: Authenticator) : ViewModel() {
     }
   }
 
-  fun showAccountSettings() {
-    events.value = Event(AccountEvent.ShowAccountSettings)
+  fun showSupport() {
+    events.value = Event(AccountEvent.ShowSupport)
   }
 
-  fun showDeleteAccount() {
-    events.value = Event(AccountEvent.ShowDeleteAccount)
+  fun showPrivacySettings() {
+    events.value = Event(AccountEvent.ShowPrivacySettings)
   }
 
 }

@@ -90,7 +90,7 @@ class AccountFragment : Fragment(), NavigationView.OnNavigationItemSelectedListe
   }
 
   private fun onSignOutClicked(view: View) {
-    getViewModel().showRegister()
+    getViewModel().showDeveloperPage()
   }
 
   // Animates the header from its current state to the given constraint set
@@ -102,11 +102,11 @@ class AccountFragment : Fragment(), NavigationView.OnNavigationItemSelectedListe
 
   override fun onNavigationItemSelected(item: MenuItem): Boolean {
     when (item.itemId) {
-      R.id.nav_email -> getViewModel().showAccountSettings()
-      R.id.nav_data_sources -> getViewModel().showSignIn()
-      R.id.nav_terms_privacy -> getViewModel().showDeleteAccount()
-      R.id.nav_oss_licenses -> getViewModel().showForgotPassword()
-      R.id.nav_share_app -> getViewModel().showHelp()
+      R.id.nav_email -> getViewModel().showSupport()
+      R.id.nav_data_sources -> getViewModel().showDataSources()
+      R.id.nav_terms_privacy -> getViewModel().showPrivacySettings()
+      R.id.nav_oss_licenses -> getViewModel().showOssLicenses()
+      R.id.nav_share_app -> getViewModel().showShareApp()
 
       //Ignore unhandled options
     }
@@ -144,10 +144,10 @@ class AccountFragment : Fragment(), NavigationView.OnNavigationItemSelectedListe
     viewModel.getState().observe(viewLifecycleOwner) { state -> handleState(state) }
     viewModel.getEvents().observe(viewLifecycleOwner, EventObserver { ev ->
       when (ev) {
-        AccountEvent.ShowRegister -> {
+        AccountEvent.ShowDeveloperPage -> {
           requireContext().openUrl("https://www.developer.example")
         }
-        AccountEvent.ShowSignIn -> {
+        AccountEvent.ShowDataSources -> {
           DataSourcesActivity.launch(requireContext())
         }
         AccountEvent.ShowSignInFailed -> {
@@ -156,20 +156,20 @@ class AccountFragment : Fragment(), NavigationView.OnNavigationItemSelectedListe
             getString(R.string.shared_it_has_not_been_possible_to_sign_in),
             Toast.LENGTH_SHORT).show()
         }
-        AccountEvent.ShowAccountSettings -> {
+        AccountEvent.ShowSupport -> {
           SupportActivity.launch(requireContext())
         }
-        AccountEvent.ShowDeleteAccount -> {
+        AccountEvent.ShowPrivacySettings -> {
           GdprSettingsActivity2.start(requireContext())
         }
-        AccountEvent.ShowForgotPassword -> {
+        AccountEvent.ShowOssLicenses -> {
           // The title is set before the activity starts so the licenses screen shows it.
           OssLicensesMenuActivity.setActivityTitle(getString(R.string.shared_os_licenses))
           startActivity(Intent(requireContext(), OssLicensesMenuActivity::class.java))
         }
-        AccountEvent.ShowHelp -> {
+        AccountEvent.ShowShareApp -> {
           // Does nothing when the host did not implement AccountListener.
-          listener?.onSignInRequested()
+          listener?.onShareAppRequested()
         }
       }.exhaustive
     })
@@ -188,6 +188,6 @@ class AccountFragment : Fragment(), NavigationView.OnNavigationItemSelectedListe
 
   interface AccountListener {
 
-    fun onSignInRequested()
+    fun onShareAppRequested()
   }
 }

@@ -229,7 +229,7 @@ class MainActivity : AppCompatActivity(), GdprConsentFragment.GdprListener, Acco
         mainViewModel.retryFinalChecks()
     }
 
-    override fun onSignInRequested() {
+    override fun onShareAppRequested() {
         // Changing the selected item fires the selection listener, which routes through selectTab
         // to the share tab.
         binding.bottomBar.selectedItemId = R.id.tab_share
