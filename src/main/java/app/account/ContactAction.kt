@@ -4,9 +4,9 @@ package app.account
  * One-off requests from the contact screen for its host to carry out.
  */
 sealed class ContactAction {
-    object Close : ContactAction()
-    object OpenPhone : ContactAction()
-    object OpenWebsite : ContactAction()
+    object OpenFerryWebsite : ContactAction()
+    object ShareReportByWhatsApp : ContactAction()
+    object OpenNctdWebsite : ContactAction()
     object OpenEmail : ContactAction()
-    object OpenWhatsapp : ContactAction()
+    object OpenMtsWebsite : ContactAction()
 }

@@ -29,24 +29,24 @@ class ContactViewModel(private val whatsappAvailable: Boolean) : ViewModel() {
     val actionEvents: LiveData<Event<ContactAction>>
         get() = _actionEvents
 
-    fun openWhatsapp() {
-        _actionEvents.postValue(Event(ContactAction.OpenWhatsapp))
+    fun openMtsWebsite() {
+        _actionEvents.postValue(Event(ContactAction.OpenMtsWebsite))
     }
 
-    fun openPhone() {
-        _actionEvents.postValue(Event(ContactAction.OpenPhone))
+    fun shareReportByWhatsApp() {
+        _actionEvents.postValue(Event(ContactAction.ShareReportByWhatsApp))
     }
 
     fun openEmail() {
         _actionEvents.postValue(Event(ContactAction.OpenEmail))
     }
 
-    fun openWebsite() {
-        _actionEvents.postValue(Event(ContactAction.OpenWebsite))
+    fun openNctdWebsite() {
+        _actionEvents.postValue(Event(ContactAction.OpenNctdWebsite))
     }
 
-    fun close() {
-        _actionEvents.postValue(Event(ContactAction.Close))
+    fun openFerryWebsite() {
+        _actionEvents.postValue(Event(ContactAction.OpenFerryWebsite))
     }
 
 }

@@ -66,15 +66,15 @@ class SupportActivity : AppCompatActivity() {
 
         viewModel.actionEvents.observe(this, EventObserver { event ->
             when (event) {
-                ContactAction.OpenPhone -> shareTechnicalReportByWhatsApp(number = "15550000000")
+                ContactAction.ShareReportByWhatsApp -> shareTechnicalReportByWhatsApp(number = "15550000000")
                 ContactAction.OpenEmail -> {
                     val subject = getString(R.string.app_support_email_subject)
                     shareTechnicalReportByEmail(emailRecipient = "support@app.example", subject = subject)
                 }
 
-                ContactAction.OpenWebsite -> openUrlInActivity(url = "https://gonctd.com")
-                ContactAction.OpenWhatsapp -> openUrlInActivity("https://www.sdmts.com")
-                ContactAction.Close -> openUrlInActivity("https://www.flagshipsd.com/cruises/coronado-ferry")
+                ContactAction.OpenNctdWebsite -> openUrlInActivity(url = "https://gonctd.com")
+                ContactAction.OpenMtsWebsite -> openUrlInActivity("https://www.sdmts.com")
+                ContactAction.OpenFerryWebsite -> openUrlInActivity("https://www.flagshipsd.com/cruises/coronado-ferry")
             }
         }
         )
@@ -114,11 +114,11 @@ class SupportActivity : AppCompatActivity() {
     }
 
     private fun onFirstOptionClick(view: View) {
-        viewModel.close()
+        viewModel.openFerryWebsite()
     }
 
     private fun onSecondOptionClick(view: View) {
-        viewModel.openPhone()
+        viewModel.shareReportByWhatsApp()
     }
 
     private fun onThirdOptionClick(view: View) {
@@ -126,11 +126,11 @@ class SupportActivity : AppCompatActivity() {
     }
 
     private fun onFourthOptionClick(view: View) {
-        viewModel.openWebsite()
+        viewModel.openNctdWebsite()
     }
 
     private fun onFifthOptionClick(view: View) {
-        viewModel.openWhatsapp()
+        viewModel.openMtsWebsite()
     }
 
 }
