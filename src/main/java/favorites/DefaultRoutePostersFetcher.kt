@@ -10,7 +10,7 @@ import result.Result
 /**
  * The poster image URLs of a route, from the backend.
  */
-class DefaultRouteNameFetcher(
+class DefaultRoutePostersFetcher(
     context: Context,
     private val baseUrl: String,
     private val authenticator: Authenticator

@@ -26,7 +26,7 @@ import com.torravel.univ.domain.entities.UnivAgencyAndType
 import com.torravel.univ.domain.entities.UnivUiStop
 import com.alrofen.transit.shared.mvp.domain.entities.location.GeoPoint
 import favorites.DefaultFavoritesProvider
-import favorites.DefaultRouteNameFetcher
+import favorites.DefaultRoutePostersFetcher
 import favorites.DefaultStopImageSource
 import favorites.DefaultStopRealtimeSource
 import favorites.DefaultStopRoutesScheduledTimesProvider
@@ -102,7 +102,7 @@ val module: Module = module {
     }
 
     single<RoutePostersFetcher> {
-        DefaultRouteNameFetcher(androidContext(), getProperty("CONTAINER_REMOTE_RESOURCE_BASE_URL"), get())
+        DefaultRoutePostersFetcher(androidContext(), getProperty("CONTAINER_REMOTE_RESOURCE_BASE_URL"), get())
     }
 
     single<UserWidgetSource> { DefaultUserWidgetSource(androidContext()) }
