@@ -1,11 +1,11 @@
 package app.callbacks
 
 /**
- * Callbacks for an index changing or being long-pressed; both receive the index.
+ * Callbacks for an item index being clicked or long-pressed; both receive the index.
  */
 interface IntListener : Listener {
 
-  fun onIndexChanged(index: Int)
+  fun onIndexClicked(index: Int)
 
   fun onIndexLongPressed(index: Int)
 }

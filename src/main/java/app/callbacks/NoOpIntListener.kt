@@ -5,7 +5,7 @@ package app.callbacks
  */
 class NoOpIntListener : IntListener {
 
-  override fun onIndexChanged(index: Int) {
+  override fun onIndexClicked(index: Int) {
     // no-op
   }
 

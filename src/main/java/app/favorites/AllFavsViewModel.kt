@@ -173,7 +173,7 @@ class AllFavsViewModel(
     /**
      * Works only while the state is Success. get throws if index is outside uiStopFavorites.
      */
-    override fun onIndexChanged(index: Int) {
+    override fun onIndexClicked(index: Int) {
         (viewState.value as? StopFavsViewModel.ViewState.Success)
             ?.uiStopFavorites
             ?.get(index)

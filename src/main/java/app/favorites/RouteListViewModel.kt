@@ -49,7 +49,7 @@ class RouteListViewModel(
         }
     }
 
-    override fun onIndexChanged(index: Int) {
+    override fun onIndexClicked(index: Int) {
         (viewStateLiveData.value as? ViewState.Success)?.routes?.get(index)?.let {
             selectRoute(it)
         }

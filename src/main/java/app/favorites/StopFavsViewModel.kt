@@ -121,7 +121,7 @@ class StopFavsViewModel(
         eventsMutable.postValue(Event(Action.StopSelected(uiStop)))
     }
 
-    override fun onIndexChanged(index: Int) {
+    override fun onIndexClicked(index: Int) {
         // The index refers to the list in the current Success state. Any other state ignores the
         // call.
         val uiStopFavorite = (viewState.value as? ViewState.Success)?.uiStopFavorites?.get(index) ?: return

@@ -20,7 +20,7 @@ class RouteHolder(itemView: View, listener: IntListener) : GenericAdapter.ItemHo
     private val configs: TransitConfigContext by inject()
 
     init {
-        itemView.setOnClickListener { listener.onIndexChanged(bindingAdapterPosition) }
+        itemView.setOnClickListener { listener.onIndexClicked(bindingAdapterPosition) }
     }
 
     override fun bind(item: UnivRoute) {

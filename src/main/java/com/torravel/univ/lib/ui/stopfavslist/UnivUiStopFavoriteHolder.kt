@@ -26,7 +26,7 @@ class UnivUiStopFavoriteHolder(itemView: View, listener: IntListener) :
     private val configs: TransitConfigContext by inject()
 
     init {
-        itemView.setOnClickListener { listener.onIndexChanged(bindingAdapterPosition) }
+        itemView.setOnClickListener { listener.onIndexClicked(bindingAdapterPosition) }
         itemView.setOnLongClickListener { listener.onIndexLongPressed(bindingAdapterPosition); true }
     }
 
