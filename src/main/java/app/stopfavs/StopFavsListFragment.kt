@@ -59,7 +59,7 @@ class StopFavsListFragment : Fragment() {
      * requireArguments() throws if the fragment was created without newInstance().
      */
     private val viewModel: StopFavsViewModel by viewModel { parametersOf(readConfigList(requireArguments())) }
-    private val stopsRepository: TransitConfigContext by inject()
+    private val configurationsProvider: TransitConfigContext by inject()
 
     private val stopsAdapterData = AutoCompleteHelper<UnivUiStop>()
     private val stateHelper = ViewStateHelper()
@@ -153,7 +153,7 @@ class StopFavsListFragment : Fragment() {
 
                 val autoCompleteUnivStopBinding = AutocompleteUnivUiStopFavoriteBinding.bind(itemView)
 
-                val config = stopsRepository.resolveContext(item.agencyAndType)
+                val config = configurationsProvider.resolveContext(item.agencyAndType)
 
                 if (config.showHumanId) {
                     autoCompleteUnivStopBinding.humanIdTv.text = item.stop.humanId

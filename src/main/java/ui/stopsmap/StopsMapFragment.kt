@@ -70,7 +70,7 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
      */
     private val binding get() = _binding!!
     private val retryBinding get() = _retryBinding!!
-    private val agencyStyles: TransitConfigContext by inject()
+    private val configurationsProvider: TransitConfigContext by inject()
     private val iconFactory: RouteIconRenderer by inject()
     private val viewModel by viewModel<StopsMapViewModel> {
         val maxAutoCenterDistance = requireArguments().getFloat("max_auto_center_distance_meters")
@@ -237,7 +237,7 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
                 // Only stops inside the visible region are drawn. Stops outside it get their
                 // marker on a later idle, once they come into view.
                 if (bounds.contains(stopPos)) {
-                    val style = agencyStyles.resolveContext(stop.agencyAndType)
+                    val style = configurationsProvider.resolveContext(stop.agencyAndType)
                     val icon = iconFactory.createIconForContext(
                         requireContext(),
                         style.iconSpecFor()(stop),
@@ -332,7 +332,7 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
             }
             infoBinding.titleText.text = stop.stop.name
             infoBinding.subtitleText.text = stop.stop.humanId
-            val style = agencyStyles.resolveContext(stop.agencyAndType)
+            val style = configurationsProvider.resolveContext(stop.agencyAndType)
             val icon = iconFactory.createIcon(
                 RouteIconParams(
                     null,
@@ -343,7 +343,7 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowC
             infoBinding.iconImage.setImageBitmap(icon)
             stop.routes.forEach { route ->
                 val colorHex =
-                    agencyStyles.resolveContext(route.agencyAndType).colorHexOf(route)
+                    configurationsProvider.resolveContext(route.agencyAndType).colorHexOf(route)
                 val chip = Chip(requireContext(), null, R.attr.routeChipStyle)
                 // colorHex is expected without a leading '#', e.g. "1A73E8" becomes "#1A73E8".
                 // parseColor throws IllegalArgumentException on a malformed value.

@@ -74,7 +74,7 @@ class StopsMapWithTripShapesFragment : Fragment(),
     private val userLocationBinder = UserLocationBinder()
     private val argsCodec = ArgsCodec()
 
-    private val displayInfoProvider: TransitConfigContext by inject()
+    private val configurationsProvider: TransitConfigContext by inject()
     private val markerIconFactory: RouteIconRenderer by inject()
 
     private val markers = ArrayList<Marker>()
@@ -262,7 +262,7 @@ class StopsMapWithTripShapesFragment : Fragment(),
         val polylinePointsForAll = LinkedHashSet<LatLng>()
 
         tripShapes.forEach { group ->
-            val routeContext = displayInfoProvider.resolveContext(group.route.agencyAndType)
+            val routeContext = configurationsProvider.resolveContext(group.route.agencyAndType)
             val polylineColor = routeContext.colorHexOf(group.route)
 
             group.shapes.forEach { tripShape ->
@@ -279,7 +279,7 @@ class StopsMapWithTripShapesFragment : Fragment(),
                 tripShape.stops.forEach {
                     // Each stop's icon uses its own agency and type, which may differ from the
                     // route's.
-                    val routeContext = displayInfoProvider.resolveContext(it.agencyAndType)
+                    val routeContext = configurationsProvider.resolveContext(it.agencyAndType)
                     val icon: Bitmap = markerIconFactory.createIconForContext(
                         context = requireContext(),
                         scale = 0.8f,
@@ -364,7 +364,7 @@ class StopsMapWithTripShapesFragment : Fragment(),
             layout.titleText.text = stop.stop.name
             layout.subtitleText.text = stop.stop.humanId
 
-            val transitContext = displayInfoProvider.resolveContext(stop.agencyAndType)
+            val transitContext = configurationsProvider.resolveContext(stop.agencyAndType)
 
             // The header icon uses only the stop's transit context resource, not a per-route
             // colour.
@@ -375,7 +375,7 @@ class StopsMapWithTripShapesFragment : Fragment(),
 
 
             for (route in stop.routes) {
-                val transitContext = displayInfoProvider.resolveContext(route.agencyAndType)
+                val transitContext = configurationsProvider.resolveContext(route.agencyAndType)
                 val color = transitContext.colorHexOf(route)
 
                 // Each chip is one route, tinted with its colour and fixed at 20 dp high.

@@ -97,7 +97,7 @@ class DefaultSecondLevelActivity : BaseActivity(), RouteTripPostersFragment.List
         get() = null
 
     private val presenter: RouteActionViewModel by viewModel()
-    private val routeDataSource: TransitConfigContext by inject()
+    private val configurationsProvider: TransitConfigContext by inject()
 
     private fun createFragment(state: RouteAction): Fragment {
 
@@ -112,7 +112,7 @@ class DefaultSecondLevelActivity : BaseActivity(), RouteTripPostersFragment.List
             is RouteAction.ShowRouteTripShapes -> {
                 // Map center and shape id come from the agency and route type; center coordinates
                 // are narrowed to Float for the fragment.
-                val config = routeDataSource.resolveContext(
+                val config = configurationsProvider.resolveContext(
                     UnivAgencyAndType(state.routeId.agencyId, state.routeType.value)
                 )
                 RouteTripShapesFragment.newInstance(

@@ -33,7 +33,7 @@ class MtsBusSectionActivity :
 
 	private lateinit var binding: ActivityMtsBusSectionBinding
 	private val viewModel: TabViewModel by viewModel()
-	private val stopRepository: TransitConfigContext by inject()
+	private val configurationsProvider: TransitConfigContext by inject()
 	/**
 	 * Tab currently on screen. It stays null until the first tab is shown, and again after the
 	 * activity is recreated.
@@ -160,7 +160,7 @@ class MtsBusSectionActivity :
 	 * configured throws an unhandled exception here.
 	 */
 	override fun onRouteSelected(route: UnivRoute) {
-		val routeConfig = stopRepository.resolveContext(route.agencyAndType)
+		val routeConfig = configurationsProvider.resolveContext(route.agencyAndType)
 		if (routeConfig.hasModelTrips) {
 			DefaultSecondLevelActivity.startRouteTripShapes(
 					this,
@@ -183,7 +183,7 @@ class MtsBusSectionActivity :
 	override fun onStopSelected(uiStop: UnivUiStop) {
 		DefaultSecondLevelActivity.startStopRouteTimes(
 				this,
-				stopRepository.resolveContext(uiStop.agencyAndType).themeId,
+				configurationsProvider.resolveContext(uiStop.agencyAndType).themeId,
 				uiStop
 		)
 	}
@@ -202,7 +202,7 @@ class MtsBusSectionActivity :
 	fun onStopMapSelected(uiStop: UnivUiStop) {
 		DefaultSecondLevelActivity.startStopRouteTimes(
 				this,
-				stopRepository.resolveContext(uiStop.agencyAndType).themeId,
+				configurationsProvider.resolveContext(uiStop.agencyAndType).themeId,
 				uiStop
 		)
 	}

@@ -34,7 +34,7 @@ class MtsTrolleySectionActivity :
 
 	private lateinit var binding: ActivityMtsTrolleySectionBinding
 	private val viewModel: TabViewModel by viewModel()
-	private val stopRepository: TransitConfigContext by inject()
+	private val configurationsProvider: TransitConfigContext by inject()
 	/**
 	 * Tab currently displayed. It is null before the first tab is shown and after recreation, so
 	 * the first observed value always goes through.
@@ -161,7 +161,7 @@ class MtsTrolleySectionActivity :
 	 * feature in the configuration throws and is not caught.
 	 */
 	override fun onRouteSelected(route: UnivRoute) {
-		val routeConfig = stopRepository.resolveContext(route.agencyAndType)
+		val routeConfig = configurationsProvider.resolveContext(route.agencyAndType)
 		if (routeConfig.hasModelTrips) {
 			DefaultSecondLevelActivity.startRouteTripShapes(
 					this,
@@ -184,7 +184,7 @@ class MtsTrolleySectionActivity :
 	override fun onStopSelected(uiStop: UnivUiStop) {
 		DefaultSecondLevelActivity.startStopRouteTimes(
 				this,
-				stopRepository.resolveContext(uiStop.agencyAndType).themeId,
+				configurationsProvider.resolveContext(uiStop.agencyAndType).themeId,
 				uiStop
 		)
 	}
@@ -196,7 +196,7 @@ class MtsTrolleySectionActivity :
 	fun onStopMapSelected(uiStop: UnivUiStop) {
 		DefaultSecondLevelActivity.startStopRouteTimes(
 				this,
-				stopRepository.resolveContext(uiStop.agencyAndType).themeId,
+				configurationsProvider.resolveContext(uiStop.agencyAndType).themeId,
 				uiStop
 		)
 	}
