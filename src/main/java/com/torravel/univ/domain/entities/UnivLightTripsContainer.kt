@@ -18,7 +18,7 @@ data class UnivLightTripsContainer(
      * The map is built once on first access, and LinkedHashMap keeps the serialized map's key
      * order.
      */
-    val lightTripsById: Map<UnivAgencyAndId, List<UnivLightTrip>> by lazy {
+    val lightTripsByServiceId: Map<UnivAgencyAndId, List<UnivLightTrip>> by lazy {
         // rebuild the light trips map keyed by parsed ids
         LinkedHashMap<UnivAgencyAndId, List<UnivLightTrip>>().apply {
             serializableServiceId2lightTripsMap.keys.forEach {
