@@ -23,7 +23,7 @@ internal class UnivRouteJsonAdapter(
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
         emptySet(), "agencyAndIdString")
 
-    private val nullableListOfUnivModelTripAdapter: JsonAdapter<List<UnivModelTrip>> =
+    private val listOfUnivModelTripAdapter: JsonAdapter<List<UnivModelTrip>> =
         moshi.adapter(Types.newParameterizedType(List::class.java, UnivModelTrip::class.java),
         emptySet(), "modelTrips")
 
@@ -60,7 +60,7 @@ internal class UnivRouteJsonAdapter(
                 4 -> name = stringAdapter.fromJson(reader) ?:
                     throw Util.unexpectedNull("name", "n", reader)
                 // A null list is rejected just like the scalar fields.
-                5 -> modelTrips = nullableListOfUnivModelTripAdapter.fromJson(reader) ?:
+                5 -> modelTrips = listOfUnivModelTripAdapter.fromJson(reader) ?:
                     throw Util.unexpectedNull("modelTrips", "mts", reader)
                 -1 -> {
                     reader.skipName()
@@ -101,7 +101,7 @@ internal class UnivRouteJsonAdapter(
         writer.name("n")
         stringAdapter.toJson(writer, value.name)
         writer.name("mts")
-        nullableListOfUnivModelTripAdapter.toJson(writer, value.modelTrips)
+        listOfUnivModelTripAdapter.toJson(writer, value.modelTrips)
         writer.endObject()
     }
 }
