@@ -17,10 +17,10 @@ class WeatherHolderPresenter(
         fun finishScreen()
     }
 
-    /** The rating presenter's view: its dismiss (after a "yes") opens the store. */
+    /** The rating presenter's view: the prompt, and the store after a "yes". */
     private class RatePromptView(private val view: View) : AskRatingPresenter.View {
-        override fun showStore() = view.showRatePrompt()
-        override fun dismiss() = view.dismissRatePrompt()
+        override fun showRatePrompt() = view.showRatePrompt()
+        override fun openStore() = view.openStore()
     }
 
     fun onBackPressed() =

@@ -16,7 +16,7 @@ import resources.Strings
 public class RateAppDialog : AskRatingPresenter.View {
 
     /**
-     * setup must run before dismiss or showStore, or reading these throws
+     * setup must run before openStore or showRatePrompt, or reading these throws
      * UninitializedPropertyAccessException.
      */
     public lateinit var context: Context
@@ -40,7 +40,7 @@ public class RateAppDialog : AskRatingPresenter.View {
         this.onAskLaterAction = onAskLaterAction
     }
 
-    override fun dismiss() {
+    override fun openStore() {
         // Removing ".debug" points debug builds at the store listing of the release package, e.g.
         // "a.b.debug" becomes "a.b". Every occurrence in the name is removed.
         val uri = Uri
@@ -70,7 +70,7 @@ public class RateAppDialog : AskRatingPresenter.View {
         }
     }
 
-    override fun showStore() {
+    override fun showRatePrompt() {
         MaterialDialog(context)
             .title(Strings.rateDialogTitle)
             .message(Strings.rateDialogMessage)

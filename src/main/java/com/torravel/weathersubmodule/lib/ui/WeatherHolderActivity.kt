@@ -129,11 +129,11 @@ class WeatherHolderActivity : BaseActivity(), WeatherHolderPresenter.View,
 	}
 
 	override fun showRatePrompt() {
-		rateAppDialog.showStore()
+		rateAppDialog.showRatePrompt()
 	}
 
-	override fun dismissRatePrompt() {
-		rateAppDialog.dismiss()
+	override fun openStore() {
+		rateAppDialog.openStore()
 	}
 
 	companion object {

@@ -9,11 +9,10 @@ interface AskRatingContract {
     fun onLater(action: () -> Unit)
 
     /**
-     * The screen that asks for the rating: shows the prompt, and after a "yes" opens the store
-     * (AskRatingPresenter.View names this dismiss).
+     * The screen that asks for the rating: shows the prompt, and after a "yes" opens the store.
      */
     interface View {
         fun showRatePrompt()
-        fun dismissRatePrompt()
+        fun openStore()
     }
 }

@@ -10,8 +10,8 @@ class AskRatingPresenter(
 ) : AskRatingContract {
 
     interface View {
-        fun showStore()
-        fun dismiss()
+        fun showRatePrompt()
+        fun openStore()
     }
 
     override fun onNo() {
@@ -21,10 +21,10 @@ class AskRatingPresenter(
 
     override fun onYes() {
         Analytics.track(appendTag("app_rating_yes", eventExtraTag))
-        // Yes and No record the same status; only Yes dismisses here.
+        // Yes and No record the same status; only Yes opens the store here.
         askRatingStatusProvider.markRatingAnswered()
 
-        view.dismiss()
+        view.openStore()
     }
 
     override fun onLater(action: () -> Unit) {
