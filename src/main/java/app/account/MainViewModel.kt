@@ -25,12 +25,12 @@ import viewmodel.ComposedCheckCompatibilityViewModel
  */
 class MainViewModel(
     private val authenticator: Authenticator,
-    private val compatibility: CompatibilityChecker,
+    private val compatibilityChecker: CompatibilityChecker,
     private val gdprProvider: GdprProvider,
     private val updateProvider: Updater
 ) : ViewModel(), UpdateCheck {
 
-    private val compatibilityChecker = ComposedCheckCompatibilityViewModel(compatibility)
+    private val compatibilityViewModel = ComposedCheckCompatibilityViewModel(compatibilityChecker)
     private val updateChecker = UpdateChecker(updateProvider)
     private val appState = MutableLiveData<AppState>(AppState.Initializing)
     private val user = MutableLiveData<User>()
@@ -147,12 +147,12 @@ class MainViewModel(
         onUserResolvable: suspend () -> Unit,
         onNotCompatible: suspend () -> Unit
     ) {
-        compatibilityChecker.checkCompatibility(onCompatible, onUserResolvable, onNotCompatible)
+        compatibilityViewModel.checkCompatibility(onCompatible, onUserResolvable, onNotCompatible)
 
     }
 
     fun resetCompatibility() {
-        compatibilityChecker.invokeOnCompatible()
+        compatibilityViewModel.invokeOnCompatible()
     }
 
 }
