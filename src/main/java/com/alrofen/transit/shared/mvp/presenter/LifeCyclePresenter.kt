@@ -9,15 +9,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
 open class LifeCyclePresenter : LifecycleObserver, CoroutineScope {
-    private val scope = Job()
+    private val job = Job()
     /**
      * Every coroutine runs on the main thread and shares one Job for cancellation.
      */
-    override val coroutineContext: CoroutineContext get() = Dispatchers.Main + scope
+    override val coroutineContext: CoroutineContext get() = Dispatchers.Main + job
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onViewDestroy() {
         // A cancelled Job stays cancelled, so later launches end at once.
-        scope.cancel()
+        job.cancel()
     }
 }
