@@ -340,7 +340,7 @@ class WeatherFragment() : Fragment() {
                 this.googleMap = map
                 // A fresh tile provider is built with the time taken when the map becomes ready.
                 // It is not updated while the map stays open.
-                val tileProvider = TileOverlayOptions().tileProvider(
+                val tileOverlayOptions = TileOverlayOptions().tileProvider(
                     WeatherTileProvider(
                         okHttpClient,
                         MapLayerType.ConvectivePrecipitation,
@@ -350,7 +350,7 @@ class WeatherFragment() : Fragment() {
                         weatherAppId
                     )
                 )
-                map.addTileOverlay(tileProvider)
+                map.addTileOverlay(tileOverlayOptions)
                 map.uiSettings.apply {
                     isCompassEnabled = false
                     isMyLocationButtonEnabled = false
