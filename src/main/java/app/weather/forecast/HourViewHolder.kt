@@ -25,7 +25,7 @@ class HourViewHolder(
 
         binding.hourText.text = WeatherDataFormatter.hourOfDay(unixTime = hourData.unixTime, timezone = timezone)
 
-        binding.precipProbabilityText.text = WeatherDataFormatter.precipitationProbability(percentage = hourData.precipProbability)
+        binding.precipProbabilityText.text = WeatherDataFormatter.precipitationProbability(probability = hourData.precipProbability)
 
         // Assigning layoutParams back to the view makes the new height take effect.
         binding.temperatureBar.layoutParams.apply {

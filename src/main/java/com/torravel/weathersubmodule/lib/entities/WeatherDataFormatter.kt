@@ -35,7 +35,7 @@ object WeatherDataFormatter {
 
     fun humidityFormatter(humidity: Double?): String = percent(humidity)
 
-    fun precipitationProbability(percentage: Double?): String = percent(percentage)
+    fun precipitationProbability(probability: Double?): String = percent(probability)
 
     /** Precipitation is shown from a probability above 20 %. */
     fun shouldShowPrecipitationProbability(probability: Double?): Boolean = (probability ?: 0.0) > 0.2
