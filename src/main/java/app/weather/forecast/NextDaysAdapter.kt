@@ -28,7 +28,7 @@ class NextDaysAdapter: RecyclerView.Adapter<NextDayViewHolder>() {
     /**
      * Default used until updateData supplies the real width.
      */
-    private var screenWidth = 360
+    private var availableWidth = 360
     private val barHeightsHigh = mutableListOf<Int>()
     private val barHeightsLow = mutableListOf<Int>()
 
@@ -74,8 +74,8 @@ class NextDaysAdapter: RecyclerView.Adapter<NextDayViewHolder>() {
             false
         )
         binding.root.layoutParams.apply {
-            // Each column is one eighth of screenWidth, truncated (360 -> 45).
-            width = (screenWidth / 8.0).toInt()
+            // Each column is one eighth of availableWidth, truncated (360 -> 45).
+            width = (availableWidth / 8.0).toInt()
             binding.root.layoutParams = this
         }
         return NextDayViewHolder(binding)
@@ -83,10 +83,10 @@ class NextDaysAdapter: RecyclerView.Adapter<NextDayViewHolder>() {
 
     override fun getItemCount(): Int =days.size
 
-    fun updateData(data: NextDaysData?, timezone: String, units: Units, screenWidth: Int) {
+    fun updateData(data: NextDaysData?, timezone: String, units: Units, availableWidth: Int) {
         this.timezone = timezone
         this.units = units
-        this.screenWidth = screenWidth
+        this.availableWidth = availableWidth
         this.days.clear()
         data?.let{
             // Shows at most 14 days; a null list counts as empty.

@@ -19,7 +19,7 @@ class NextHoursAdapter: RecyclerView.Adapter<HourViewHolder>() {
     private val hours = mutableListOf<HourData>()
     private var timezone: String = ""
     private var units: Units = Units.SI
-    private var screenWidth = 360
+    private var availableWidth = 360
     /**
      * Same length as hours and read by the same index in onBindViewHolder.
      */
@@ -63,7 +63,7 @@ class NextHoursAdapter: RecyclerView.Adapter<HourViewHolder>() {
             false
         )
         binding.root.layoutParams.let { lp ->
-            lp.width = (screenWidth / 8f).toInt()
+            lp.width = (availableWidth / 8f).toInt()
             binding.root.layoutParams = lp
         }
         return HourViewHolder(binding)
@@ -71,10 +71,10 @@ class NextHoursAdapter: RecyclerView.Adapter<HourViewHolder>() {
 
     override fun getItemCount(): Int = hours.size
 
-    fun updateData(data: NextHoursData?, timezone: String, units: Units, screenWidth: Int) {
+    fun updateData(data: NextHoursData?, timezone: String, units: Units, availableWidth: Int) {
         this.timezone = timezone
         this.units = units
-        this.screenWidth = screenWidth
+        this.availableWidth = availableWidth
         hours.clear()
         data?.let {
             // Shows at most 24 hours; a null list counts as empty.
