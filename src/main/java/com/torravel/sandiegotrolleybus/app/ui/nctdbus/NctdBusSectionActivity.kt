@@ -26,7 +26,7 @@ class NctdBusSectionActivity : BaseActivity(), RouteListFragment.RouteListListen
 
   private lateinit var binding: ActivityNctdBusSectionBinding
   private val tabViewModel by viewModel<TabViewModel>()
-  private val transitRepository by inject<TransitConfigContext>()
+  private val configurationsProvider by inject<TransitConfigContext>()
   private var selectedTab: Tab? = null
 
   override val basePresenter: BasePresenter? get() = null
@@ -142,12 +142,12 @@ class NctdBusSectionActivity : BaseActivity(), RouteListFragment.RouteListListen
   }
 
   override fun onStopSelected(uiStop: UnivUiStop) {
-    val context = transitRepository.resolveContext(uiStop.agencyAndType)
+    val context = configurationsProvider.resolveContext(uiStop.agencyAndType)
     DefaultSecondLevelActivity.startStopRouteTimes(this, context.themeId, uiStop)
   }
 
   fun onMapStopSelected(uiStop: UnivUiStop) {
-    val context = transitRepository.resolveContext(uiStop.agencyAndType)
+    val context = configurationsProvider.resolveContext(uiStop.agencyAndType)
     DefaultSecondLevelActivity.startStopRouteTimes(this, context.themeId, uiStop)
   }
 
@@ -162,7 +162,7 @@ class NctdBusSectionActivity : BaseActivity(), RouteListFragment.RouteListListen
 
   // MARK: RouteListListener
   override fun onRouteSelected(route: UnivRoute) {
-    val config = transitRepository.resolveContext(route.agencyAndType)
+    val config = configurationsProvider.resolveContext(route.agencyAndType)
     // Prefers the route screen, falls back to the alternate one, and throws when neither is
     // configured.
     when {

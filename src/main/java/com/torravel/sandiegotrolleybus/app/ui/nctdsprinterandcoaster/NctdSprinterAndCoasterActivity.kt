@@ -26,7 +26,7 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
 
   private lateinit var binding: ActivityNctdSprinterAndCoasterSectionBinding
   private val tabViewModel by viewModel<TabViewModel>()
-  private val transitRepository by inject<TransitConfigContext>()
+  private val configurationsProvider by inject<TransitConfigContext>()
   private var selectedTab: Tab? = null
 
   override val basePresenter: BasePresenter? get() = null
@@ -141,7 +141,7 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
   }
 
   override fun onStopSelected(uiStop: UnivUiStop) {
-    val context = transitRepository.resolveContext(uiStop.agencyAndType)
+    val context = configurationsProvider.resolveContext(uiStop.agencyAndType)
     DefaultSecondLevelActivity.startStopRouteTimes(this, context.themeId, uiStop)
   }
 
@@ -156,7 +156,7 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
 
   // MARK: RouteListListener
   override fun onRouteSelected(route: UnivRoute) {
-    val config = transitRepository.resolveContext(route.agencyAndType)
+    val config = configurationsProvider.resolveContext(route.agencyAndType)
     // Prefers the route screen, falls back to the alternate one, and throws when neither is
     // configured.
     when {
@@ -171,7 +171,7 @@ class NctdSprinterAndCoasterActivity : BaseActivity(), RouteListFragment.RouteLi
    * the same stop screen.
    */
   fun onShapesMapStopSelected(uiStop: UnivUiStop) {
-    val context = transitRepository.resolveContext(uiStop.agencyAndType)
+    val context = configurationsProvider.resolveContext(uiStop.agencyAndType)
     DefaultSecondLevelActivity.startStopRouteTimes(this, context.themeId, uiStop)
   }
 }
