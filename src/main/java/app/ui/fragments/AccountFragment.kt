@@ -89,7 +89,7 @@ class AccountFragment : Fragment(), NavigationView.OnNavigationItemSelectedListe
     getViewModel().onSignInPressed()
   }
 
-  private fun onSignOutClicked(view: View) {
+  private fun onDeveloperPageClicked(view: View) {
     getViewModel().showDeveloperPage()
   }
 
@@ -176,7 +176,7 @@ class AccountFragment : Fragment(), NavigationView.OnNavigationItemSelectedListe
 
     getBinding().header.signInBt.setOnClickListener { onSignInClicked(it) }
     getBinding().navView.setNavigationItemSelectedListener(this)
-    getBinding().signOutBt.setOnClickListener { onSignOutClicked(it) }
+    getBinding().signOutBt.setOnClickListener { onDeveloperPageClicked(it) }
     getBinding().versionTv.text = "1.0.6.gab28"
   }
 
