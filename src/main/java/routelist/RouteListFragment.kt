@@ -46,8 +46,8 @@ class RouteListFragment: Fragment() {
     private var binding: FragmentRouteListBinding? = null
     private var retryBinding: SharedRetryBinding? = null
     private var listener: RouteListListener? = null
-    private val loadingState = ViewStateHelper()
-    private val routeAdapter = AutoCompleteHelper<UnivRoute>()
+    private val stateHelper = ViewStateHelper()
+    private val searchHelper = AutoCompleteHelper<UnivRoute>()
 
     companion object {
         fun newInstance(configList: List<UnivAgencyAndType>): RouteListFragment{
@@ -140,10 +140,10 @@ class RouteListFragment: Fragment() {
         // Observing with viewLifecycleOwner stops updates at onDestroyView, before the bindings
         // are cleared.
         viewModel.viewState.observe(viewLifecycleOwner, this::onViewStateChanged)
-        viewModel.navigationEventsLiveData.observe(viewLifecycleOwner, EventObserver{ route ->
-            when(route){
+        viewModel.navigationEventsLiveData.observe(viewLifecycleOwner, EventObserver{ event ->
+            when(event){
                 is RouteListViewModel.NavigationEvent.RouteSelected -> {
-                    listener?.onRouteSelected(route.route)
+                    listener?.onRouteSelected(event.route)
                 }
             }.exhaustive
         })
@@ -200,27 +200,27 @@ class RouteListFragment: Fragment() {
     }
 
     fun setItems(items: Array<UnivRoute>){
-        routeAdapter.setItems(items)
+        searchHelper.setItems(items)
     }
 
-    fun showErrorState() = loadingState.showError()
+    fun showErrorState() = stateHelper.showError()
 
-    fun bindRetry(binding: SharedRetryBinding, onRetryPressedAction: () -> Unit) = loadingState.bindRetry(binding, onRetryPressedAction)
+    fun bindRetry(binding: SharedRetryBinding, onRetryPressedAction: () -> Unit) = stateHelper.bindRetry(binding, onRetryPressedAction)
 
     fun setupSearch(
         context: Context,
         autoCompleteTextView: AutoCompleteTextView,
         failMessage: String,
-        viewHolder: Int,
+        layoutRes: Int,
         viewMapper: (View, UnivRoute) -> View,
         toStringConverter: (UnivRoute) -> String,
         onClickAction: (UnivRoute) -> Unit,
         comparator: Comparator<UnivRoute>?
-    ) = routeAdapter.setup(context, autoCompleteTextView, failMessage, viewHolder, viewMapper, toStringConverter, onClickAction, comparator)
+    ) = searchHelper.setup(context, autoCompleteTextView, failMessage, layoutRes, viewMapper, toStringConverter, onClickAction, comparator)
 
     fun encodeArgs(configList: List<UnivAgencyAndType>): Bundle = argsCodec.toBundle(configList)
 
     fun decodeArgs(bundle: Bundle): List<UnivAgencyAndType> = argsCodec.fromBundle(bundle)
 
-    fun showContent() = loadingState.showContent()
+    fun showContent() = stateHelper.showContent()
 }
