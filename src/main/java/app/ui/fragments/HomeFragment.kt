@@ -54,7 +54,7 @@ class HomeFragment: Fragment() {
      * 1000–1200 ms, so it ends together with the rotations.
      */
     private fun animateButtons() {
-        val rotationStartOffset = 0
+        val startRadius = 0
         val rotationDuration = 1200L
         val alphaDuration: Long = 200
         val radius = 120
@@ -74,27 +74,27 @@ class HomeFragment: Fragment() {
         // Radius animations
         val coasterRadius = getBinding().coasterBt.buttonRadiusAnimator(
             rotationDuration - alphaDuration,
-            rotationStartOffset, radius, requireContext()
+            startRadius, radius, requireContext()
         )
         val sprinterRadius = getBinding().sprinterBt.buttonRadiusAnimator(
             rotationDuration - alphaDuration,
-            rotationStartOffset, radius, requireContext()
+            startRadius, radius, requireContext()
         )
         val mtsBusRadius = getBinding().mtsBusBt.buttonRadiusAnimator(
             rotationDuration - alphaDuration,
-            rotationStartOffset, radius, requireContext()
+            startRadius, radius, requireContext()
         )
         val nctdBusRadius = getBinding().nctdBusBt.buttonRadiusAnimator(
             rotationDuration - alphaDuration,
-            rotationStartOffset, radius, requireContext()
+            startRadius, radius, requireContext()
         )
         val mtsTrolleyRadius = getBinding().mtsTrolleyBt.buttonRadiusAnimator(
             rotationDuration - alphaDuration,
-            rotationStartOffset, radius, requireContext()
+            startRadius, radius, requireContext()
         )
         val allRadius = getBinding().allFavsBt.buttonRadiusAnimator(
             rotationDuration - alphaDuration,
-            rotationStartOffset, radius, requireContext()
+            startRadius, radius, requireContext()
         )
 
         // Alpha animations
