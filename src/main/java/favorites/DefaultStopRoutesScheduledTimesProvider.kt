@@ -58,12 +58,12 @@ class DefaultStopRoutesScheduledTimesProvider(
 
 
 	override suspend fun fetchStopSchedule(
-		stopId: UnivAgencyAndId, type: UnivAgencyAndType
+		stopId: UnivAgencyAndId, config: UnivAgencyAndType
 	): Result<UnivStopRoutesScheduledTimes, String> = withContext(Dispatchers.IO) {
-		val scheduleContext = configurationsProvider.resolveContext(type).localScheduledTimesStorageKey
+		val schedulePath = configurationsProvider.resolveContext(config).localScheduledTimesStorageKey
 
 		val getStopRoutesScheduledTimesUrl =
-			"$baseUrl/$scheduleContext?s=${stopId.agencyAndIdString}&t=${type.type}"
+			"$baseUrl/$schedulePath?s=${stopId.agencyAndIdString}&t=${config.type}"
 
 		// Makes the call last at least one second
 		val minimumDuration = async { delay(1000)}

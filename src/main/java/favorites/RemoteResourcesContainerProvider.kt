@@ -57,13 +57,13 @@ class RemoteResourcesContainerProvider(
 
 
 
-	override suspend fun fetchElements(type: UnivAgencyAndType): Result<UnivElementsContainer, String> =
+	override suspend fun fetchElements(config: UnivAgencyAndType): Result<UnivElementsContainer, String> =
 		withContext(Dispatchers.IO) {
-			val elementsContext = configurationsProvider.resolveContext(type).localStorageKey
+			val elementsPath = configurationsProvider.resolveContext(config).localStorageKey
 
 			// The query carries the agency id and type, so each agency and type pair gets its own
 			// URL and cache entry.
-			val fetchContainerUrl = "$baseUrl/$elementsContext?a=${type.agencyId}&t=${type.type}"
+			val fetchContainerUrl = "$baseUrl/$elementsPath?a=${config.agencyId}&t=${config.type}"
 
 			// A token failure is returned as is, and no request is made.
 			val tokenResult = authenticator.getToken()
