@@ -96,7 +96,7 @@ class DefaultSecondLevelActivity : BaseActivity(), RouteTripPostersFragment.List
     override val basePresenter: BasePresenter?
         get() = null
 
-    private val presenter: RouteActionViewModel by viewModel()
+    private val viewModel: RouteActionViewModel by viewModel()
     private val configurationsProvider: TransitConfigContext by inject()
 
     private fun createFragment(state: RouteAction): Fragment {
@@ -166,7 +166,7 @@ class DefaultSecondLevelActivity : BaseActivity(), RouteTripPostersFragment.List
      * Fragment requests go through the view model so the switch happens in showFragment.
      */
     override fun onRouteTripShapesRequested(composedRouteId: UnivAgencyAndId, type: RouteType) {
-        presenter.showRouteTripShapes(composedRouteId, type)
+        viewModel.showRouteTripShapes(composedRouteId, type)
     }
 
     private lateinit var binding: ActivityDefaultSecondLevelBinding
@@ -177,7 +177,7 @@ class DefaultSecondLevelActivity : BaseActivity(), RouteTripPostersFragment.List
         super.onCreate(savedInstanceState)
         binding = ActivityDefaultSecondLevelBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        // init presenter
+        // init view model
         val secondLevelType = intent.getStringExtra("second_level_type")
         // An unknown or missing type requests no action, so nothing is shown until a listener
         // callback fires.
@@ -190,12 +190,12 @@ class DefaultSecondLevelActivity : BaseActivity(), RouteTripPostersFragment.List
                 .build()
                 .adapter(UnivUiStop::class.java)
                 .fromJson(uiStopJson)!!
-            presenter.showStopRouteTimes(uiStop)
+            viewModel.showStopRouteTimes(uiStop)
         } else if (secondLevelType == SecondLevelType.RouteTripShapeType.name) {
             val routeId = intent.getStringExtra("route_id")!!
             // A missing extra passes -1 to RouteType.fromValue.
             val routeType = intent.getIntExtra("route_type", -1)
-            presenter.showRouteTripShapes(
+            viewModel.showRouteTripShapes(
                 UnivAgencyAndId(routeId),
                 RouteType.fromValue(
                     routeType
@@ -204,7 +204,7 @@ class DefaultSecondLevelActivity : BaseActivity(), RouteTripPostersFragment.List
         } else if (secondLevelType == SecondLevelType.RouteTripPosterType.name) {
             val routeId = intent.getStringExtra("route_id")!!
             val routeType = intent.getIntExtra("route_type", -1)
-            presenter.showRouteTripPosters(
+            viewModel.showRouteTripPosters(
                 UnivAgencyAndId(routeId),
                 RouteType.fromValue(
                     routeType
@@ -213,16 +213,16 @@ class DefaultSecondLevelActivity : BaseActivity(), RouteTripPostersFragment.List
         }
 
         // Each action emitted by the view model replaces the container's fragment.
-        presenter.actions.observe(this) {
+        viewModel.actions.observe(this) {
             showFragment(it)
         }
     }
 
     override fun onRouteTripPostersRequested(composedRouteId: UnivAgencyAndId, type: RouteType) {
-        presenter.showRouteTripPosters(composedRouteId, type)
+        viewModel.showRouteTripPosters(composedRouteId, type)
     }
 
     override fun onStopRouteTimesRequested(uiStop: UnivUiStop) {
-        presenter.showStopRouteTimes(uiStop)
+        viewModel.showStopRouteTimes(uiStop)
     }
 }
