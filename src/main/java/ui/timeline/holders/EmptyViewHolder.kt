@@ -10,6 +10,6 @@ import items.EmptyItem
 internal class EmptyViewHolder(itemView: View) : ItemViewHolder(itemView) {
     override fun bind(baseItem: BaseItem) {
         // Static layout: only the item type is checked.
-        val binding = baseItem as EmptyItem
+        val item = baseItem as EmptyItem
     }
 }

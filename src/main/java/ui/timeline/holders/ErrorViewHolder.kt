@@ -10,6 +10,6 @@ import items.ErrorItem
 internal class ErrorViewHolder(itemView: View) : ItemViewHolder(itemView) {
     override fun bind(baseItem: BaseItem) {
         // Static layout: only the item type is checked.
-        val binding = baseItem as ErrorItem
+        val item = baseItem as ErrorItem
     }
 }

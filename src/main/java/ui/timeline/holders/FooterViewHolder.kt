@@ -10,6 +10,6 @@ import items.FooterItem
 internal class FooterViewHolder(itemView: View) : ItemViewHolder(itemView) {
     override fun bind(baseItem: BaseItem) {
         // Static layout: only the item type is checked.
-        val binding = baseItem as FooterItem
+        val item = baseItem as FooterItem
     }
 }

@@ -10,6 +10,6 @@ import items.HeaderItem
 internal class HeaderViewHolder(itemView: View) : ItemViewHolder(itemView) {
     override fun bind(baseItem: BaseItem) {
         // Static layout: only the item type is checked.
-        val binding = baseItem as HeaderItem
+        val item = baseItem as HeaderItem
     }
 }

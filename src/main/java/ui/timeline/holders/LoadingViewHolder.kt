@@ -10,6 +10,6 @@ import items.LoadingItem
 internal class LoadingViewHolder(itemView: View) : ItemViewHolder(itemView) {
     override fun bind(baseItem: BaseItem) {
         // Static layout: only the item type is checked.
-        val binding = baseItem as LoadingItem
+        val item = baseItem as LoadingItem
     }
 }

@@ -10,6 +10,6 @@ import items.NoRealTimesItem
 internal class NoRealTimesViewHolder(itemView: View) : ItemViewHolder(itemView) {
     override fun bind(baseItem: BaseItem) {
         // Static layout: only the item type is checked.
-        val binding = baseItem as NoRealTimesItem
+        val item = baseItem as NoRealTimesItem
     }
 }

@@ -10,6 +10,6 @@ import items.NoScheduleItem
 internal class NoScheduleViewHolder(itemView: View) : ItemViewHolder(itemView) {
     override fun bind(baseItem: BaseItem) {
         // Static layout: only the item type is checked.
-        val binding = baseItem as NoScheduleItem
+        val item = baseItem as NoScheduleItem
     }
 }

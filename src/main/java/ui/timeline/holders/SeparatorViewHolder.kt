@@ -10,6 +10,6 @@ import items.SeparatorItem
 internal class SeparatorViewHolder(itemView: View) : ItemViewHolder(itemView) {
     override fun bind(baseItem: BaseItem) {
         // Static layout: only the item type is checked.
-        val binding = baseItem as SeparatorItem
+        val item = baseItem as SeparatorItem
     }
 }
