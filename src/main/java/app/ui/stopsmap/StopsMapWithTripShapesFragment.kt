@@ -279,11 +279,11 @@ class StopsMapWithTripShapesFragment : Fragment(),
                 tripShape.stops.forEach {
                     // Each stop's icon uses its own agency and type, which may differ from the
                     // route's.
-                    val routeContext = configurationsProvider.resolveContext(it.agencyAndType)
+                    val stopContext = configurationsProvider.resolveContext(it.agencyAndType)
                     val icon: Bitmap = markerIconFactory.createIconForContext(
                         context = requireContext(),
                         scale = 0.8f,
-                        params = routeContext.iconSpecFor().invoke(it)
+                        params = stopContext.iconSpecFor().invoke(it)
                     )
 
                     val latLng = LatLng(it.stop.lat.toDouble(), it.stop.lng.toDouble())
