@@ -64,7 +64,7 @@ class AllFavsViewModel(
      * Each retry makes a new mediator that starts at Loading and rebuilds the state whenever
      * either source emits.
      */
-    private fun createViewStateLiveData(eventList: Event<Unit>): LiveData<StopFavsViewModel.ViewState> {
+    private fun createViewStateLiveData(event: Event<Unit>): LiveData<StopFavsViewModel.ViewState> {
         val viewStateLiveData = MediatorLiveData<StopFavsViewModel.ViewState>()
 
         viewStateLiveData.value = StopFavsViewModel.ViewState.Loading

@@ -19,7 +19,7 @@ class RouteListViewModel(
     private val staticDataProvider: TransitRouteRepository
 ) : ViewModel(), IntListener {
 
-    private val routeItemTracker = NoOpIntListener()
+    private val noOpListener = NoOpIntListener()
 
     private val navigationEvents = MutableLiveData<Event<NavigationEvent>>()
 
@@ -71,7 +71,7 @@ class RouteListViewModel(
     }
 
     override fun onIndexLongPressed(index: Int) {
-        routeItemTracker.onIndexLongPressed(index)
+        noOpListener.onIndexLongPressed(index)
     }
 
     sealed class ViewState {
