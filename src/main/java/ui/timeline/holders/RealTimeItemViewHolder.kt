@@ -169,8 +169,8 @@ internal class RealTimeItemViewHolder(
      * Example: "250" with "7min" gives " | 250m". Returns empty text when the distance is null or
      * the departure is shown as ">>>". The distance view is still shown in that case.
      */
-    private fun buildDistanceSuffix(text: String?, originDistText: String): String =
-        if (text != null && originDistText != ">>>") " | ${text}m" else ""
+    private fun buildDistanceSuffix(distance: String?, timeText: String): String =
+        if (distance != null && timeText != ">>>") " | ${distance}m" else ""
 
     /**
      * Strict thresholds, so exactly 3600 s gives "+45min". Examples: 5400 s gives "+1h | " plus
