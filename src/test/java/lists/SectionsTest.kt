@@ -36,14 +36,14 @@ class SectionsTest : AppTest() {
             val activity = startedBy<AppCompatActivity>(start)
             fun shown(tag: String) = activity.supportFragmentManager.findFragmentByTag(tag)?.run { isAdded && !isHidden && !isDetached } == true
             val bar = activity.supportActionBar!!
-            assertTrue(shown("VelvaRixTab"))
+            assertTrue(shown("FavoritesTab"))
             assertEquals(nextTitle, bar.title)
 
             val tabs = activity.window.decorView.bottomNavigation()!!
             tabs.selectedItemId = R.id.tab_lines
             idleMainLooper()
             assertTrue(shown("RoutesListTab"))
-            assertFalse(shown("VelvaRixTab"))
+            assertFalse(shown("FavoritesTab"))
             assertEquals("Lines", bar.title)
 
             tabs.selectedItemId = mapTab
